@@ -1,0 +1,23 @@
+package com.zenbeza.pangu.retrofit.api
+
+import a.a.ab
+import com.zenbeza.pangu.retrofit.BaseEntity
+import com.zenbeza.pangu.retrofit.model.Coupon
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
+
+interface CouponService {
+    /**
+     * limit and size are both sent, each defaulting to 20, so callers usually pass only type and
+     * page.
+     */
+    @GET("/api/v1/coupon/list")
+    fun list(@Query("type") type:Int, @Query("page") page:Int, @Query("limit") limit: Int = 20, @Query("size") size: Int = 20) : ab<BaseEntity<List<Coupon>>>
+
+    @FormUrlEncoded
+    @POST("/api/v1/coupon/product")
+    fun productCoupon(@Field("productId") productId: Int) : ab<BaseEntity<List<Coupon>>>
+}

@@ -1,0 +1,71 @@
+package com.zenbeza.pangu.retrofit.api
+
+import com.zenbeza.pangu.retrofit.BaseEntity
+import com.zenbeza.pangu.retrofit.JSON.JSONOrder
+import com.zenbeza.pangu.retrofit.model.Order
+import com.zenbeza.pangu.retrofit.model.OrderDetail
+import com.zenbeza.pangu.retrofit.model.OrderProcess
+import com.zenbeza.pangu.retrofit.model.WxPay
+
+import io.reactivex.Observable
+
+import okhttp3.MultipartBody
+
+import retrofit2.http.Body
+import retrofit2.http.DELETE
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.Multipart
+import retrofit2.http.POST
+import retrofit2.http.Part
+import retrofit2.http.Query
+
+/**
+ * wx and alipay post the same JSONOrder to the same path and differ only in expected result: WxPay
+ * for wx, a String for alipay. In list, search is optional and left out of the URL when null.
+ * Because it comes before the required page, callers name page and state or pass every argument.
+ */
+interface OrderService {
+
+    //微信支付
+    @POST("/api/v1/order/info")
+    fun wx(@Body jsonOrder: JSONOrder):Observable<BaseEntity<WxPay>>
+
+    //支付宝支付
+    @POST("/api/v1/order/info")
+    fun alipay(@Body jsonOrder: JSONOrder):Observable<BaseEntity<String>>
+
+    //订单使用
+    @FormUrlEncoded
+    @POST("/api/v1/order/use")
+    fun use(@Field("id") id:Int):Observable<BaseEntity<String>>
+
+    //订单详情
+    @GET("/api/v1/order/info")
+    fun detail(@Query("id") id: Int):Observable<BaseEntity<OrderDetail>>
+
+    //订单列表
+    @GET("/api/v1/order/list")
+    fun list(@Query("search") search: String? = null,
+             @Query("page") page: Int,
+             @Query("limit") limit: Int = 20,//默认20条
+             @Query("state") state: Int):Observable<BaseEntity<List<Order>>>
+
+    //订单流程
+    @GET("/api/v1/order/process")
+    fun process(@Query("orderId") orderId: Int):Observable<BaseEntity<OrderProcess>>
+
+    //订单删除
+    @DELETE("/api/v1/order/del")
+    fun delete(@Query("id") id: Int):Observable<BaseEntity<String>>
+
+    //订单评论
+    @Multipart
+    @POST("/api/v1/order/comment")
+    fun saveComment(@Part params: List<MultipartBody.Part>):Observable<BaseEntity<String>>
+
+    //患者评论列表
+    @GET("/api/v1/order/process/family")
+    fun processFamily(@Query("familyId") familyId: Int):Observable<BaseEntity<List<OrderProcess>>>
+}

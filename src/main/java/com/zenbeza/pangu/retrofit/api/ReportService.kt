@@ -1,0 +1,37 @@
+package com.zenbeza.pangu.retrofit.api
+
+import com.zenbeza.pangu.retrofit.BaseEntity
+import com.zenbeza.pangu.retrofit.model.Report
+
+import io.reactivex.Observable
+
+import okhttp3.MultipartBody
+
+import retrofit2.http.DELETE
+import retrofit2.http.GET
+import retrofit2.http.Multipart
+import retrofit2.http.POST
+import retrofit2.http.Part
+import retrofit2.http.Query
+
+interface ReportService {
+
+    /**
+     * Each element of params becomes its own multipart section, so the caller sets names and
+     * bodies.
+     */
+    @Multipart
+    @POST("/api/v1/report/info")
+    fun save(@Part params: List<MultipartBody.Part>): Observable<BaseEntity<String>>
+
+
+    /**
+     * Same path as save; only the HTTP method selects delete.
+     */
+    @DELETE("/api/v1/report/info")
+    fun delete(@Query("id") id: Int): Observable<BaseEntity<String>>
+
+
+    @GET("/api/v1/report/list")
+    fun list(@Query("page") page: Int, @Query("limit") limit: Int = 20): Observable<BaseEntity<List<Report>>>
+}

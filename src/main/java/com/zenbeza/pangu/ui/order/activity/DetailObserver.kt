@@ -1,0 +1,160 @@
+package com.zenbeza.pangu.ui.order.activity
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.support.v4.content.ContextCompat
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.TextUtils
+import android.text.style.AbsoluteSizeSpan
+import android.text.style.ForegroundColorSpan
+import android.util.TypedValue
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.zenbeza.pangu.R
+import com.zenbeza.pangu.retrofit.BaseEntity
+import com.zenbeza.pangu.retrofit.BaseObserver
+import com.zenbeza.pangu.retrofit.model.OrderDetail
+import com.zenbeza.pangu.utils.DateUtils
+import com.zenbeza.pangu.utils.ImageLoaderUtils
+import com.zenbeza.pangu.utils.StringUtils
+import android.view.View
+
+/**
+ * Fills the detail views of the activity from one OrderDetail response. Payment goes back through
+ * the activity using the orderId given here.
+ */
+class DetailObserver(private val activity: OrderDetailHospitalActivity,private val orderId: Int, context: Context): BaseObserver<OrderDetail>(context) {
+    override fun onFailure(msg: String) {
+        activity.showError(msg)
+    }
+
+    @SuppressLint("SetTextI18n")
+    override fun onSuccees(result: BaseEntity<OrderDetail>) {
+        val d = result.data
+        val pro = d.product
+        val cover = pro.cover
+        ImageLoaderUtils.loadImageViewHolder(activity, cover, activity.findViewById<ImageView>(R.id.mIvCover))
+        val mTvProductName = activity.findViewById<TextView>(R.id.mTvProductName)
+        mTvProductName.text = pro.name
+        // A zero payMoney leaves the price text as the layout defines it and only makes the view
+        // visible.
+        if (d.payMoney != 0){
+            val price = "￥${StringUtils.formatPrice(d.payMoney.toDouble())}"
+            val priceSpan = SpannableString(price)
+            val priceSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12f, activity.resources.displayMetrics).toInt()
+            // Shrinks only the first character, the "￥" sign, to 12sp. For "￥12.50" the span is
+            // 0..1.
+            priceSpan.setSpan(AbsoluteSizeSpan(priceSize),0,1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            val mTvProductPrice = activity.findViewById<TextView>(R.id.mTvProductPrice)
+            mTvProductPrice.text = priceSpan
+        }else{
+            val mTvProductPrice = activity.findViewById<TextView>(R.id.mTvProductPrice)
+            mTvProductPrice.visibility = View.VISIBLE
+        }
+
+        val mTvOrderNo = activity.findViewById<TextView>(R.id.mTvOrderNo)
+        mTvOrderNo.text = "订单号：${d.orderNo}"
+
+        val mTvCreateAt = activity.findViewById<TextView>(R.id.mTvCreateAt)
+        mTvCreateAt.text = "订单时间：${d.createAt}"
+        val info = d.orderHospitalInfo
+        if (info != null) {
+            val mTvPatient = activity.findViewById<TextView>(R.id.mTvPatient)
+            mTvPatient.text = "${activity.getString(R.string.patient)}：${d.name}"
+
+            // A negative offset shows nothing, so mLlHint keeps whatever visibility the layout
+            // gives it.
+            fun showCountdown(day: Int) {
+                if (day >= 0) {
+                    val time = SpannableString("距离就诊日还有${day}天，就诊当天请提前30分钟到达!")
+                    // The prefix before the number is 7 characters long, so the span covers the
+                    // digits plus "天". For day 5 it is 7..9, which is "5天".
+                    time.setSpan(
+                        ForegroundColorSpan(ContextCompat.getColor(activity, R.color.tv_orange)), 7, 8 + day.toString().length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+                    )
+                    // Counting back from the end, length-7..length-3 covers "30分钟", ahead of
+                    // "到达!".
+                    time.setSpan(
+                        ForegroundColorSpan(ContextCompat.getColor(activity, R.color.tv_orange)), time.length - 7, time.length - 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+                    )
+                    val mTvDate = activity.findViewById<TextView>(R.id.mTvDate)
+                    mTvDate.text = time
+                    val mLlHint = activity.findViewById<LinearLayout>(R.id.mLlHint)
+                    mLlHint.visibility = View.VISIBLE
+                }
+            }
+
+            val mTvRemark = activity.findViewById<TextView>(R.id.mTvRemark)
+            mTvRemark.text = d.remark
+            // States 2 and 3 show the visit* fields, while other states show the requested
+            // hospital, department and reachAt.
+            if (d.orderState == 2 || d.orderState == 3) {
+                val mTvTime = activity.findViewById<TextView>(R.id.mTvTime)
+                mTvTime.text = if (TextUtils.isEmpty(info.visitAt)){
+                    "就诊时间："
+                } else {
+                    "就诊时间：${if (info.visitAt.split(":").size > 2) "${info.visitAt.split(":")[0]}:${info.visitAt.split(":")[1]}" else info.visitAt}"
+                }
+                val mTvHospitalName = activity.findViewById<TextView>(R.id.mTvHospitalName)
+                mTvHospitalName.text = "就诊医院：${info.visitHospitalName}(${info.visitDepName})"
+
+                val mTvHospitalAddress = activity.findViewById<TextView>(R.id.mTvHospitalAddress)
+                mTvHospitalAddress.text = "医院地址：${info.hospitalAddress}"
+            } else {
+                val mTvTime = activity.findViewById<TextView>(R.id.mTvTime)
+                // Keeps only the text before the first space, so "a b" becomes "a".
+                mTvTime.text = "期望时间：${info.reachAt.trim().split(" ")[0]}"
+                val mTvHospitalName = activity.findViewById<TextView>(R.id.mTvHospitalName)
+                mTvHospitalName.text = "就诊医院：${info.hospitalName}(${info.depName})"
+                val mTvHospitalAddress = activity.findViewById<TextView>(R.id.mTvHospitalAddress)
+                mTvHospitalAddress.text = "医院地址：${info.hospitalAddress}"
+                // The countdown is shown only while the order is in state 1 and reachAt is
+                // present.
+                if (d.orderState == 1 && !TextUtils.isEmpty(info.reachAt)) {
+                    showCountdown(DateUtils.getDayOffset(info.reachAt))
+                }
+            }
+        }
+
+        // Only state 0 shows and wires the pay button, and state 2 hides the button bar. Other
+        // states leave the bar as the layout sets it.
+        val orderState = when (d.orderState) {
+            0 -> {
+                val mLlBtn = activity.findViewById<LinearLayout>(R.id.mLlBtn)
+                mLlBtn.visibility = View.VISIBLE
+                val mTvComment = activity.findViewById<TextView>(R.id.mTvComment)
+                mTvComment.visibility = View.VISIBLE
+                val mTvComment1 = activity.findViewById<TextView>(R.id.mTvComment)
+                mTvComment1.text = "去支付"
+                activity.findViewById<TextView>(R.id.mTvComment).setOnClickListener {
+                    OrderDetailHospitalActivity.payOrder(activity,orderId,d.payType)
+                }
+                "待支付"
+            }
+            1 -> "预约中"
+            2 -> {
+                val mLlBtn = activity.findViewById<LinearLayout>(R.id.mLlBtn)
+                mLlBtn.visibility = View.GONE
+                "使用中"
+            }
+            3 -> "已完成"
+            4 -> "已删除"
+            5 -> "已取消"
+            6 -> "待退款"
+            7 -> "已退款"
+            else -> "未知"
+        }
+        val text = SpannableString("订单状态：$orderState")
+        val colorBlue = ContextCompat.getColor(activity, R.color.tv_blue)
+        // The blue span starts at length minus the status length, so it covers only the status
+        // word after "订单状态：".
+        text.setSpan(
+            ForegroundColorSpan(colorBlue), text.length - orderState.length, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+        )
+        val mTvOrderState = activity.findViewById<TextView>(R.id.mTvOrderState)
+        mTvOrderState.text = text
+    }
+
+}
