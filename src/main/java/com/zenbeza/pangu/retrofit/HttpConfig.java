@@ -2,7 +2,7 @@ package com.zenbeza.pangu.retrofit;
 
 public interface HttpConfig
 {
-    String BASE_URL = "http://api.health-app.example";
+    String BASE_URL = System.getProperty("pangu.baseUrl", "http://api.health-app.example");
     int HTTP_TIME = 1000 * 30;
     int limit = 20;
 

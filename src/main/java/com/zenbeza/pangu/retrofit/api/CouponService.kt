@@ -1,6 +1,6 @@
 package com.zenbeza.pangu.retrofit.api
 
-import a.a.ab
+import io.reactivex.Observable
 import com.zenbeza.pangu.retrofit.BaseEntity
 import com.zenbeza.pangu.retrofit.model.Coupon
 import retrofit2.http.Field
@@ -15,9 +15,9 @@ interface CouponService {
      * page.
      */
     @GET("/api/v1/coupon/list")
-    fun list(@Query("type") type:Int, @Query("page") page:Int, @Query("limit") limit: Int = 20, @Query("size") size: Int = 20) : ab<BaseEntity<List<Coupon>>>
+    fun list(@Query("type") type:Int, @Query("page") page:Int, @Query("limit") limit: Int = 20, @Query("size") size: Int = 20) : Observable<BaseEntity<List<Coupon>>>
 
     @FormUrlEncoded
     @POST("/api/v1/coupon/product")
-    fun productCoupon(@Field("productId") productId: Int) : ab<BaseEntity<List<Coupon>>>
+    fun productCoupon(@Field("productId") productId: Int) : Observable<BaseEntity<List<Coupon>>>
 }

@@ -3,10 +3,12 @@ package com.zenbeza.pangu.retrofit.api
 import com.zenbeza.pangu.retrofit.BaseEntity
 import com.zenbeza.pangu.retrofit.JSON.JSONBloodPressure
 import com.zenbeza.pangu.retrofit.JSON.JSONDevice
+import com.zenbeza.pangu.retrofit.JSON.JSONDeviceContact
 import com.zenbeza.pangu.retrofit.model.BloodPressure
 import com.zenbeza.pangu.retrofit.model.DataDay
 import com.zenbeza.pangu.retrofit.model.Device
 import com.zenbeza.pangu.retrofit.model.DeviceData
+import com.zenbeza.pangu.retrofit.model.DeviceInfo
 import com.zenbeza.pangu.retrofit.model.HealthConfig
 
 import io.reactivex.Observable
@@ -82,5 +84,13 @@ interface DeviceService {
     //修改健康配置
     @PUT("/api/v1/device/config")
     fun updateHealthConfig(@Body healthConfig: HealthConfig):Observable<BaseEntity<String>>
+
+    //设备详情
+    @GET("/api/v1/device/info")
+    fun info(@Query("id") id: Int):Observable<BaseEntity<DeviceInfo>>
+
+    //设置紧急联系人
+    @PUT("/api/v1/device/info")
+    fun addUrgent(@Body jsonDeviceContact: JSONDeviceContact):Observable<BaseEntity<String>>
 
 }

@@ -1,6 +1,6 @@
 package com.zenbeza.pangu.retrofit.api
 
-import a.a.ab
+import io.reactivex.Observable
 import com.zenbeza.pangu.retrofit.BaseEntity
 import com.zenbeza.pangu.retrofit.model.Departments
 import com.zenbeza.pangu.retrofit.model.Hospital
@@ -9,8 +9,8 @@ import retrofit2.http.Query
 
 interface HospitalService {
     @GET("/api/v1/hospital/list")
-    fun hospitalList(@Query("city") city: String,@Query("name") name:String?) : ab<BaseEntity<List<Hospital>>>
+    fun hospitalList(@Query("city") city: String,@Query("name") name:String?) : Observable<BaseEntity<List<Hospital>>>
 
     @GET("/api/v1/hospital/dep")
-    fun hospitalDep(@Query("hospitalId") hospitalId: Int) : ab<BaseEntity<List<Departments>>>
+    fun hospitalDep(@Query("hospitalId") hospitalId: Int) : Observable<BaseEntity<List<Departments>>>
 }

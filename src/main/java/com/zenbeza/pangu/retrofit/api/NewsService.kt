@@ -1,6 +1,6 @@
 package com.zenbeza.pangu.retrofit.api
 
-import a.a.ab
+import io.reactivex.Observable
 import com.zenbeza.pangu.retrofit.BaseEntity
 import com.zenbeza.pangu.retrofit.model.News
 import retrofit2.http.GET
@@ -11,5 +11,5 @@ interface NewsService {
      * Both limit and size are sent, each defaulting to 20.
      */
     @GET("/api/v1/news/list")
-    fun list(@Query("page") page:Int,@Query("limit") limit: Int = 20,@Query("size") size: Int = 20) : ab<BaseEntity<List<News>>>
+    fun list(@Query("page") page:Int,@Query("limit") limit: Int = 20,@Query("size") size: Int = 20) : Observable<BaseEntity<List<News>>>
 }

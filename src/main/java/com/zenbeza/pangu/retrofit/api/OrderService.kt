@@ -1,11 +1,15 @@
 package com.zenbeza.pangu.retrofit.api
 
 import com.zenbeza.pangu.retrofit.BaseEntity
+import com.zenbeza.pangu.retrofit.JSON.JSONAiReservation
 import com.zenbeza.pangu.retrofit.JSON.JSONOrder
+import com.zenbeza.pangu.retrofit.JSON.JSONOrderPay
 import com.zenbeza.pangu.retrofit.model.Order
+import com.zenbeza.pangu.retrofit.model.OrderAiDetail
 import com.zenbeza.pangu.retrofit.model.OrderDetail
 import com.zenbeza.pangu.retrofit.model.OrderProcess
 import com.zenbeza.pangu.retrofit.model.WxPay
+import com.zenbeza.pangu.retrofit.model.entity.OrderAi
 
 import io.reactivex.Observable
 
@@ -68,4 +72,50 @@ interface OrderService {
     //患者评论列表
     @GET("/api/v1/order/process/family")
     fun processFamily(@Query("familyId") familyId: Int):Observable<BaseEntity<List<OrderProcess>>>
+
+    /**
+     * payWx and payAli pay an existing order on one path, like wx and alipay: type 2 answers the
+     * Alipay order string, any other type a WxPay.
+     */
+    @POST("/api/v1/order/pay")
+    fun payWx(@Body jsonOrderPay: JSONOrderPay):Observable<BaseEntity<WxPay>>
+
+    @POST("/api/v1/order/pay")
+    fun payAli(@Body jsonOrderPay: JSONOrderPay):Observable<BaseEntity<String>>
+
+    //托管订单微信支付
+    @POST("/api/v1/order/ai/info")
+    fun wxAi(@Body jsonOrder: JSONOrder):Observable<BaseEntity<WxPay>>
+
+    //托管订单支付宝支付
+    @POST("/api/v1/order/ai/info")
+    fun alipaAi(@Body jsonOrder: JSONOrder):Observable<BaseEntity<String>>
+
+    @POST("/api/v1/order/ai/pay")
+    fun payWxAi(@Body jsonOrderPay: JSONOrderPay):Observable<BaseEntity<WxPay>>
+
+    @POST("/api/v1/order/ai/pay")
+    fun payAliAi(@Body jsonOrderPay: JSONOrderPay):Observable<BaseEntity<String>>
+
+    //取消托管订单
+    @DELETE("/api/v1/order/ai/info")
+    fun cancelAi(@Query("id") id: Int):Observable<BaseEntity<String>>
+
+    //托管订单列表
+    @GET("/api/v1/order/ai/list")
+    fun aiList(@Query("search") search: String?,
+               @Query("page") page: Int,
+               @Query("limit") limit: Int = 20):Observable<BaseEntity<List<OrderAi>>>
+
+    //托管订单详情
+    @GET("/api/v1/order/ai/info")
+    fun aiDetail(@Query("id") id: Int):Observable<BaseEntity<OrderAiDetail>>
+
+    //取消预约
+    @DELETE("/api/v1/order/ai/reservation")
+    fun cancelAiReservation(@Query("id") id: Int):Observable<BaseEntity<String>>
+
+    //预约
+    @POST("/api/v1/order/ai/reservation")
+    fun aiReservation(@Body jsonAiReservation: JSONAiReservation):Observable<BaseEntity<String>>
 }

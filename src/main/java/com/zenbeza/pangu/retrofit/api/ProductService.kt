@@ -41,4 +41,10 @@ interface ProductService {
      */
     @GET("/api/v1/product/comment")
     fun commentList(@Query("productId") productId: Int, @Query("page") page: Int, @Query("limit") limit: Int = 20): Observable<BaseEntity<List<Comment>>>
+
+    /**
+     * The child products of a trusteeship product.
+     */
+    @GET("/api/v1/product/child")
+    fun childList(@Query("productId") productId: Int): Observable<BaseEntity<List<Product>>>
 }

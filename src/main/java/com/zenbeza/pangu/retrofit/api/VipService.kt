@@ -1,6 +1,6 @@
 package com.zenbeza.pangu.retrofit.api
 
-import a.a.ab
+import io.reactivex.Observable
 import com.zenbeza.pangu.retrofit.BaseEntity
 import com.zenbeza.pangu.retrofit.model.Vip
 import retrofit2.http.GET
@@ -10,11 +10,11 @@ import retrofit2.http.Query
 
 interface VipService {
     @GET("/api/v1/vip/list")
-    fun list(@Query("page") page: Int, @Query("limit") limit: Int = 20,@Query("size") size: Int = 20) : ab<BaseEntity<List<Vip>>>
+    fun list(@Query("page") page: Int, @Query("limit") limit: Int = 20,@Query("size") size: Int = 20) : Observable<BaseEntity<List<Vip>>>
 
     /**
      * cardNo is placed in the URL path rather than the body.
      */
     @POST("/api/v1/vip/add/{cardNo}")
-    fun add(@Path("cardNo") cardNo: String) : ab<BaseEntity<Vip>>
+    fun add(@Path("cardNo") cardNo: String) : Observable<BaseEntity<Vip>>
 }

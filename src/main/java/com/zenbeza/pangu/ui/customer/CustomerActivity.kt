@@ -19,7 +19,7 @@ import android.widget.TextView
 import android.support.v4.content.ContextCompat
 
 import com.zenbeza.pangu.R
-import com.zenbeza.pangu.helper.UserHelper
+import com.zenbeza.pangu.Helper.UserHelper
 import com.zenbeza.pangu.retrofit.BaseEntity
 import com.zenbeza.pangu.retrofit.BaseObserver
 import com.zenbeza.pangu.retrofit.RetrofitFactory
@@ -32,8 +32,8 @@ import com.zenbeza.pangu.ui.base.BaseActivity
 import com.zenbeza.pangu.utils.CommonUtils
 import com.zenbeza.pangu.utils.ImageLoaderUtils
 import com.zenbeza.pangu.widget.dialog.LoginDialog
-import com.meiqia.meiqiasdk.util.h
-import com.meiqia.meiqiasdk.util.l
+import com.meiqia.meiqiasdk.util.MQConfig
+import com.meiqia.meiqiasdk.util.MQIntentBuilder
 import com.trello.rxlifecycle2.android.ActivityEvent
 import com.trello.rxlifecycle2.kotlin.bindUntilEvent
 import com.yanzhenjie.recyclerview.swipe.widget.DefaultItemDecoration
@@ -129,8 +129,8 @@ class CustomerActivity : BaseActivity() {
                   return
                 }
 
-                h.a_2.b = R.color.bg_title
-                h.a_2.h_3 = R.mipmap.img_return
+                MQConfig.ui.titleBackgroundResId = R.color.bg_title
+                MQConfig.ui.backArrowIconResId = R.mipmap.img_return
                 val userInfo = UserHelper.getUser().info
                 val clientInfo = LinkedHashMap<String, String>()
                 clientInfo["name"] = userInfo.name
@@ -142,10 +142,10 @@ class CustomerActivity : BaseActivity() {
                   else -> "未知"
                 }
                 clientInfo["tel"] = userInfo.phone
-                val intent = l(this@CustomerActivity, CustomizedMQConversationActivity::class.java)
-                    .a(clientInfo)
-                    .b(UserHelper.getUserId().toString())
-                    .a()
+                val intent = MQIntentBuilder(this@CustomerActivity, CustomizedMQConversationActivity::class.java)
+                    .setClientInfo(clientInfo)
+                    .setCustomizedId(UserHelper.getUserId().toString())
+                    .build()
                 this@CustomerActivity.startActivity(intent)
               }
 
@@ -158,8 +158,8 @@ class CustomerActivity : BaseActivity() {
             // the span covers the dial prompt together with the number
             ssb.setSpan(object : ClickableSpan() {
               override fun onClick(widget: View) {
-                h.a_2.b = R.color.bg_title
-                h.a_2.h_3 = R.mipmap.img_return
+                MQConfig.ui.titleBackgroundResId = R.color.bg_title
+                MQConfig.ui.backArrowIconResId = R.mipmap.img_return
                 CommonUtils.dial(this@CustomerActivity)
               }
 
@@ -173,7 +173,7 @@ class CustomerActivity : BaseActivity() {
             // A transparent highlight keeps a tapped span from showing a coloured background.
             headerView.findViewById<TextView>(R.id.mTvContent).highlightColor = Color.TRANSPARENT
             headerView.findViewById<TextView>(R.id.mTvContent).text = ssb
-            mRvList.a(headerView)
+            mRvList.addHeaderView(headerView)
           }
         })
   }

@@ -81,7 +81,7 @@ class CustomerFragment : BaseFragment() {
                 0,
                 0,
                 dimension,
-                IntArray(0)
+                *IntArray(0)
             )
         )
         getView()!!.findViewById<SwipeMenuRecyclerView>(R.id.mRvList).adapter = adapter
@@ -128,8 +128,8 @@ class CustomerFragment : BaseFragment() {
         var observable = RetrofitFactory.getInstence().create(ProblemService::class.java).top()
             .compose(Transformer.setThread())
             .bindUntilEvent(this, FragmentEvent.DESTROY)
-        observable.subscribe(object : BaseObserver() {
-            override fun onSuccees(t: BaseEntity) {
+        observable.subscribe(object : BaseObserver<List<ProblemTop>>() {
+            override fun onSuccees(t: BaseEntity<List<ProblemTop>>) {
                 val top = LayoutInflater.from(context!!).inflate(
                     R.layout.rv_customer_top,
                     getView()!!.findViewById<SwipeMenuRecyclerView>(R.id.mRvList),

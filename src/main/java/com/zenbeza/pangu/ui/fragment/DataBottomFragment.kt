@@ -64,7 +64,7 @@ class DataBottomFragment : BaseFragment() {
                 ContextCompat.getColor(context!!, R.color.divider),
                 0, TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 1f, context!!.resources.displayMetrics
-                ).toInt(), intArrayOf()
+                ).toInt(), *intArrayOf()
             )
         )
 
@@ -125,13 +125,13 @@ class DataBottomFragment : BaseFragment() {
         // Drops the response once the fragment is destroyed, so the callbacks never touch views
         // that are gone.
         observable.bindUntilEvent(this, FragmentEvent.DESTROY)
-            .subscribe(object : BaseObserver() {
-                override fun onSuccees(t: BaseEntity) {
+            .subscribe(object : BaseObserver<List<DeviceData>>() {
+                override fun onSuccees(t: BaseEntity<List<DeviceData>>) {
                     // The spinner is stopped on success and on failure alike.
                     mRefresh.isRefreshing = false
                     if (t.data != null && (t.data as List<DeviceData>).isNotEmpty()) {
                         // Clear the previous day's entries so types missing today show as empty
-                        adapter.setList(mutableListOf(null, null, null, null, null))
+                        adapter.list = mutableListOf(null, null, null, null, null)
                         for (data in t.data as List<DeviceData>) {
                             // Map the device data type to its row in the list
                             when (data.type) {
@@ -155,7 +155,7 @@ class DataBottomFragment : BaseFragment() {
                     } else {
                         // A null or empty result blanks every row instead of keeping the previous
                         // day's values.
-                        adapter.setList(mutableListOf(null, null, null, null, null))
+                        adapter.list = mutableListOf(null, null, null, null, null)
                     }
                     // Rows were replaced in place through adapter.list, so the whole list must be
                     // redrawn.

@@ -29,7 +29,9 @@ class SelectDialog(private var mContext: Activity, val title: String, internal v
      * Must be set before confirm is tapped. It receives the items at the adapter's selected
      * positions.
      */
-    lateinit var onDataCallBack: (data: List<Anaphylactogen>) -> Unit
+    private lateinit var onDataCallBack: (data: List<Anaphylactogen>) -> Unit
+
+    fun setOnDataCallBack(callBack: (data: List<Anaphylactogen>) -> Unit) { onDataCallBack = callBack }
 
     override fun show() {
         val view = LayoutInflater.from(mContext).inflate(R.layout.dialog_select, null)

@@ -237,7 +237,7 @@ class AddAddressActivity : BaseActivity() {
             .setTextColorCenter(ContextCompat.getColor(this, R.color.tv_blue))
             .setContentTextSize(20)
             .isDialog(true)
-            .build()
+            .build<Any>()
 
         // The lists must be filled before setPicker runs below.
         initJsonData()

@@ -142,6 +142,7 @@ class AddContactActivity : BaseActivity() {
                                     jsonContact.userId = contactUserId
                                     edit(jsonContact)
                                 }
+                                else -> {}
                             }
                             return
                         }

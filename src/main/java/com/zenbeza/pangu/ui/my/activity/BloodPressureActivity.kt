@@ -30,7 +30,7 @@ class BloodPressureActivity : BaseActivity() {
         return R.layout.activity_blood_pressure_study
     }
 
-    override var deviceId = -1
+    private var deviceId = -1
 
     override fun initData() {
         setTitle("血压学习")

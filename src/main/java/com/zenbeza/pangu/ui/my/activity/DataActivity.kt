@@ -19,7 +19,7 @@ import com.zenbeza.pangu.retrofit.api.UserService
 import com.zenbeza.pangu.retrofit.model.Family
 import com.zenbeza.pangu.ui.activity.NoticeTypeActivity
 import com.zenbeza.pangu.ui.adapter.FindTabAdapter
-import com.zenbeza.pangu.ui.base.BActivity
+import com.zenbeza.pangu.ui.base.BaseActivity
 import com.zenbeza.pangu.ui.fragment.DataBottomFragment
 import com.zenbeza.pangu.utils.FileUtils
 import com.zenbeza.pangu.widget.MyTabLayout
@@ -35,7 +35,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import java.io.File
 
-class DataActivity : BActivity() {
+class DataActivity : BaseActivity() {
     var pw: SharePw? = null
     private var familyId = -1
     private var listFragment: MutableList<Fragment> = arrayListOf()

@@ -29,7 +29,7 @@ class DeviceContactListActivity : BaseActivity() {
 
     // -1 means no device. initData closes the screen when the extra is missing, so later calls
     // always see a real id.
-    var deviceId: Int = -1
+    private var deviceId: Int = -1
 
     private fun submitContact(contact: JSONDeviceContact) {
         // bindUntilEvent disposes the request on DESTROY, so no callback touches the views of a

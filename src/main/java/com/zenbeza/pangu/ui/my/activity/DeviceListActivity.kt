@@ -48,7 +48,7 @@ class DeviceListActivity : BaseActivity() {
         mRvList.setSwipeMenuCreator(mSwipeMenuCreator)
         mRvList.setSwipeMenuItemClickListener(mMenuItemClickListener)
         // Type 1 unbinds and type 2 binds the device at that row. Any other type is ignored.
-        adapter.setOnBtnClickListener { type, position ->
+        adapter.OnBtnClickListener = { type, position ->
             when(type){
                 1->unBind(adapter.list[position].id)
                 2->bind(adapter.list[position].id)

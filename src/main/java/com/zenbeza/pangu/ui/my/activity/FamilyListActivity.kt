@@ -88,7 +88,7 @@ class FamilyListActivity : BaseActivity() {
                         }else{
                             mRvList.visibility = View.VISIBLE
                             // A fresh adapter replaces the old one on every load.
-                            mRvList.adapter = FamilyListAdapter(t.data as List<*>, this@FamilyListActivity)
+                            mRvList.adapter = FamilyListAdapter(t.data as List<com.zenbeza.pangu.retrofit.model.Family>, this@FamilyListActivity)
 
                         }
                     }

@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.activity_health_config.*
 
 class HealthConfigActivity : BaseActivity() {
 
-    override var deviceId: Int = -1
+    private var deviceId: Int = -1
 
     companion object {
         /**

@@ -36,7 +36,7 @@ class NewsActivity : BaseActivity() {
                 .list(pageIndex)
                 .compose(Transformer.setThread())
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
-                .subscribe(object : BaseObserver<MutableList<News>>(this) {
+                .subscribe(object : BaseObserver<List<News>>(this) {
                     override fun onFailure(error: String) {
                         // On failure the list is hidden whatever the page, including rows that
                         // were already loaded.
@@ -44,13 +44,13 @@ class NewsActivity : BaseActivity() {
                         showToast(error)
                     }
 
-                    override fun onSuccees(t: BaseEntity<MutableList<News>>) {
+                    override fun onSuccees(t: BaseEntity<List<News>>) {
                         val news = t.data
 
                         // Null or empty data ends paging. On page 1 it also hides and empties the
                         // list so old rows do not stay on screen.
                         if (news == null || news.isEmpty()) {
-                            mRvList.a(true, true)
+                            mRvList.loadMoreFinish(true, true)
                             if (pageIndex == 1) {
                                 mRvList.visibility = View.GONE
                                 adapter.list.clear()
@@ -72,7 +72,7 @@ class NewsActivity : BaseActivity() {
     override fun initData() {
         setupTitle("资讯")
         mRvList.layoutManager = LinearLayoutManager(this)
-        mRvList.d()
+        mRvList.useDefaultLoadMore()
         // The item gap is 10sp converted to pixels with the font scale, e.g. 10 × scaledDensity
         // 3.0 = 30px.
         mRvList.addItemDecoration(DefaultItemDecoration(0, 0, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10f, resources.displayMetrics).toInt()))

@@ -77,13 +77,13 @@ class PathographyActivity : BaseActivity() {
         RetrofitFactory.getInstence().create(DiseaseService::class.java).list(pageIndex)
                 .compose(Transformer.setThread())
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
-                .subscribe(object : BaseObserver<MutableList<Pathography>>() {
+                .subscribe(object : BaseObserver<List<Pathography>>() {
                     override fun onFailure(error: String) {
                         mRefreshLayout.isRefreshing = false
                         showToast(error)
                     }
 
-                    override fun onSuccees(t: BaseEntity<MutableList<Pathography>>) {
+                    override fun onSuccees(t: BaseEntity<List<Pathography>>) {
                         mRefreshLayout.isRefreshing = false
                         // Null or empty data on page 1 clears the list and hides the refresh
                         // layout. On a later page it leaves the list unchanged.

@@ -165,7 +165,7 @@ class ReportListActivity : BaseActivity() {
         }
 
         RetrofitFactory
-                .instence
+                .getInstence()
                 .create(ReportService::class.java)
                 .save(list)
                 .compose(Transformer.setThread())
@@ -187,7 +187,7 @@ class ReportListActivity : BaseActivity() {
 
     private fun list() {
         RetrofitFactory
-                .instence
+                .getInstence()
                 .create(ReportService::class.java)
                 .list(page)
                 .compose(Transformer.setThread())
@@ -230,7 +230,7 @@ class ReportListActivity : BaseActivity() {
 
     private fun delete(position: Int) {
         RetrofitFactory
-                .instence
+                .getInstence()
                 .create(ReportService::class.java)
                 .delete(adapter.list[position].id)
                 .compose(Transformer.setThread())

@@ -53,7 +53,7 @@ class SearchDeviceActivity : BaseActivity() {
 
     private fun bind(id: Int) {
         RetrofitFactory
-                .instence
+                .getInstence()
                 .create(DeviceService::class.java)
                 .bind(id)
                 .compose(Transformer.setThread())

@@ -13,7 +13,7 @@ import android.text.style.ClickableSpan
 import android.util.TypedValue
 import android.view.View
 import com.zenbeza.pangu.R
-import com.zenbeza.pangu.helper.UserHelper
+import com.zenbeza.pangu.Helper.UserHelper
 import com.zenbeza.pangu.retrofit.BaseEntity
 import com.zenbeza.pangu.retrofit.BaseObserver
 import com.zenbeza.pangu.retrofit.RetrofitFactory
@@ -59,7 +59,7 @@ class VipActivity : BaseActivity() {
             // The last three characters act as a link to the QR scanner
             ssb.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    QrCodeActivity.startForResult(this@VipActivity, 11)
+                    QrCodeActivity.start(this@VipActivity, 11)
                 }
 
                 override fun updateDrawState(ds: TextPaint) {
@@ -71,7 +71,7 @@ class VipActivity : BaseActivity() {
             mTvHint.text = ssb
             mTvAdd.visibility = View.GONE
         }
-        mTvAdd.setOnClickListener { QrCodeActivity.startForResult(this, 11) }
+        mTvAdd.setOnClickListener { QrCodeActivity.start(this, 11) }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -97,7 +97,7 @@ class VipActivity : BaseActivity() {
                         showToast("添加成功")
                         val user = UserHelper.getUser()!!
                         user.info.isVip = "1"
-                        UserHelper.saveUser(user)
+                        UserHelper.updateUser(user)
                         adapter.getItems().add(t.data!!)
                         adapter.notifyDataSetChanged()
                         mLlAdd.visibility = View.GONE

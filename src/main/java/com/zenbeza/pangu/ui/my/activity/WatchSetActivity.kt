@@ -17,7 +17,7 @@ class WatchSetActivity : BaseActivity() {
     }
 
     // -1 stands for no device id received.
-    override var deviceId: Int = -1
+    private var deviceId: Int = -1
 
     override fun getContentLayout(): Int {
         return R.layout.activity_watch_set

@@ -77,7 +77,7 @@ class FamilyListAdapter(var list: List<Family>, val activity: Activity) : Recycl
                                     // The order reaches the next screen as a JSON string, so
                                     // OrderProcessActivity must parse it back.
                                     val string = JSON.toJSONString(this)
-                                    OrderProcessActivity.start(itemView.context, data = string)
+                                    OrderProcessActivity.start(itemView.context, json = string)
                                 } ?: IToast.show(itemView.context, "暂无服务进度")
                             }
 

@@ -21,7 +21,7 @@ class HypersenAdapter(val activity: Activity, var mutableList: MutableList<Allge
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // The holder is marked non-recyclable so its views are not reused for another row while
         // bound.
-        holder.isRecyclable = false
+        holder.setIsRecyclable(false)
         holder.setData(position)
     }
 

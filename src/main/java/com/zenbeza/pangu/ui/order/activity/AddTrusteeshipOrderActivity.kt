@@ -21,7 +21,7 @@ import com.alibaba.fastjson.JSON
 import com.alipay.sdk.app.PayTask
 import com.gyf.barlibrary.ImmersionBar
 import com.zenbeza.pangu.R
-import com.zenbeza.pangu.user.UserHelper
+import com.zenbeza.pangu.Helper.UserHelper
 import com.zenbeza.pangu.retrofit.BaseEntity
 import com.zenbeza.pangu.retrofit.BaseObserver
 import com.zenbeza.pangu.retrofit.JSON.JSONOrder
@@ -55,8 +55,7 @@ class AddTrusteeshipOrderActivity : BaseActivity() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_add_trusteeship_order
+    override fun getLayoutId(): Int = R.layout.activity_add_trusteeship_order
 
     var product: Product? = null
     var couponLoaded = false
@@ -104,7 +103,7 @@ class AddTrusteeshipOrderActivity : BaseActivity() {
                     if (!UserHelper.isLogin()) {
                         LoginDialog(this@AddTrusteeshipOrderActivity).show()
                     } else {
-                        SelectAddressActivity.start(this@AddTrusteeshipOrderActivity, 2)
+                        SelectAddressActivity.start(this@AddTrusteeshipOrderActivity)
                     }
                 }
             }

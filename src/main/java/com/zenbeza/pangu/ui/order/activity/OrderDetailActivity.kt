@@ -227,8 +227,8 @@ class OrderDetailActivity : BaseActivity() {
                         }
                     }
                     val ss7 = SpannableString("订单状态：$oderState")
-                    val colorSpan6 = ForegroundColorSpan(ContextCompat.getColor(this@OrderDetailActivity, R.color.tv_blue))
-                    ss7.setSpan(colorSpan6, ss7.length - oderState.length, ss7.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    val colorSpan7 = ForegroundColorSpan(ContextCompat.getColor(this@OrderDetailActivity, R.color.tv_blue))
+                    ss7.setSpan(colorSpan7, ss7.length - oderState.length, ss7.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     mTvOrderState.text = ss7
                 }
 

@@ -33,8 +33,8 @@ import com.zenbeza.pangu.utils.ImageLoaderUtils
 import com.zenbeza.pangu.utils.StringUtils
 import com.zenbeza.pangu.utils.WxUtils
 import com.tencent.mm.opensdk.modelpay.PayReq
-import com.trello.rxlifecycle2.a.a_2
-import com.trello.rxlifecycle2.c.c_2
+import com.trello.rxlifecycle2.android.ActivityEvent
+import com.trello.rxlifecycle2.kotlin.bindUntilEvent
 
 class OrderDetailEntityActivity : BaseActivity() {
 
@@ -51,8 +51,7 @@ class OrderDetailEntityActivity : BaseActivity() {
 
     private var orderId = -1
 
-    override val layoutId: Int
-        get() =R.layout.activity_order_detail_entity
+    override fun getLayoutId(): Int = R.layout.activity_order_detail_entity
 
 
     override fun initData() {
@@ -64,10 +63,10 @@ class OrderDetailEntityActivity : BaseActivity() {
 
     private fun loadDetail(orderId:Int) {
 
-        c_2.a(RetrofitFactory.getInstence()
+        RetrofitFactory.getInstence()
                 .create(OrderService::class.java)
                 .detail(orderId)
-                .compose(Transformer.setThread()), this, a_2.DESTROY)
+                .compose(Transformer.setThread()).bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(object : BaseObserver<OrderDetail>(this@OrderDetailEntityActivity) {
                     override fun onFailure(error: String) {
                         showError(error)
@@ -149,10 +148,10 @@ class OrderDetailEntityActivity : BaseActivity() {
         // Only type 2 goes to Alipay. Every other value, including unexpected ones, takes the
         // WeChat path.
         if(json.type!=2){
-            c_2.a(RetrofitFactory.getInstence()
+            RetrofitFactory.getInstence()
                     .create(OrderService::class.java)
                     .payWx(json)
-                    .compose(Transformer.setThread()), this, a_2.DESTROY)
+                    .compose(Transformer.setThread()).bindUntilEvent(this, ActivityEvent.DESTROY)
                     .subscribe(object : BaseObserver<WxPay>(this@OrderDetailEntityActivity) {
                         override fun onFailure(error: String) {
                             showError(error)
@@ -174,10 +173,10 @@ class OrderDetailEntityActivity : BaseActivity() {
                         }
                     })
         }else{
-            c_2.a(RetrofitFactory.getInstence()
+            RetrofitFactory.getInstence()
                     .create(OrderService::class.java)
                     .payAli(json)
-                    .compose(Transformer.setThread()), this, a_2.DESTROY)
+                    .compose(Transformer.setThread()).bindUntilEvent(this, ActivityEvent.DESTROY)
                     .subscribe(object : BaseObserver<String>(this@OrderDetailEntityActivity) {
                         override fun onFailure(error: String) {
                             showError(error)
@@ -203,9 +202,9 @@ class OrderDetailEntityActivity : BaseActivity() {
                                                 // Cancels, failures and pending results all open
                                                 // SuccessActivity with -1.
                                                 if (TextUtils.equals(result, "9000")) {
-                                                    SuccessActivity.start3(this@OrderDetailEntityActivity,1)
+                                                    SuccessActivity.start(this@OrderDetailEntityActivity,1)
                                                 }  else {
-                                                    SuccessActivity.start3(this@OrderDetailEntityActivity,-1)
+                                                    SuccessActivity.start(this@OrderDetailEntityActivity,-1)
                                                 }
                                             }
                                         }

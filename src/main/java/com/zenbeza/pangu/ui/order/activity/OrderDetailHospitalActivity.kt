@@ -19,7 +19,7 @@ import com.zenbeza.pangu.retrofit.model.OrderProcess
 import com.zenbeza.pangu.retrofit.model.WxPay
 import com.zenbeza.pangu.ui.base.BaseActivity
 import com.zenbeza.pangu.ui.order.PayResult
-import com.zenbeza.pangu.ui.order.adapter.ProcessAdapter
+import com.zenbeza.pangu.ui.order.adapter.OrderProcessAdapter
 import com.zenbeza.pangu.utils.WxUtils
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.trello.rxlifecycle2.android.ActivityEvent
@@ -200,7 +200,7 @@ class OrderDetailHospitalActivity : BaseActivity() {
                         // This drops items whose remark and title are both empty, then also drops
                         // any item with a null remark. An item with title "A" and a null remark is
                         // dropped, while one with title "A" and remark "" is kept.
-                        val adapter = ProcessAdapter(
+                        val adapter = OrderProcessAdapter(
                             pros.filterNot { TextUtils.isEmpty(it.remark) && TextUtils.isEmpty(it.title) }
                             .filter { it.remark != null }
                         )

@@ -71,11 +71,11 @@ class OrderListActivity : BaseActivity() {
 		mRvList.addItemDecoration(
 				DefaultItemDecoration(
 						Color.TRANSPARENT, 0,
-						TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10f, resources.displayMetrics).toInt(), IntArray(0)))
+						TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10f, resources.displayMetrics).toInt(), *IntArray(0)))
 
 
 		// action: 1 use, 2 show progress, 3 delete, 4 add comment
-		adapter.setOnBtnClickListener { action, position ->
+		adapter.OnBtnClickListener = { action, position ->
 			when(action){
 				1->{
 					MyDialog(this@OrderListActivity,"您确定使用\n"+adapter.listDate[position].product.name+"？","确定").apply {
@@ -110,7 +110,7 @@ class OrderListActivity : BaseActivity() {
 
 	private fun list(){
 
-		RetrofitFactory.getInstence().create(OrderService::class.java).list(search,page,type = type)
+		RetrofitFactory.getInstence().create(OrderService::class.java).list(search,page,state = type)
 				.compose(Transformer.setThread())
 				.bindUntilEvent(this, ActivityEvent.DESTROY)
 				.subscribe(object : BaseObserver<List<Order>>() {

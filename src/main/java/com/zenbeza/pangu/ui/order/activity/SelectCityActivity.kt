@@ -52,7 +52,7 @@ class SelectCityActivity : BaseActivity() {
         val layoutManager = GridLayoutManager(this, 4)
         layoutManager.spanSizeLookup = CitySpanSizeLookup(adapter, layoutManager)
         mRvList.layoutManager = layoutManager
-        mRvList.a(headView)
+        mRvList.addHeaderView(headView)
         mRvList.adapter = adapter
 
         //城市数据

@@ -74,14 +74,14 @@ class SelectDepActivity : BaseActivity() {
             .hospitalDep(hospitalId)
             .compose(Transformer.setThread())
             .bindUntilEvent(this, ActivityEvent.DESTROY)
-            .subscribe(object : BaseObserver() {
+            .subscribe(object : BaseObserver<List<Departments>>() {
                 override fun onFailure(error: String) {
                     // The refresh spinner is stopped on both failure and success.
                     mRefreshLayout.isRefreshing = false
                     showToast(error)
                 }
 
-                override fun onSuccees(t: BaseEntity) {
+                override fun onSuccees(t: BaseEntity<List<Departments>>) {
                     mRefreshLayout.isRefreshing = false
                     // Null or empty data hides the list but leaves the previous items in the
                     // adapter.

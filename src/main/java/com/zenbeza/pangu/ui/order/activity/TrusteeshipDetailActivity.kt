@@ -44,7 +44,7 @@ class TrusteeshipDetailActivity : BaseActivity() {
 
     companion object {
 
-        fun start6(mContext: Context, orderId: Int) {
+        fun start(mContext: Context, orderId: Int) {
             val intent = Intent(mContext, TrusteeshipDetailActivity::class.java)
             intent.putExtra("orderId", orderId)
             mContext.startActivity(intent)
@@ -186,7 +186,7 @@ class TrusteeshipDetailActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        title("服务详情")
+        setTitle("服务详情")
         mRvList.layoutManager = LinearLayoutManager(this@TrusteeshipDetailActivity)
         // The 10sp gap is converted to pixels with the screen metrics. For example, a scaled
         // density of 2 gives 20px.
@@ -275,7 +275,7 @@ class TrusteeshipDetailActivity : BaseActivity() {
             override fun onClick(v: View?) {
                 // The whole detail is passed as a JSON string, so ReservationActivity gets a
                 // snapshot taken at click time.
-                ReservationActivity.launcher.start(this@TrusteeshipDetailActivity, JSON.toJSONString(detail))
+                ReservationActivity.start(this@TrusteeshipDetailActivity, JSON.toJSONString(detail))
             }
 
         }
@@ -301,7 +301,7 @@ class TrusteeshipDetailActivity : BaseActivity() {
 
     }
 
-    inner class DeviceListObserver : BaseObserver<MutableList<Device>>() {
+    inner class DeviceListObserver : BaseObserver<List<Device>>() {
         /**
          * On failure mTvBind keeps whatever text and listener it already had.
          */
@@ -309,7 +309,7 @@ class TrusteeshipDetailActivity : BaseActivity() {
 
         }
 
-        override fun onSuccees(t: BaseEntity<MutableList<Device>>) {
+        override fun onSuccees(t: BaseEntity<List<Device>>) {
             // "去绑定" is shown when the list is null, empty, or contains no device with isBind == 1.
             // One bound device is enough for "已绑定".
             if (t.data == null || t.data.isEmpty() || t.data.find { it.isBind == 1 } == null) {

@@ -24,7 +24,7 @@ import com.zenbeza.pangu.utils.StringUtils
  * the lateinit access throws. The listener receives the button type (1 use, 2 process, 3 delete, 4
  * comment) and the row position.
  */
-class OrderListAdapter(var listDate: List<Order>) : RecyclerView.Adapter<OrderListAdapter.ViewHolder>() {
+class OrderListAdapter(var listDate: MutableList<Order>) : RecyclerView.Adapter<OrderListAdapter.ViewHolder>() {
     // btnType: 1 use, 2 process, 3 delete, 4 comment
     lateinit var OnBtnClickListener: (btnType: Int, position: Int) -> Unit
 

@@ -62,11 +62,11 @@ class ProductHelpDetailActivity : BaseActivity() {
 
     private fun list() {
         // Loads the first help product and then its details; closes the screen when there is none
-        RetrofitFactory.getInstence().create(ProductService::class.java).helpList(1).flatMap(object : Function<BaseEntity<*>, Observable<*>?> {
-            override fun apply(t: BaseEntity<*>): Observable<*>? {
+        RetrofitFactory.getInstence().create(ProductService::class.java).helpList(1).flatMap(object : Function<BaseEntity<List<Product>>, Observable<BaseEntity<ProductDetail>>> {
+            override fun apply(t: BaseEntity<List<Product>>): Observable<BaseEntity<ProductDetail>> {
                 if (t.data == null || (t.data as List<Product>).isEmpty()) {
                     finish()
-                    return null
+                    return Observable.empty()
                 }
                 return RetrofitFactory.getInstence().create(ProductService::class.java).info((t.data as List<Product>)[0].id)
             }

@@ -1,0 +1,16 @@
+package com.zenbeza.pangu.retrofit;
+
+import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+public class Transformer
+{
+    /**
+     * Runs the request on the io scheduler and delivers the result on the main thread.
+     */
+    public static <T> ObservableTransformer<T, T> setThread()
+    {
+        return upstream -> upstream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+    }
+}

@@ -1,0 +1,44 @@
+package com.zenbeza.pangu.retrofit.model;
+
+/**
+ * A product review; rate is 1 to 5.
+ */
+public class Comment {
+
+    private String userName;
+    private String content;
+    private int rate;
+    private String createAt;
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public int getRate() {
+        return rate;
+    }
+
+    public String getCreateAt() {
+        return createAt;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setRate(int rate) {
+        this.rate = rate;
+    }
+
+    public void setCreateAt(String createAt) {
+        this.createAt = createAt;
+    }
+}

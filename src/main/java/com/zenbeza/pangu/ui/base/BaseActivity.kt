@@ -1,0 +1,71 @@
+package com.zenbeza.pangu.ui.base
+
+import android.os.Bundle
+import android.support.annotation.StringRes
+import android.view.View
+import android.widget.TextView
+import android.widget.Toast
+import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
+import com.zenbeza.pangu.R
+import com.zenbeza.pangu.utils.ActivityPageManager
+
+/**
+ * Base of every screen: sets the layout from getContentLayout() or getLayoutId(), then runs
+ * initView(), initViews() and initData(); the title set with setTitle (or one of its other names)
+ * shows in the title bar's mTvTitle, and mIvBack closes the screen.
+ */
+abstract class BaseActivity : RxAppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        ActivityPageManager.get().addActivity(this)
+        val layout = if (getContentLayout() != 0) getContentLayout() else getLayoutId()
+        if (layout != 0) setContentView(layout)
+        findViewById<View>(R.id.mIvBack)?.setOnClickListener { finish() }
+        initView()
+        initViews()
+        initData()
+    }
+
+    open fun getContentLayout(): Int = 0
+
+    open fun getLayoutId(): Int = 0
+
+    open fun initView() {}
+
+    open fun initViews() {}
+
+    open fun initData() {}
+
+    override fun setTitle(title: CharSequence?) {
+        super.setTitle(title)
+        findViewById<TextView>(R.id.mTvTitle)?.text = title
+    }
+
+    /** Sets the title; showBack false hides the back button. */
+    fun setTitle(title: String, showBack: Boolean) {
+        setTitle(title)
+        findViewById<View>(R.id.mIvBack)?.visibility = if (showBack) View.VISIBLE else View.GONE
+    }
+
+    fun initTitle(title: String) = setTitle(title)
+
+    fun setupTitle(title: String) = setTitle(title)
+
+    fun setTitleBar(title: String) = setTitle(title)
+
+    fun initToolbar(title: String) = setTitle(title)
+
+    fun showTitle(title: String) = setTitle(title)
+
+    fun showToast(msg: CharSequence) = Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
+
+    fun showToast(@StringRes msg: Int) = Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
+
+    fun showError(msg: String) = showToast(msg)
+
+    override fun onDestroy() {
+        ActivityPageManager.get().removeActivity(this)
+        super.onDestroy()
+    }
+}
