@@ -3,8 +3,6 @@ package com.zenbeza.pangu
 import com.zenbeza.pangu.Helper.UserHelper
 import com.zenbeza.pangu.retrofit.JSON.JSONLogin
 import com.zenbeza.pangu.retrofit.JSON.JSONRegister
-import com.zenbeza.pangu.retrofit.RetrofitFactory
-import com.zenbeza.pangu.retrofit.api.UserService
 import com.zenbeza.pangu.utils.AESUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,21 +11,12 @@ import org.junit.Test
 
 /** The account calls of the network layer against the backend replacement. */
 class AccountApiTest : AppTest() {
-    private val users: UserService get() = RetrofitFactory.getInstence().create(UserService::class.java)
-
-    private fun register(phone: String, password: String) {
-        assertEquals(200, users.sendCode(phone, 1).blockingFirst().code)
-        val body = JSONRegister().apply { this.phone = phone; this.password = password; verCode = backend.store().lastSms(phone, 1) }
-        assertEquals(200, users.register(body).blockingFirst().code)
-    }
-
     private fun login(phone: String, password: String) =
         users.login(JSONLogin().apply { this.phone = phone; this.password = AESUtil.Encrypt(password); pushId = ""; deviceName = "" }).blockingFirst()
 
     @Test
     fun registeredUserLogsInAndLaterRequestsCarryTheToken() {
-        val phone = newPhone()
-        register(phone, "secret123")
+        val phone = registerUser("secret123")
         val answer = login(phone, "secret123")
         assertEquals(200, answer.code)
         UserHelper.login(answer.data)
@@ -38,8 +27,7 @@ class AccountApiTest : AppTest() {
 
     @Test
     fun wrongPasswordIsRefusedWithItsMessage() {
-        val phone = newPhone()
-        register(phone, "secret123")
+        val phone = registerUser("secret123")
         val answer = login(phone, "secret124")
         assertEquals(500, answer.code)
         assertEquals("密码错误", answer.msg)
