@@ -4,6 +4,7 @@ import android.support.multidex.MultiDexApplication
 import android.util.Log
 
 import cn.jpush.android.api.JPushInterface
+import com.amap.api.services.core.ServiceSettings
 
 import com.zenbeza.guideinchina.utils.MediaLoader
 import com.zenbeza.pangu.Helper.UserHelper
@@ -43,6 +44,9 @@ class MyApplication : MultiDexApplication(){
         JPushInterface.setDebugMode(true)
         JPushInterface.init(this)
         initMeiqiaSDK()
+        // AMap's search SDK refuses every call until its privacy notice is marked shown and agreed.
+        ServiceSettings.updatePrivacyShow(this, true, true)
+        ServiceSettings.updatePrivacyAgree(this, true)
 
         UMConfigure.init(this, "YOUR_UMENG_APP_KEY","umeng",UMConfigure.DEVICE_TYPE_PHONE,"")
         PlatformConfig.setWeixin("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET")

@@ -17,7 +17,8 @@ class PanguTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
             .doNotAcquireClass(TestBackend::class.java)
             .doNotAcquirePackage("com.zenbeza.pangu.backend")
-            // Umeng's classes carry no stack map frames; instrumenting rewrites them with frames.
+            // Umeng's and WeChat's classes carry no stack map frames; instrumenting rewrites them with frames.
             .addInstrumentedPackage("com.umeng")
+            .addInstrumentedPackage("com.tencent.mm.opensdk")
             .build()
 }

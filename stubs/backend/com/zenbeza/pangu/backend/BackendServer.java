@@ -31,6 +31,15 @@ public class BackendServer {
                     : new Router.Raw(200, Store.contentType(q.pathParam("name")), bytes);
         });
         AccountRoutes.register(router, store);
+        ProductRoutes.register(router, store);
+        OrderRoutes.register(router, store);
+        ProblemRoutes.register(router, store);
+        DeviceRoutes.register(router, store);
+        FamilyRoutes.register(router, store);
+        TrusteeshipRoutes.register(router, store);
+        HospitalRoutes.register(router, store);
+        RecordRoutes.register(router, store);
+        InfoRoutes.register(router, store);
         DevRoutes.register(router, store);
     }
 

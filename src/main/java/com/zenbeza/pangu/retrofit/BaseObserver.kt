@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 
 import com.zenbeza.pangu.Helper.UserHelper
+import com.zenbeza.pangu.MyApplication
 import com.zenbeza.pangu.R
 import com.zenbeza.pangu.ui.activity.LoginActivity
 import com.zenbeza.pangu.widget.dialog.HttpDialog
@@ -50,8 +51,8 @@ abstract class BaseObserver<T> : Observer<BaseEntity<T>> {
     }
 
     /**
-     * With no context, no dialog is shown, and the 401, 402 and 700 path has no mContext to start
-     * LoginActivity from.
+     * With no context, no dialog is shown, and the 401, 402 and 700 path starts LoginActivity from
+     * the application.
      */
     constructor()
 
@@ -92,10 +93,10 @@ abstract class BaseObserver<T> : Observer<BaseEntity<T>> {
         }
         else  if (tBaseEntity.code == 401||tBaseEntity.code == 402||tBaseEntity.code == 700) {
             UserHelper.logout()
-            var intent=Intent(mContext,LoginActivity::class.java)
+            var intent=Intent(mContext ?: MyApplication.instance,LoginActivity::class.java)
             // NEW_TASK lets startActivity run from a context that is not an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            mContext!!.startActivity(intent)
+            (mContext ?: MyApplication.instance).startActivity(intent)
             onFailure(tBaseEntity.msg?:"")
         }
         else {

@@ -10,11 +10,12 @@ class WxUtils private constructor(private val context: Context) {
     /** The product type of the last payment sent (-1 when none was given), for the result screen. */
     var productType = -1
 
-    fun pay(req: PayReq, productType: Int = -1) {
+    /** False when the request did not reach WeChat (e.g. WeChat is not installed). */
+    fun pay(req: PayReq, productType: Int = -1): Boolean {
         this.productType = productType
         val api = WXAPIFactory.createWXAPI(context, req.appId)
         api.registerApp(req.appId)
-        api.sendReq(req)
+        return api.sendReq(req)
     }
 
     companion object {

@@ -1,7 +1,9 @@
 package com.zenbeza.pangu.retrofit.model;
 
+import java.util.List;
+
 /**
- * A product review; rate is 1 to 5.
+ * A product review; rate is 1 to 5; imgs are the pictures' URLs.
  */
 public class Comment {
 
@@ -9,6 +11,7 @@ public class Comment {
     private String content;
     private int rate;
     private String createAt;
+    private List<String> imgs;
 
     public String getUserName() {
         return userName;
@@ -26,6 +29,10 @@ public class Comment {
         return createAt;
     }
 
+    public List<String> getImgs() {
+        return imgs;
+    }
+
     public void setUserName(String userName) {
         this.userName = userName;
     }
@@ -40,5 +47,9 @@ public class Comment {
 
     public void setCreateAt(String createAt) {
         this.createAt = createAt;
+    }
+
+    public void setImgs(List<String> imgs) {
+        this.imgs = imgs;
     }
 }

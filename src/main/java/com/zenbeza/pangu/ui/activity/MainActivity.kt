@@ -35,10 +35,11 @@ class MainActivity : BaseActivity() {
     private var index = 0
     val mFragments: ArrayList<Fragment> = ArrayList<Fragment>()
     /**
-     * The restored tab index is read before super.onCreate, so it is already set if the base class
-     * runs initData from there.
+     * The tab index (the start extra, or the restored one) is read before super.onCreate, so it is
+     * already set if the base class runs initData from there.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
+        index = intent.getIntExtra("index", 0)
         if (null != savedInstanceState) {
             index = savedInstanceState.getInt("index", 0)
         }

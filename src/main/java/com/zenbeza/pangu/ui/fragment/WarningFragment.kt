@@ -102,7 +102,6 @@ class WarningFragment : BaseFragment(), GeocodeSearch.OnGeocodeSearchListener {
         mRefresh.setOnRefreshListener(mOnRefreshListener)
 
         config()
-        deviceList()
 
         // Any local broadcast with action "warning" reloads the health data. It is unregistered in
         // onDestroy.
@@ -143,6 +142,7 @@ class WarningFragment : BaseFragment(), GeocodeSearch.OnGeocodeSearchListener {
                     // Saved for deviceData(), which reads this key back to grade the readings.
                     PreferencesManager.getInstance(context)
                         .put("configList", t.data)
+                    deviceList()
                     t.data?.run {
                         // Each level 1 to 4 attaches the detail page to its coloured label. If two
                         // configs share a level, the later one wins. Other levels are ignored.
@@ -355,9 +355,8 @@ class WarningFragment : BaseFragment(), GeocodeSearch.OnGeocodeSearchListener {
                 if (t.data.isNullOrEmpty())
                     showNoData()
                 else {
-                    // Reads the list that config() stores under "configList". Both requests start
-                    // together in onViewCreated, so this depends on config() having saved it
-                    // first.
+                    // Reads the list that config() stores under "configList" before it asks for
+                    // the device list.
                     val configList = JSON.parseArray(
                         PreferencesManager.getInstance(context).get("configList"),
                         Config::class.java

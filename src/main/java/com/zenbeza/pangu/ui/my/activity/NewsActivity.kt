@@ -63,6 +63,7 @@ class NewsActivity : BaseActivity() {
                         }
                         adapter.list.addAll(news)
                         adapter.notifyDataSetChanged()
+                        mRvList.loadMoreFinish(false, true)
                     }
                 })
     }
@@ -73,6 +74,7 @@ class NewsActivity : BaseActivity() {
         setupTitle("资讯")
         mRvList.layoutManager = LinearLayoutManager(this)
         mRvList.useDefaultLoadMore()
+        mRvList.setLoadMoreListener { pageIndex++; loadNews() }
         // The item gap is 10sp converted to pixels with the font scale, e.g. 10 × scaledDensity
         // 3.0 = 30px.
         mRvList.addItemDecoration(DefaultItemDecoration(0, 0, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10f, resources.displayMetrics).toInt()))

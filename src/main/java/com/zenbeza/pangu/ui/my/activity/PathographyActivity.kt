@@ -94,7 +94,9 @@ class PathographyActivity : BaseActivity() {
                             }
                             adapter.list.addAll(t.data!!)
                             adapter.notifyDataSetChanged()
+                            mRvList.loadMoreFinish(false, true)
                         } else {
+                            mRvList.loadMoreFinish(true, true)
                             if (pageIndex == 1) {
                                 adapter.list.clear()
                                 adapter.notifyDataSetChanged()

@@ -140,6 +140,8 @@ class ReportListActivity : BaseActivity() {
 
         mRvList.useDefaultLoadMore()
         mRvList.setLoadMoreListener(mLoadMoreListener)
+        mRvList.setSwipeMenuCreator(mSwipeMenuCreator)
+        mRvList.setSwipeMenuItemClickListener(mMenuItemClickListener)
 
         // Converts 10dp to pixels for the row divider. For example, at a display density of 3.0
         // this gives 30px.

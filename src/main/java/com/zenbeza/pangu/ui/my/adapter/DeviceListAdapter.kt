@@ -10,8 +10,8 @@ import android.widget.TextView
 
 import com.zenbeza.pangu.R
 import com.zenbeza.pangu.retrofit.model.Device
-import com.zenbeza.pangu.ui.my.activity.BloodPressureActivity
 import com.zenbeza.pangu.ui.my.activity.SearchDeviceActivity
+import com.zenbeza.pangu.ui.my.activity.WatchSetActivity
 
 class DeviceListAdapter(var list: MutableList<Device>) :
     RecyclerView.Adapter<DeviceListAdapter.ViewHolder>() {
@@ -69,7 +69,7 @@ class DeviceListAdapter(var list: MutableList<Device>) :
             }
 
             itemView.findViewById<TextView>(R.id.mTvSetting).setOnClickListener {
-                BloodPressureActivity.start(itemView.context, address.deviceId)
+                WatchSetActivity.start(itemView.context, address.id)
             }
         }
 

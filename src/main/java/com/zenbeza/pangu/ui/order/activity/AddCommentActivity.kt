@@ -20,7 +20,11 @@ import com.zenbeza.pangu.ui.base.BaseActivity
 import com.zenbeza.pangu.widget.StarBar
 import com.trello.rxlifecycle2.android.ActivityEvent
 import com.trello.rxlifecycle2.kotlin.bindUntilEvent
+import com.yanzhenjie.album.Action
+import com.yanzhenjie.album.Album
 import com.yanzhenjie.album.AlbumFile
+import android.support.v7.widget.GridLayoutManager
+import android.support.v7.widget.RecyclerView
 
 import java.io.File
 
@@ -59,6 +63,16 @@ class AddCommentActivity : BaseActivity() {
 
 
         findViewById<StarBar>(R.id.mSbGrade).setIntegerMark(true)
+        findViewById<RecyclerView>(R.id.mRvImg).apply { layoutManager = GridLayoutManager(context, 3); adapter = imgAdapter }
+        findViewById<TextView>(R.id.mTvAddImg).setOnClickListener {
+            Album.image(this).multipleChoice().checkedList(ArrayList(imgList)).selectCount(9).camera(true).columnCount(3)
+                .onResult(Action<ArrayList<AlbumFile>> { result ->
+                    imgList.clear()
+                    imgList.addAll(result)
+                    imgAdapter.notifyDataSetChanged()
+                })
+                .start()
+        }
 
     }
 

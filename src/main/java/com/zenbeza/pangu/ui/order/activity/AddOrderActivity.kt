@@ -329,17 +329,18 @@ class AddOrderActivity : BaseActivity() {
                         payReq.nonceStr = wxPay.nonceStr
                         payReq.timeStamp = wxPay.timeStamp
                         payReq.sign = wxPay.paySign
-                        WxUtils.getInstance(this@AddOrderActivity).pay(payReq)
-                        // The receiver is kept in a field so that onDestroy can unregister it. Any
-                        // local "wx_pay" broadcast opens the success page, whatever the intent
-                        // carries.
-                        broadcastReceiver = object : BroadcastReceiver() {
-                            override fun onReceive(context: Context, intent: Intent) {//支付后 成功支付界面
-                                SuccessActivity.start(this@AddOrderActivity, price)
+                        // Registered once; WXPayEntryActivity sends WeChat's errCode (0 = paid).
+                        if (broadcastReceiver == null) {
+                            broadcastReceiver = object : BroadcastReceiver() {
+                                override fun onReceive(context: Context, intent: Intent) {//支付后 成功支付界面
+                                    if (intent.getIntExtra("errCode", -1) == 0) SuccessActivity.start(this@AddOrderActivity, price)
+                                    else showToast("支付失败")
+                                }
                             }
+                            var localBroadcastManager = LocalBroadcastManager.getInstance(this@AddOrderActivity)
+                            localBroadcastManager.registerReceiver(broadcastReceiver!!, IntentFilter("wx_pay"))
                         }
-                        var localBroadcastManager = LocalBroadcastManager.getInstance(this@AddOrderActivity)
-                        localBroadcastManager.registerReceiver(broadcastReceiver!!, IntentFilter("wx_pay"))
+                        if (!WxUtils.getInstance(this@AddOrderActivity).pay(payReq)) showToast("支付失败")
                     }
 
                     override fun onFailure(msg: String) {

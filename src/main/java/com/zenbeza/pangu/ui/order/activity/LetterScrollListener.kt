@@ -25,12 +25,12 @@ class LetterScrollListener(
             // 每个分组前的城市数加上分组标题数
             var count = 0
             // Groups of 3 and 5 cities put the third group at 8 cities plus 2 titles, which is
-            // position 10.
+            // position 10, plus 1 for the location header before the groups.
             for (i in 0 until index) {
                 count += hotelList[i].list.size
             }
             if (count + index >= 0) {
-                manager.scrollToPositionWithOffset(count + index, 0)
+                manager.scrollToPositionWithOffset(count + index + 1, 0)
             }
         }
     }

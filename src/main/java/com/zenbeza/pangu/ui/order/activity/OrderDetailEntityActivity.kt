@@ -197,7 +197,7 @@ class OrderDetailEntityActivity : BaseActivity() {
                                         when (msg.what) {
                                             1 -> {
                                                 val payResult = PayResult(msg.obj as Map<String, String>)
-                                                val result = payResult.result
+                                                val result = payResult.resultStatus
                                                 // Only the Alipay status "9000" counts as paid.
                                                 // Cancels, failures and pending results all open
                                                 // SuccessActivity with -1.

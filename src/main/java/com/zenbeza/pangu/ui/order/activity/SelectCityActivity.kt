@@ -85,12 +85,11 @@ class SelectCityActivity : BaseActivity() {
                 if (fristZimu != null) {
                     val filter = fristZimu.list.filter {
                         // Prefix match, so a query that starts mid-name finds nothing.
-                        it.name.startsWith(text)
+                        it.name.startsWith(text) || PinyinUtils.getFirstSpell(it.name).startsWith(text.toUpperCase())
                     }
                     if (!filter.isEmpty()) {
                         find = true
-                        fristZimu.list = filter as ArrayList<CityEntity>
-                        adapter.setData(arrayListOf(fristZimu))
+                        adapter.setData(arrayListOf(HotelEntity().apply { initial = fristZimu.initial; list = ArrayList(filter) }))
                         mRlCity.visibility = View.VISIBLE
                     }
                 }

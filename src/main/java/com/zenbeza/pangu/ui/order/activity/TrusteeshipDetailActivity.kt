@@ -74,7 +74,7 @@ class TrusteeshipDetailActivity : BaseActivity() {
         if (params.type != 2) {
             // Because of bindUntilEvent DESTROY, a response arriving after the activity is
             // destroyed is not delivered.
-            RetrofitFactory.getInstence().create(OrderService::class.java).payWx(params)
+            RetrofitFactory.getInstence().create(OrderService::class.java).payWxAi(params)
                     .compose(Transformer.setThread()).bindUntilEvent(this@TrusteeshipDetailActivity, ActivityEvent.DESTROY)
                     .subscribe(object : BaseObserver<WxPay>(this@TrusteeshipDetailActivity) {
                         override fun onSuccees(t: BaseEntity<WxPay>) {
@@ -96,7 +96,7 @@ class TrusteeshipDetailActivity : BaseActivity() {
 
                     })
         } else {
-            RetrofitFactory.getInstence().create(OrderService::class.java).payAli(params)
+            RetrofitFactory.getInstence().create(OrderService::class.java).payAliAi(params)
                     .compose(Transformer.setThread()).bindUntilEvent(this@TrusteeshipDetailActivity, ActivityEvent.DESTROY)
                     .subscribe(object : BaseObserver<String>(this@TrusteeshipDetailActivity) {
                         override fun onFailure(error: String) {
@@ -152,8 +152,8 @@ class TrusteeshipDetailActivity : BaseActivity() {
         }
     }
 
-    private fun cancelAiReservation2(orderId: Int) {
-        RetrofitFactory.getInstence().create(OrderService::class.java).cancelAiReservation(orderId).compose(Transformer.setThread()).bindUntilEvent(this@TrusteeshipDetailActivity, ActivityEvent.DESTROY)
+    private fun cancelAiReservation2(orderId: Int, order: Boolean = false) {
+        RetrofitFactory.getInstence().create(OrderService::class.java).let { if (order) it.cancelAi(orderId) else it.cancelAiReservation(orderId) }.compose(Transformer.setThread()).bindUntilEvent(this@TrusteeshipDetailActivity, ActivityEvent.DESTROY)
                 .subscribe(object : BaseObserver<String>(this@TrusteeshipDetailActivity) {
                     override fun onFailure(error: String) {
                         showToast(error)
@@ -237,6 +237,7 @@ class TrusteeshipDetailActivity : BaseActivity() {
                 mTvCount.visibility = View.GONE
                 mTvLabelBind.visibility = View.GONE
                 mTvBind.visibility = View.GONE
+                mLlBtn.visibility = View.GONE
                 if (data.orderState == 0) {
                     mLlBtn.visibility = View.VISIBLE
                     mTvCancel.visibility = View.VISIBLE
@@ -292,7 +293,7 @@ class TrusteeshipDetailActivity : BaseActivity() {
                 val dialog = ConfirmDialog(this@TrusteeshipDetailActivity, "您确定取消订单吗？", "确定")
                 // The cancel request is sent only after the user confirms the dialog.
                 dialog.setOnClickListener {
-                    cancelAiReservation2(detail.id)
+                    cancelAiReservation2(detail.id, true)
                 }
                 dialog.show()
             }

@@ -96,6 +96,7 @@ class CommentListActivity : BaseActivity() {
                                 mRefresh.visibility = View.GONE
                             }
                         }
+                        mRvList.loadMoreFinish(pageIndex == 1 && adapter.list.isEmpty(), t.data?.size == 20)
                     }
                 })
     }

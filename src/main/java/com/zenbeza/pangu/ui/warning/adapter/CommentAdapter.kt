@@ -4,11 +4,14 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.TextView
 import com.zenbeza.pangu.R
 import com.zenbeza.pangu.retrofit.model.Comment
+import com.zenbeza.pangu.utils.ImageLoaderUtils
 
-/** One product review per row: author, stars, date and text. */
+/** One product review per row: author, stars, date, text and pictures. */
 class CommentAdapter(val list: MutableList<Comment>) : RecyclerView.Adapter<CommentAdapter.ViewHolder>() {
     override fun getItemCount() = list.size
 
@@ -23,6 +26,14 @@ class CommentAdapter(val list: MutableList<Comment>) : RecyclerView.Adapter<Comm
         itemView.findViewById<TextView>(R.id.mTvRate).text = "★".repeat(stars) + "☆".repeat(5 - stars)
         itemView.findViewById<TextView>(R.id.mTvTime).text = bean.createAt
         itemView.findViewById<TextView>(R.id.mTvContent).text = bean.content
+        val imgs = itemView.findViewById<LinearLayout>(R.id.mLlImg)
+        imgs.removeAllViews()
+        val size = (80 * itemView.resources.displayMetrics.density).toInt()
+        bean.imgs?.forEach {
+            val iv = ImageView(itemView.context)
+            imgs.addView(iv, LinearLayout.LayoutParams(size, size).apply { rightMargin = size / 10 })
+            ImageLoaderUtils.loadImageViewHolder(itemView.context, it, iv)
+        }
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
