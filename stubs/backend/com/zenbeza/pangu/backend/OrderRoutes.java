@@ -165,7 +165,7 @@ final class OrderRoutes {
     }
 
     /** What the app hands to the payment SDK: Alipay's order string (type 2) or WeChat's PayReq fields. */
-    private static Object payment(JSONObject o, int type) {
+    static Object payment(JSONObject o, int type) {
         if (type == 2) {
             return "app_id=2021000000000000&method=alipay.trade.app.pay&charset=utf-8&out_trade_no=" + o.getString("orderNo")
                     + "&total_amount=" + String.format("%.2f", o.getIntValue("payMoney") / 100.0) + "&sign=unsigned";

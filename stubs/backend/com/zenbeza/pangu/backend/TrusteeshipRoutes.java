@@ -77,7 +77,7 @@ final class TrusteeshipRoutes {
             o.put("createAt", Store.now());
             s.insert("orderAi", o);
             o.put("orderNo", "AI" + Store.now().replaceAll("\\D", "") + o.getIntValue("id"));
-            return payRequest(o, b.getIntValue("type"));
+            return OrderRoutes.payment(o, b.getIntValue("type"));
         });
 
         r.post("/api/v1/order/ai/pay", q -> {
@@ -85,7 +85,7 @@ final class TrusteeshipRoutes {
             JSONObject o = order(s, q, b.getIntValue("orderId"));
             if (o.getIntValue("orderState") != 0) throw ApiError.fail("订单无需支付");
             o.put("payType", b.getIntValue("type"));
-            return payRequest(o, b.getIntValue("type"));
+            return OrderRoutes.payment(o, b.getIntValue("type"));
         });
 
         // Cancels an unpaid order; its coupon becomes usable again.
@@ -208,22 +208,5 @@ final class TrusteeshipRoutes {
         JSONObject o = s.row("orderAi", id);
         if (o == null || o.getIntValue("userId") != q.user().getIntValue("id")) throw ApiError.fail("订单不存在");
         return o;
-    }
-
-    /** What the app hands to Alipay (type 2, an order string) or WeChat (a prepay request). */
-    private static Object payRequest(JSONObject o, int type) {
-        if (type == 2) {
-            return "app_id=pangu&method=alipay.trade.app.pay&out_trade_no=" + o.getString("orderNo")
-                    + "&total_amount=" + o.getIntValue("payMoney") / 100.0;
-        }
-        JSONObject w = new JSONObject(true);
-        w.put("appid", "wxpangu");
-        w.put("partnerid", "pangu");
-        w.put("prepayId", "wx" + o.getString("orderNo"));
-        w.put("packageValue", "Sign=WXPay");
-        w.put("nonceStr", o.getString("orderNo"));
-        w.put("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
-        w.put("paySign", "unsigned");
-        return w;
     }
 }
