@@ -1,6 +1,5 @@
 package com.zenbeza.pangu
 
-import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
 import android.support.design.widget.TabLayout
@@ -114,8 +113,9 @@ class CustomerServiceJobsTest : AppTest() {
     }
 
     @Test
-    fun olderCustomerActivityIsRegistered() {
-        app.packageManager.getActivityInfo(ComponentName(app, CustomerActivity::class.java), 0)
+    fun olderCustomerScreenShowsItsTitle() {
+        val screen = Robolectric.buildActivity(CustomerActivity::class.java).setup().get()
+        assertEquals("客服", screen.findViewById<TextView>(R.id.mTxtTitle).text.toString())
     }
 
     private fun texts(v: View): List<String> = when (v) {

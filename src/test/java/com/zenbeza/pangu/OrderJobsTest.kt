@@ -2,9 +2,12 @@ package com.zenbeza.pangu
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.os.Message
 import android.os.MessageQueue
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
@@ -47,6 +50,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -185,6 +189,11 @@ class OrderJobsTest : AppTest() {
         val success = started()
         assertEquals(SuccessActivity::class.java.name, success.component!!.className)
         assertEquals("99.00", success.getStringExtra("price"))
+        val order = Robolectric.buildActivity(SuccessActivity::class.java, success).setup().get().findViewById<TextView>(R.id.mTvOrder)
+        val link = (order.text as Spanned).getSpans(0, order.length(), ClickableSpan::class.java).single()
+        assertNotEquals(app.getColor(R.color.tv_blue), (order.background as ColorDrawable).color)
+        link.onClick(order)
+        assertEquals(MainActivity::class.java.name, started().component!!.className)
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Intent
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
@@ -18,7 +19,7 @@ import com.zenbeza.pangu.retrofit.RetrofitFactory
 import com.zenbeza.pangu.retrofit.api.AddressService
 import com.zenbeza.pangu.retrofit.api.CouponService
 import com.zenbeza.pangu.retrofit.api.OrderService
-import com.zenbeza.pangu.retrofit.model.Product
+import com.zenbeza.pangu.retrofit.api.ProductService
 import com.zenbeza.pangu.retrofit.model.entity.OrderAi
 import com.zenbeza.pangu.ui.my.activity.DeviceListActivity
 import com.zenbeza.pangu.ui.order.activity.AddTrusteeshipOrderActivity
@@ -27,6 +28,7 @@ import com.zenbeza.pangu.ui.order.activity.SelectAddressActivity
 import com.zenbeza.pangu.ui.order.activity.SuccessActivity
 import com.zenbeza.pangu.ui.order.activity.TrusteeshipActivity
 import com.zenbeza.pangu.ui.order.activity.TrusteeshipDetailActivity
+import com.zenbeza.pangu.ui.warning.activity.ProductDetailActivity
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -36,6 +38,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -98,7 +101,7 @@ abstract class PlanTest : AppTest() {
     }
 
     companion object {
-        const val PLAN = 101
+        const val PLAN = 5
     }
 }
 
@@ -127,6 +130,27 @@ class TrusteeshipJobsTest : PlanTest() {
         val next = shadowOf(app).nextStartedActivity
         assertEquals(ReservationActivity::class.java.name, next.component!!.className)
         assertEquals(paid.id, JSON.parseObject(next.getStringExtra("jsonOrder")).getIntValue("id"))
+    }
+
+    /** Taps the link where it is drawn (text is measured only under native graphics). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun emptyListShowsItsLinkToThePlan() {
+        loginNewUser()
+        val list = Robolectric.buildActivity(TrusteeshipActivity::class.java).setup().visible().get()
+        waitUntil { list.findViewById<View>(R.id.mRvList).visibility == View.GONE }
+        val empty = list.findViewById<TextView>(R.id.mTvEmpty)
+        val at = empty.text.indexOf("智能健康计划托管")
+        val line = empty.layout.getLineForOffset(at)
+        val y = empty.totalPaddingTop + (empty.layout.getLineTop(line) + empty.layout.getLineBottom(line)) / 2f
+        val x = (0 until empty.width).first { empty.getOffsetForPosition(it.toFloat(), y) in at until at + 8 }
+        val xy = IntArray(2).also { empty.getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            list.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xy[0] + x.toFloat(), xy[1] + y, 0))
+        }
+        val next = shadowOf(app).nextStartedActivity
+        assertEquals(ProductDetailActivity::class.java.name, next.component!!.className)
+        assertEquals(PLAN, next.getIntExtra("productId", -1))
     }
 
     @Test
@@ -165,7 +189,7 @@ class TrusteeshipJobsTest : PlanTest() {
         val user = loginNewUser()
         dev("/dev/coupon", "{\"phone\":\"${user.info.phone}\",\"name\":\"托管券\",\"amount\":5000,\"sill\":30000,\"endAt\":\"2099-12-31\"}")
         dev("/dev/coupon", "{\"phone\":\"${user.info.phone}\",\"name\":\"大额券\",\"amount\":9000,\"sill\":50000,\"endAt\":\"2099-12-31\"}")
-        val product = Product().apply { id = PLAN; name = "智能健康计划托管"; price = 39900; cover = "" }
+        val product = RetrofitFactory.getInstence().create(ProductService::class.java).info(PLAN).blockingFirst().data
         val add = Robolectric.buildActivity(AddTrusteeshipOrderActivity::class.java, Intent(app, AddTrusteeshipOrderActivity::class.java)
             .putExtra("productJson", JSON.toJSONString(product))).setup().get()
         val coupon = add.findViewById<TextView>(R.id.mTvSelectCoupon)

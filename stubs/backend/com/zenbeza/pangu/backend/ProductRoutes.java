@@ -1,5 +1,6 @@
 // Stand-in for the app's backend server, for local runs and tests: service categories, products (the
-// warning levels name products 1-4) and their comments (ProductService).
+// warning levels name products 1-4; product 5 is the trusteeship plan, type 5, of three hospital visits)
+// and their comments (ProductService).
 package com.zenbeza.pangu.backend;
 
 import com.alibaba.fastjson.JSONObject;
@@ -21,7 +22,7 @@ final class ProductRoutes {
         product(s, 1, "家庭医生", 199900, 1, "周一至周五 9:00-17:00", "上门");
         product(s, 3, "陪诊服务", 29900, 3, "", "");
         product(s, 3, "就医托管", 99900, 1, "全年", "合作医院");
-        product(s, 4, "智能健康计划托管", 299900, 3, "", "");
+        product(s, 4, "智能健康计划托管", 39900, 5, "全年", "合作医院").put("serviceCount", 3);
         product(s, 2, "紧急呼叫套餐", 4900, 2, "全天", "居家");
 
         r.get("/api/v1/category/list", q -> s.rows("category"));
@@ -81,7 +82,7 @@ final class ProductRoutes {
         s.insert("category", c);
     }
 
-    private static void product(Store s, int categoryId, String name, int price, int type, String hours, String place) {
+    private static JSONObject product(Store s, int categoryId, String name, int price, int type, String hours, String place) {
         JSONObject p = new JSONObject(true);
         p.put("categoryId", categoryId);
         p.put("name", name);
@@ -91,5 +92,6 @@ final class ProductRoutes {
         p.put("serviceHours", hours);
         p.put("serviceAddress", place);
         s.insert("product", p);
+        return p;
     }
 }

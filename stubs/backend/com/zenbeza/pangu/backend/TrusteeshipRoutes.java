@@ -15,12 +15,11 @@ import java.util.List;
 import java.util.Map;
 
 final class TrusteeshipRoutes {
-    /** The plan (type 5, three hospital visits) and the visit service it contains, by product id. */
+    /** The plan is catalogue product 5; the visit service it contains is kept here, by product id. */
     private static final Map<Integer, JSONObject> PRODUCTS = new LinkedHashMap<>();
-    private static final int PLAN = 101;
+    private static final int PLAN = 5;
 
     static {
-        product(PLAN, "智能健康计划托管", 39900, 5);
         product(102, "就医托管服务", 13300, 4);
     }
 
@@ -34,7 +33,7 @@ final class TrusteeshipRoutes {
         // The user's unused, unexpired coupons whose threshold the plan's price reaches.
         r.post("/api/v1/coupon/product", q -> {
             int userId = q.user().getIntValue("id");
-            JSONObject p = plan(q.intParam("productId"));
+            JSONObject p = plan(s, q.intParam("productId"));
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject c : s.rows("coupon")) if (usable(c, userId, p)) list.add(c);
             return list;
@@ -44,7 +43,7 @@ final class TrusteeshipRoutes {
         r.post("/api/v1/order/ai/info", q -> {
             int userId = q.user().getIntValue("id");
             JSONObject b = q.json();
-            JSONObject p = plan(b.getIntValue("productId"));
+            JSONObject p = plan(s, b.getIntValue("productId"));
             JSONObject a = s.row("address", b.getIntValue("addressId"));
             if (a == null || a.getIntValue("userId") != userId) throw ApiError.fail("请选择就诊人");
             int offer = 0;
@@ -193,9 +192,9 @@ final class TrusteeshipRoutes {
         PRODUCTS.put(id, p);
     }
 
-    private static JSONObject plan(int productId) {
+    private static JSONObject plan(Store s, int productId) {
         if (productId != PLAN) throw ApiError.fail("商品不存在");
-        return PRODUCTS.get(PLAN);
+        return ProductRoutes.product(s, PLAN);
     }
 
     private static boolean usable(JSONObject c, int userId, JSONObject p) {

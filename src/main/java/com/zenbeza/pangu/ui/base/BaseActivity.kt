@@ -12,7 +12,7 @@ import com.zenbeza.pangu.utils.ActivityPageManager
 /**
  * Base of every screen: sets the layout from getContentLayout() or getLayoutId(), then runs
  * initView(), initViews() and initData(); the title set with setTitle (or one of its other names)
- * shows in the title bar's mTvTitle, and mIvBack closes the screen.
+ * shows in the title bar's mTvTitle (mTxtTitle in the tab title bar), and mIvBack closes the screen.
  */
 abstract class BaseActivity : RxAppCompatActivity() {
 
@@ -39,7 +39,7 @@ abstract class BaseActivity : RxAppCompatActivity() {
 
     override fun setTitle(title: CharSequence?) {
         super.setTitle(title)
-        findViewById<TextView>(R.id.mTvTitle)?.text = title
+        (findViewById<TextView>(R.id.mTvTitle) ?: findViewById<TextView>(R.id.mTxtTitle))?.text = title
     }
 
     /** Sets the title; showBack false hides the back button. */
