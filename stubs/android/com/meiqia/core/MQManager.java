@@ -2,9 +2,6 @@
 package com.meiqia.core;
 
 public class MQManager {
-    private static boolean debugMode;
-
     public static void setDebugMode(boolean debug) {
-        debugMode = debug;
     }
 }

@@ -26,8 +26,6 @@ public class Luban {
     public static class Builder {
         private final Context context;
         private final List<String> paths = new ArrayList<>();
-        private String targetDir;
-        private int ignoreKb;
         private OnRenameListener renameListener;
         private OnCompressListener compressListener;
 
@@ -50,17 +48,6 @@ public class Luban {
             for (T item : list) {
                 paths.add(item instanceof File ? ((File) item).getAbsolutePath() : String.valueOf(item));
             }
-            return this;
-        }
-
-        /** Images of at most this many KB are passed on unchanged. */
-        public Builder ignoreBy(int kb) {
-            this.ignoreKb = kb;
-            return this;
-        }
-
-        public Builder setTargetDir(String targetDir) {
-            this.targetDir = targetDir;
             return this;
         }
 
@@ -108,10 +95,6 @@ public class Luban {
         }
 
         private File compress(String path, int index) throws IOException {
-            File source = new File(path);
-            if (ignoreKb > 0 && source.length() <= ignoreKb * 1024L) {
-                return source;
-            }
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(path, options);
@@ -126,7 +109,7 @@ public class Luban {
             if (bitmap == null) {
                 throw new IOException("cannot decode image: " + path);
             }
-            File dir = targetDir != null ? new File(targetDir) : context.getCacheDir();
+            File dir = context.getCacheDir();
             dir.mkdirs();
             String name = renameListener != null ? renameListener.rename(path)
                     : System.currentTimeMillis() + "_" + index + ".jpg";

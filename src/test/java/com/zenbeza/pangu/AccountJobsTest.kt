@@ -27,21 +27,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** Account jobs from their screens: register, log in, forgotten password, session end, the main tabs. */
 class AccountJobsTest : AppTest() {
     private val app: Application get() = RuntimeEnvironment.getApplication()
 
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-
-    /** Taps the view and returns the toast it leads to (after the replacement answered, if it was asked). */
-    private fun Activity.tap(id: Int): String {
-        ShadowToast.reset()
-        findViewById<TextView>(id).performClick()
-        waitUntil { ShadowToast.getTextOfLatestToast() != null }
-        return ShadowToast.getTextOfLatestToast()
-    }
 
     private fun next(): Intent = shadowOf(app).nextStartedActivity
 
@@ -161,5 +152,11 @@ class AccountJobsTest : AppTest() {
         assertEquals("东城区", provinces[0].district[0].district[0].fullname)
         // Parsed once: a later start reads the cache.
         assertNull(Robolectric.buildActivity(MainActivity::class.java).setup().get().thread)
+    }
+
+    @Test
+    fun noTokenGoesOutWhileLoggedOut() {
+        assertFalse(UserHelper.isLogin())
+        assertEquals(401, users.getInfo().blockingFirst().code)
     }
 }

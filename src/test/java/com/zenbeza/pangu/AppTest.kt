@@ -1,6 +1,10 @@
 package com.zenbeza.pangu
 
+import android.app.Activity
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import com.alibaba.fastjson.JSON
 import com.zenbeza.pangu.Helper.UserHelper
 import com.zenbeza.pangu.backend.BackendServer
 import com.zenbeza.pangu.retrofit.JSON.JSONLogin
@@ -11,9 +15,14 @@ import com.zenbeza.pangu.retrofit.model.User
 import com.zenbeza.pangu.utils.AESUtil
 import com.zenbeza.pangu.utils.ActivityPageManager
 import com.zenbeza.pangu.utils.PreferencesManager
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
 import org.junit.After
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.atomic.AtomicInteger
 
 /** Base of the app's tests: each test is one run of the app's process against the backend replacement. */
@@ -52,6 +61,29 @@ abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
+    }
+
+    /** Posts to a route of the backend replacement's own (/dev/...), as the outside thing it stands in for would. */
+    fun dev(path: String, vararg fields: Pair<String, Any>) {
+        val body = RequestBody.create(MediaType.parse("application/json"), JSON.toJSONString(mapOf(*fields)))
+        OkHttpClient().newCall(Request.Builder().url(backend.url() + path).post(body).build()).execute()
+            .use { check(JSON.parseObject(it.body()!!.string()).getIntValue("code") == 200) }
+    }
+
+    /** Taps the view and returns the toast it leads to (after the replacement answered, if it was asked). */
+    fun Activity.tap(id: Int): String {
+        ShadowToast.reset()
+        findViewById<View>(id).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        return ShadowToast.getTextOfLatestToast()
+    }
+
+    /** The rows of a list, all laid out (as wide as its screen, once that is laid out). */
+    fun rows(list: RecyclerView): List<View> {
+        val w = list.rootView.width.takeIf { it > 0 } ?: 1080
+        list.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, w, 8000)
+        return (0 until list.layoutManager!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
     }
 
     /** The process ends with the test: the app's static state goes with it. */

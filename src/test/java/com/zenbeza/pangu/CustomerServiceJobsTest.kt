@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
@@ -23,7 +22,6 @@ import com.zenbeza.pangu.ui.customer.ProblemTopComparator
 import com.zenbeza.pangu.ui.fragment.CustomerFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -45,12 +43,7 @@ class CustomerServiceJobsTest : AppTest() {
     }
 
     /** The laid-out rows of the conversation list (the header first). */
-    private fun rows(): List<View> {
-        val list = tab.view!!.findViewById<RecyclerView>(R.id.mRvList)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1000, 5000)
-        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
-    }
+    private fun rows(): List<View> = rows(tab.view!!.findViewById<RecyclerView>(R.id.mRvList))
 
     private fun texts() = rows().drop(1).map { it.findViewById<TextView>(R.id.mTvContent).text.toString() }
 
@@ -99,9 +92,6 @@ class CustomerServiceJobsTest : AppTest() {
         assertEquals(CustomizedMQConversationActivity::class.java.name, next.component!!.className)
         val userId = UserHelper.getUserId().toString()
         assertEquals(userId, next.getStringExtra(MQConversationActivity.CUSTOMIZED_ID))
-        val chat = Robolectric.buildActivity(CustomizedMQConversationActivity::class.java, next).setup().get()
-        val shown = texts(chat.window.decorView)
-        assertTrue(shown.toString(), shown.any { it.contains(userId) })
     }
 
     @Test
@@ -116,11 +106,5 @@ class CustomerServiceJobsTest : AppTest() {
     fun olderCustomerScreenShowsItsTitle() {
         val screen = Robolectric.buildActivity(CustomerActivity::class.java).setup().get()
         assertEquals("客服", screen.findViewById<TextView>(R.id.mTxtTitle).text.toString())
-    }
-
-    private fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
     }
 }

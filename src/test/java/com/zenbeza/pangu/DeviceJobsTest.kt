@@ -2,12 +2,10 @@ package com.zenbeza.pangu
 
 import android.app.Activity
 import android.content.Intent
-import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import com.alibaba.fastjson.JSONObject
 import com.ccx.ezxing.view.ScannerView
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView
 import com.zenbeza.pangu.retrofit.JSON.JSONDevice
@@ -21,10 +19,6 @@ import com.zenbeza.pangu.ui.my.activity.DeviceListActivity
 import com.zenbeza.pangu.ui.my.activity.HealthConfigActivity
 import com.zenbeza.pangu.ui.my.activity.SearchDeviceActivity
 import com.zenbeza.pangu.ui.my.activity.WatchSetActivity
-import okhttp3.MediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -45,25 +39,11 @@ abstract class WatchTest : AppTest() {
         return id
     }
 
-    /** What the watch sends to the server: a reading, or its position. */
-    fun watchSends(path: String, vararg fields: Pair<String, Any>) {
-        val body = RequestBody.create(MediaType.parse("application/json"), JSONObject(mapOf(*fields)).toJSONString())
-        val answer = OkHttpClient().newCall(Request.Builder().url(backend.url() + "/dev/watch/" + path).post(body).build()).execute()
-        assertTrue(answer.body()!!.string().contains("\"code\":200"))
-    }
-
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
     fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T = Robolectric.buildActivity(cls, intent).setup().get()
 
     fun next(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-
-    fun rows(list: RecyclerView): List<View> {
-        val (w, h) = list.rootView.run { if (width > 0) width to height else 1000 to 3000 }
-        list.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, w, h)
-        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
-    }
 
     fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
@@ -168,8 +148,8 @@ class DeviceJobsTest : WatchTest() {
         limits.findViewById<View>(R.id.mTvBtn).performClick()
         waitUntil { toast() == "最小值不能大于最大值" }
 
-        settings.findViewById<View>(R.id.mTvContact).performClick()
-        val contactsIntent = next()
+        // The contacts screen, which nothing in the app opens, started as its start() would.
+        val contactsIntent = Intent(RuntimeEnvironment.getApplication(), DeviceContactListActivity::class.java).putExtra("deviceId", id)
         devices.addUrgent(JSONDeviceContact().apply { deviceId = id; urgentTwo = "王五"; urgentTwoPhone = "13800000002" }).blockingFirst()
         val contacts = open(DeviceContactListActivity::class.java, contactsIntent)
         waitUntil { contacts.findViewById<EditText>(R.id.mEtNameTwo).text.toString() == "王五" }

@@ -15,7 +15,7 @@ import android.widget.TextView
 import com.alibaba.fastjson.JSON
 import com.ccx.ezxing.view.ScannerView
 import com.umeng.socialize.ShareAction
-import com.zenbeza.pangu.backend.Store
+import com.zenbeza.pangu.Helper.UserHelper
 import com.zenbeza.pangu.retrofit.JSON.JSONData
 import com.zenbeza.pangu.retrofit.RetrofitFactory
 import com.zenbeza.pangu.retrofit.api.FamilyService
@@ -39,7 +39,6 @@ import com.zenbeza.pangu.ui.warning.activity.MapActivity
 import com.zenbeza.pangu.ui.warning.activity.ProductDetailActivity
 import com.zenbeza.pangu.ui.warning.activity.WarningDetailActivity
 import com.zenbeza.pangu.utils.PreferencesManager
-import cn.jpush.android.api.JPushInterface
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -62,7 +61,7 @@ class HealthDataJobsTest : WatchTest() {
         val user = loginNewUser()
         bindWatch(no)
         readings.forEachIndexed { i, (type, value) ->
-            watchSends("reading", "deviceNo" to no, "type" to type, "data" to value, "createAt" to "$today 08:%02d:00".format(i))
+            dev("/dev/watch/reading", "deviceNo" to no, "type" to type, "data" to value, "createAt" to "$today 08:%02d:00".format(i))
         }
         return user
     }
@@ -77,13 +76,13 @@ class HealthDataJobsTest : WatchTest() {
     private fun View.tv(id: Int): TextView = findViewById(id)
 
     private fun sendPush(action: String, extra: String) =
-        app.sendBroadcast(Intent(action).setPackage(app.packageName).putExtra(JPushInterface.EXTRA_EXTRA, extra))
+        app.sendBroadcast(Intent(action).setPackage(app.packageName).putExtra("cn.jpush.android.EXTRA", extra))
 
     @Test
     fun addAMemberByScanningTheirCodeRenameSeeProgressAndDelete() {
         val member = loginNewUser()
         val code = users.qrCode().blockingFirst().data
-        loginNewUser()
+        val me = loginNewUser()
         val scan = Intent(app, QrCodeActivity::class.java).putExtra("type", 3)
         open(QrCodeActivity::class.java, scan).findViewById<ScannerView>(R.id.mScannerView).onDecoded("not-a-member")
         waitUntil { toast() == "无效的二维码" }
@@ -96,10 +95,10 @@ class HealthDataJobsTest : WatchTest() {
 
         rows(list)[0].findViewById<View>(R.id.mTvService).performClick()
         waitUntil { toast() == "暂无服务进度" }
-        // An order of the member in service, as the orders' routes keep it (the server's classes load apart from the app's).
-        val parse = Store::class.java.classLoader.loadClass("com.alibaba.fastjson.JSON").getMethod("parseObject", String::class.java)
-        Store::class.java.getMethod("insert", String::class.java, parse.returnType).invoke(backend.store(), "order", parse.invoke(null,
-            "{\"userId\":${member.info.id},\"orderState\":2,\"count\":1,\"product\":{\"id\":3,\"name\":\"陪诊服务\"},\"items\":[]}"))
+        // An order of the member in service, placed while logged in as the member.
+        UserHelper.login(member)
+        placeOrder(3, 2)
+        UserHelper.login(me)
         rows(list)[0].findViewById<View>(R.id.mTvService).performClick()
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
         val progress = next()
@@ -166,7 +165,7 @@ class HealthDataJobsTest : WatchTest() {
     fun historyChartsHandDayWeekAndMonthDataToTheChartPage() {
         userWithReadings("W-4001", 1 to 70, 1 to 90, 3 to 130, 2 to 85, 5 to 97)
         val monthAgo = LocalDate.now().minusMonths(1).toString()
-        watchSends("reading", "deviceNo" to "W-4001", "type" to 1, "data" to 60, "createAt" to "$monthAgo 09:00:00")
+        dev("/dev/watch/reading", "deviceNo" to "W-4001", "type" to 1, "data" to 60, "createAt" to "$monthAgo 09:00:00")
         val heart = open(HeartRateActivity::class.java, Intent().putExtra("familyId", -1))
         val web = heart.findViewById<WebView>(R.id.mWebView)
         waitUntil { shadowOf(web).lastLoadedUrl.startsWith("javascript:") }
@@ -207,7 +206,7 @@ class HealthDataJobsTest : WatchTest() {
     @Test
     fun readingsSetTheBannerLevelItsAlertsDetailMapAndProductLink() {
         userWithReadings("W-5001", 1 to 130, 3 to 120, 2 to 70)
-        watchSends("position", "deviceNo" to "W-5001", "lat" to "39.9", "lon" to "116.4")
+        dev("/dev/watch/position", "deviceNo" to "W-5001", "lat" to "39.9", "lon" to "116.4")
         PreferencesManager.getInstance(app).put("vibrateOrange", 1)
         var players = 0
         ShadowMediaPlayer.setCreateListener { _, _ -> players++ }
@@ -244,15 +243,15 @@ class HealthDataJobsTest : WatchTest() {
         ShadowMediaPlayer.setCreateListener { _, _ -> players++ }
         val tab = main().tab(0)
         waitUntil { tab.tv(R.id.mTvName).text == "设备暂无数据" }
-        for ((type, value) in listOf(1 to 150, 3 to 120, 2 to 70)) watchSends("reading", "deviceNo" to "W-6001", "type" to type, "data" to value)
-        sendPush(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"dataType\":2}")
+        for ((type, value) in listOf(1 to 150, 3 to 120, 2 to 70)) dev("/dev/watch/reading", "deviceNo" to "W-6001", "type" to type, "data" to value)
+        sendPush("cn.jpush.android.intent.NOTIFICATION_RECEIVED", "{\"dataType\":2}")
         waitUntil { tab.tv(R.id.mTvName).text == "红色预警" }
         assertTrue(players > 0)
 
         shadowOf(app).clearNextStartedActivities()
         for ((extra, screen) in listOf("{\"dataType\":1,\"msgId\":7}" to NoticeDetailActivity::class.java,
                 "{\"dataType\":4,\"id\":12}" to OrderProcessActivity::class.java, "{\"dataType\":9}" to MainActivity::class.java)) {
-            sendPush(JPushInterface.ACTION_NOTIFICATION_OPENED, extra)
+            sendPush("cn.jpush.android.intent.NOTIFICATION_OPENED", extra)
             shadowOf(android.os.Looper.getMainLooper()).idle()
             val opened = next()
             assertEquals(screen.name, opened.component!!.className)

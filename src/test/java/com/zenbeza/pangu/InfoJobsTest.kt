@@ -26,10 +26,6 @@ import com.zenbeza.pangu.ui.my.activity.NewsDetailActivity
 import com.zenbeza.pangu.ui.my.activity.VipActivity
 import com.zenbeza.pangu.ui.my.fragment.FragmentFactory
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView
-import okhttp3.MediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,11 +35,6 @@ import java.time.Duration
 
 /** What the platform publishes to a user: news, member cards, coupons, notices; and the QR scan. */
 class InfoJobsTest : MyJobsTest() {
-
-    /** Calls a route of the backend replacement's own (/dev/...) with a JSON body. */
-    private fun dev(path: String, json: String): String =
-        OkHttpClient().newCall(Request.Builder().url(backend.url() + path)
-            .post(RequestBody.create(MediaType.parse("application/json"), json)).build()).execute().body()!!.string()
 
     @Test
     fun newsIsPagedOpenedInTheWebViewMarkedReadAndShared() {
@@ -123,9 +114,10 @@ class InfoJobsTest : MyJobsTest() {
     @Test
     fun couponsShowInTheirTabsAndTheHintLeadsThere() {
         val phone = loginNewUser().info.phone
-        dev("/dev/coupon", """{"phone":"$phone","name":"新人券","amount":1000,"sill":0,"startAt":"2020-01-01","endAt":"2099-12-31"}""")
-        dev("/dev/coupon", """{"phone":"$phone","name":"已用券","amount":500,"sill":0,"startAt":"2020-01-01","endAt":"2099-12-31","useAt":"2024-05-01 10:00:00"}""")
-        dev("/dev/coupon", """{"phone":"$phone","name":"过期券","amount":800,"sill":10000,"startAt":"1999-01-01","endAt":"2000-01-01"}""")
+        dev("/dev/coupon", "phone" to phone, "name" to "新人券", "amount" to 1000, "sill" to 0, "startAt" to "2020-01-01", "endAt" to "2099-12-31")
+        dev("/dev/coupon", "phone" to phone, "name" to "已用券", "amount" to 500, "sill" to 0, "startAt" to "2020-01-01", "endAt" to "2099-12-31",
+            "useAt" to "2024-05-01 10:00:00")
+        dev("/dev/coupon", "phone" to phone, "name" to "过期券", "amount" to 800, "sill" to 10000, "startAt" to "1999-01-01", "endAt" to "2000-01-01")
 
         val hint = start<CouponHintActivity>(Intent(app, CouponHintActivity::class.java).putExtra("type", 1)).get()
         assertEquals("优惠券已到账，快去我的-优惠券查看一下吧", hint.text(R.id.mTvContent))
@@ -148,7 +140,7 @@ class InfoJobsTest : MyJobsTest() {
     @Test
     fun noticesArePagedByTypeAndReadInTheirDetail() {
         val phone = loginNewUser().info.phone
-        for (i in 1..21) dev("/dev/notice", """{"phone":"$phone","typeId":1,"title":"通知$i","content":"内容$i"}""")
+        for (i in 1..21) dev("/dev/notice", "phone" to phone, "typeId" to 1, "title" to "通知$i", "content" to "内容$i")
         val types = start<NoticeTypeActivity>(Intent(app, NoticeTypeActivity::class.java)).get()
         val typeList = types.findViewById<RecyclerView>(R.id.mRvList)
         waitUntil { types.adapter.list.size == 4 }

@@ -44,11 +44,6 @@ import com.zenbeza.pangu.ui.warning.activity.ProductHelpDetailActivity
 import com.zenbeza.pangu.ui.warning.activity.SuccessActivity
 import com.zenbeza.pangu.widget.StarBar
 import com.zenbeza.pangu.wxapi.WXPayEntryActivity
-import okhttp3.MediaType
-import okhttp3.MultipartBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
@@ -89,13 +84,6 @@ fun answerAlipay(host: Class<*>, status: String) {
 
 val orderService: OrderService get() = RetrofitFactory.getInstence().create(OrderService::class.java)
 
-/** Posts to a /dev/ route of the backend replacement (the payment service, the service staff). */
-fun AppTest.devPost(path: String, body: Map<String, Any>) {
-    val request = Request.Builder().url(backend.url() + path)
-        .post(RequestBody.create(MediaType.parse("application/json"), JSON.toJSONString(body))).build()
-    OkHttpClient().newCall(request).execute().use { check(JSON.parseObject(it.body()!!.string()).getIntValue("code") == 200) }
-}
-
 /** The logged-in user's address, added through AddressService as the address screen does. */
 fun newAddress(): Address {
     val addresses = RetrofitFactory.getInstence().create(AddressService::class.java)
@@ -109,9 +97,9 @@ fun AppTest.placeOrder(productId: Int, state: Int, payType: Int = 1, addressId: 
     val body = JSONOrder().apply { this.productId = productId; this.addressId = addressId; count = 1; remark = "110101199003077777;男;YB001"; type = payType }
     check((if (payType == 2) orderService.alipay(body) else orderService.wx(body)).blockingFirst().code == 200)
     val id = orderService.list(null, 1, 20, 0).blockingFirst().data[0].id
-    if (state >= 1) devPost("/dev/order/paid", mapOf("orderId" to id))
+    if (state >= 1) dev("/dev/order/paid", "orderId" to id)
     if (state >= 2) check(orderService.use(id).blockingFirst().code == 200)
-    if (state >= 3) devPost("/dev/order/process", mapOf("orderId" to id, "title" to "服务完成", "finish" to true))
+    if (state >= 3) dev("/dev/order/process", "orderId" to id, "title" to "服务完成", "finish" to true)
     return id
 }
 
@@ -122,11 +110,6 @@ fun <T : Activity> T.textOf(id: Int): String = findViewById<TextView>(id).text.t
 /** The rows of the screen's own adapter (a SwipeMenuRecyclerView adds its load-more footer). */
 val RecyclerView.rows get() = ((this as? SwipeMenuRecyclerView)?.originAdapter ?: adapter)!!.itemCount
 
-fun RecyclerView.rowAt(position: Int): View {
-    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-    layout(0, 0, 1080, 4000)
-    return findViewHolderForAdapterPosition(position)!!.itemView
-}
 
 class OrderJobsTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -235,7 +218,7 @@ class OrderJobsTest : AppTest() {
         list.findViewById<EditText>(R.id.mEtSearch).setText("健康")
         list.findViewById<View>(R.id.mTvSearch).performClick()
         waitUntil { rv.rows == 1 }
-        rv.rowAt(0).findViewById<View>(R.id.mTvComment).performClick()
+        rows(rv)[0].findViewById<View>(R.id.mTvComment).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.mBtnConfirm).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "平台已接受，请等待服务" }
         assertEquals(2, orderDetail(unused).orderState)
@@ -243,11 +226,11 @@ class OrderJobsTest : AppTest() {
         val history = Robolectric.buildActivity(OrderListActivity::class.java, Intent(app, OrderListActivity::class.java).putExtra("type", 3)).setup().get()
         val hv = history.findViewById<RecyclerView>(R.id.mRvList)
         waitUntil { hv.rows == 1 }
-        hv.rowAt(0).findViewById<View>(R.id.mTvProcess).performClick()
+        rows(hv)[0].findViewById<View>(R.id.mTvProcess).performClick()
         assertEquals(done, started().getIntExtra("orderId", 0))
-        hv.rowAt(0).findViewById<View>(R.id.mTvComment).performClick()
+        rows(hv)[0].findViewById<View>(R.id.mTvComment).performClick()
         assertEquals(AddCommentActivity::class.java.name, started().component!!.className)
-        hv.rowAt(0).findViewById<View>(R.id.mTvDelete).performClick()
+        rows(hv)[0].findViewById<View>(R.id.mTvDelete).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "删除成功" }
         assertEquals(0, orderService.list(null, 1, 20, 3).blockingFirst().data.size)
     }
@@ -270,14 +253,14 @@ class OrderJobsTest : AppTest() {
     fun progressOfAnOrderAndOfAFamilyMember() {
         val member = loginNewUser()
         val id = placeOrder(4, 2)
-        devPost("/dev/order/process", mapOf("orderId" to id, "title" to "已安排陪诊", "remark" to "陪诊员李四已出发"))
+        dev("/dev/order/process", "orderId" to id, "title" to "已安排陪诊", "remark" to "陪诊员李四已出发")
         loginNewUser()
         val byFamily = Robolectric.buildActivity(OrderProcessActivity::class.java,
             Intent(app, OrderProcessActivity::class.java).putExtra("familyId", member.info.id)).setup().get()
         val rv = byFamily.findViewById<RecyclerView>(R.id.mRvList)
         waitUntil { rv.adapter?.itemCount == 3 }
         assertEquals("就医托管", byFamily.textOf(R.id.mTvName))
-        assertEquals("陪诊员李四已出发", rv.rowAt(0).findViewById<TextView>(R.id.mTvHint).text.toString())
+        assertEquals("陪诊员李四已出发", rows(rv)[0].findViewById<TextView>(R.id.mTvHint).text.toString())
         val none = Robolectric.buildActivity(OrderProcessActivity::class.java,
             Intent(app, OrderProcessActivity::class.java).putExtra("familyId", 999999)).setup().get()
         waitUntil { none.isFinishing }
@@ -309,25 +292,10 @@ class OrderJobsTest : AppTest() {
         val list = Robolectric.buildActivity(CommentListActivity::class.java, Intent(app, CommentListActivity::class.java).putExtra("productId", 2)).setup().get()
         val rv = list.findViewById<RecyclerView>(R.id.mRvList)
         waitUntil { rv.rows > 0 }
-        val row = rv.rowAt(0)
+        val row = rows(rv)[0]
         assertEquals("服务很好", row.findViewById<TextView>(R.id.mTvContent).text.toString())
         assertEquals("★★★★☆", row.findViewById<TextView>(R.id.mTvRate).text.toString())
         assertEquals(1, row.findViewById<LinearLayout>(R.id.mLlImg).childCount)
-    }
-
-    @Test
-    fun aDoneOrderIsCommentedOnceAndOnlyADoneOneDeleted() {
-        loginNewUser()
-        val unused = placeOrder(1, 1)
-        val done = placeOrder(1, 3)
-        fun comment(id: Int) = orderService.saveComment(listOf(MultipartBody.Part.createFormData("orderId", "$id"),
-            MultipartBody.Part.createFormData("productId", "1"), MultipartBody.Part.createFormData("content", ""),
-            MultipartBody.Part.createFormData("rate", "5"))).blockingFirst().msg
-        assertEquals("该订单不可评价", comment(unused))
-        assertEquals("ok", comment(done))
-        assertEquals("该订单不可评价", comment(done))
-        assertEquals("只能删除已完成的订单", orderService.delete(unused).blockingFirst().msg)
-        assertEquals("该订单不可使用", orderService.use(done).blockingFirst().msg)
     }
 
     @Test

@@ -45,13 +45,13 @@ class ProductJobsTest : AppTest() {
         val categories = Robolectric.buildActivity(CategoryActivity::class.java).setup().get()
         val cv = categories.findViewById<RecyclerView>(R.id.mRvList)
         waitUntil { cv.rows == 4 }
-        cv.rowAt(1).performClick()
+        rows(cv)[1].performClick()
         assertEquals("目前区域暂时未开通此服务", ShadowToast.getTextOfLatestToast())
-        cv.rowAt(2).performClick()
+        rows(cv)[2].performClick()
         val products = Robolectric.buildActivity(ProductListActivity::class.java, started()).setup().get()
         val pv = products.findViewById<RecyclerView>(R.id.mRvList)
         waitUntil { pv.rows == 2 }
-        pv.rowAt(1).performClick()
+        rows(pv)[1].performClick()
         val detail = Robolectric.buildActivity(ProductDetailActivity::class.java, started()).setup().get()
         waitUntil { detail.textOf(R.id.mTvName) == "就医托管" }
         assertTrue(detail.textOf(R.id.mTvPrice).contains("999.00"))

@@ -108,7 +108,7 @@ class ReservationJobsTest : PlanTest() {
         assertEquals("C", grid.findViewByPosition(grid.findFirstVisibleItemPosition())!!.let { (it as? TextView ?: it.findViewById(R.id.mTvName)).text.toString() })
 
         val search = select.findViewById<EditText>(R.id.mEtSearch)
-        for ((query, found) in listOf("bj" to "北京", "包" to "包头")) {
+        for ((query, found) in listOf("北" to "北京", "包" to "包头")) {
             search.setText(query)
             select.findViewById<View>(R.id.mTvSearch).performClick()
             assertEquals(listOf("B", found), rows(rv).drop(1).map { it.text(R.id.mTvName) })

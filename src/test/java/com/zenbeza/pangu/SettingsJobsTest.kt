@@ -25,10 +25,6 @@ import com.zenbeza.pangu.ui.my.activity.WarningSwitchActivity
 import com.zenbeza.pangu.ui.service.VersionService
 import com.zenbeza.pangu.utils.AESUtil
 import com.zenbeza.pangu.utils.PreferencesManager
-import okhttp3.MediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -37,7 +33,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -51,14 +46,6 @@ class SettingsJobsTest : AppTest() {
     private fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T = Robolectric.buildActivity(cls, intent).setup().get()
 
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-
-    /** Taps the view and returns the toast it leads to (after the replacement answered, if it was asked). */
-    private fun Activity.tap(id: Int): String {
-        ShadowToast.reset()
-        findViewById<android.view.View>(id).performClick()
-        waitUntil { ShadowToast.getTextOfLatestToast() != null }
-        return ShadowToast.getTextOfLatestToast()
-    }
 
     /** Taps the view and returns the screen it starts. */
     private fun Activity.opens(id: Int, cls: Class<*>): Intent {
@@ -156,8 +143,7 @@ class SettingsJobsTest : AppTest() {
 
     /** Publishes a release at the replacement, runs the version check and returns the prompt, if any. */
     private fun checkForUpdate(versionCode: Int, isForce: Int): Intent? {
-        val release = RequestBody.create(MediaType.parse("application/json"), "{\"versionCode\":$versionCode,\"isForce\":$isForce}")
-        OkHttpClient().newCall(Request.Builder().url(backend.url() + "/dev/version").post(release).build()).execute().close()
+        dev("/dev/version", "versionCode" to versionCode, "isForce" to isForce)
         Robolectric.buildService(VersionService::class.java).create()
         if (versionCode > 1) return nextStarted().also { assertEquals(VersionDialogActivity::class.java.name, it.component!!.className) }
         repeat(100) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }

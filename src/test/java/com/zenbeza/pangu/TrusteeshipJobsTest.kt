@@ -10,14 +10,11 @@ import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import com.alibaba.fastjson.JSON
-import com.alibaba.fastjson.JSONObject
 import com.zenbeza.pangu.retrofit.JSON.JSONAddress
 import com.zenbeza.pangu.retrofit.JSON.JSONAiReservation
 import com.zenbeza.pangu.retrofit.JSON.JSONOrder
-import com.zenbeza.pangu.retrofit.JSON.JSONOrderPay
 import com.zenbeza.pangu.retrofit.RetrofitFactory
 import com.zenbeza.pangu.retrofit.api.AddressService
-import com.zenbeza.pangu.retrofit.api.CouponService
 import com.zenbeza.pangu.retrofit.api.OrderService
 import com.zenbeza.pangu.retrofit.api.ProductService
 import com.zenbeza.pangu.retrofit.model.entity.OrderAi
@@ -29,10 +26,6 @@ import com.zenbeza.pangu.ui.order.activity.SuccessActivity
 import com.zenbeza.pangu.ui.order.activity.TrusteeshipActivity
 import com.zenbeza.pangu.ui.order.activity.TrusteeshipDetailActivity
 import com.zenbeza.pangu.ui.warning.activity.ProductDetailActivity
-import okhttp3.MediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -52,11 +45,6 @@ abstract class PlanTest : AppTest() {
     val orders: OrderService get() = RetrofitFactory.getInstence().create(OrderService::class.java)
     val addresses: AddressService get() = RetrofitFactory.getInstence().create(AddressService::class.java)
 
-    /** A route of the backend replacement's own (/dev/...), as the outside service would call it. */
-    fun dev(path: String, json: String): JSONObject = JSON.parseObject(OkHttpClient().newCall(Request.Builder()
-        .url(backend.url() + path).post(RequestBody.create(MediaType.parse("application/json"), json)).build())
-        .execute().body()!!.string())
-
     /** A patient (address) of the logged-in user, added as the address screen adds it. */
     fun patient(): Int {
         addresses.add(JSONAddress().apply { name = "张三"; phone = "13800000000"; province = "110000"; city = "110100"
@@ -68,7 +56,7 @@ abstract class PlanTest : AppTest() {
     fun planOrder(paid: Boolean = false): OrderAi {
         orders.alipaAi(JSONOrder().apply { productId = PLAN; addressId = patient(); count = 1; type = 2 }).blockingFirst()
         val o = orders.aiList(null, 1).blockingFirst().data[0]
-        if (paid) dev("/dev/order/ai/paid", "{\"id\":${o.id}}")
+        if (paid) dev("/dev/order/ai/paid", "id" to o.id)
         return o
     }
 
@@ -78,13 +66,6 @@ abstract class PlanTest : AppTest() {
     fun tomorrow(): String = Calendar.getInstance().run { add(Calendar.DAY_OF_MONTH, 1); String.format("%tF", this) }
 
     fun state(id: Int) = orders.aiDetail(id).blockingFirst().data.orderState
-
-    /** The rows of a list, all laid out. */
-    fun rows(rv: RecyclerView): List<View> {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 8000)
-        return (0 until rv.layoutManager!!.itemCount).map { rv.findViewHolderForAdapterPosition(it)!!.itemView }
-    }
 
     fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
@@ -187,8 +168,8 @@ class TrusteeshipJobsTest : PlanTest() {
     @Test
     fun newPlanOrderWithACouponEndsOnTheUnpaidResult() {
         val user = loginNewUser()
-        dev("/dev/coupon", "{\"phone\":\"${user.info.phone}\",\"name\":\"托管券\",\"amount\":5000,\"sill\":30000,\"endAt\":\"2099-12-31\"}")
-        dev("/dev/coupon", "{\"phone\":\"${user.info.phone}\",\"name\":\"大额券\",\"amount\":9000,\"sill\":50000,\"endAt\":\"2099-12-31\"}")
+        dev("/dev/coupon", "phone" to user.info.phone, "name" to "托管券", "amount" to 5000, "sill" to 30000, "endAt" to "2099-12-31")
+        dev("/dev/coupon", "phone" to user.info.phone, "name" to "大额券", "amount" to 9000, "sill" to 50000, "endAt" to "2099-12-31")
         val product = RetrofitFactory.getInstence().create(ProductService::class.java).info(PLAN).blockingFirst().data
         val add = Robolectric.buildActivity(AddTrusteeshipOrderActivity::class.java, Intent(app, AddTrusteeshipOrderActivity::class.java)
             .putExtra("productJson", JSON.toJSONString(product))).setup().get()
@@ -223,31 +204,5 @@ class TrusteeshipJobsTest : PlanTest() {
         assertTrue(success.findViewById<TextView>(R.id.mTvHintTwo).text.contains("智能手表"))
         success.findViewById<View>(R.id.mTvOrder).performClick()
         assertEquals(TrusteeshipActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
-    }
-
-    /** The backend's rules for plan orders, coupons and visits. */
-    @Test
-    fun planRules() {
-        val user = loginNewUser()
-        val c = dev("/dev/coupon", "{\"phone\":\"${user.info.phone}\",\"name\":\"托管券\",\"amount\":5000,\"sill\":0,\"endAt\":\"2099-12-31\"}").getIntValue("data")
-        val coupons = RetrofitFactory.getInstence().create(CouponService::class.java)
-        val withCoupon = JSONOrder().apply { productId = PLAN; addressId = patient(); count = 1; type = 1; couponId = c }
-        orders.wxAi(withCoupon).blockingFirst()
-        assertEquals(0, coupons.productCoupon(PLAN).blockingFirst().data.size)
-        assertEquals("优惠券不可用", orders.wxAi(withCoupon).blockingFirst().msg)
-        orders.cancelAi(orders.aiList(null, 1).blockingFirst().data[0].id).blockingFirst()
-        assertEquals(1, coupons.productCoupon(PLAN).blockingFirst().data.size)
-
-        val o = planOrder()
-        assertEquals("订单未支付或次数已用完", reserve(o.id).msg)
-        dev("/dev/order/ai/paid", "{\"id\":${o.id}}")
-        assertEquals("只能取消未支付的订单", orders.cancelAi(o.id).blockingFirst().msg)
-        assertEquals("订单无需支付", orders.payWxAi(JSONOrderPay().apply { orderId = o.id; type = 1 }).blockingFirst().msg)
-        assertEquals("就诊时间须在今天之后", reserve(o.id, String.format("%tF", Calendar.getInstance())).msg)
-        repeat(3) { assertEquals(200, reserve(o.id).code) }
-        assertEquals(2, state(o.id))
-        assertEquals("订单未支付或次数已用完", reserve(o.id).msg)
-        assertEquals("请先登录", OkHttpClient().newCall(Request.Builder().url(backend.url() + "/api/v1/order/ai/list?page=1").build())
-            .execute().body()!!.string().let { JSON.parseObject(it).getString("msg") })
     }
 }

@@ -65,15 +65,6 @@ public class OptionsPickerView<T> extends BasePickerView {
         fill(2);
     }
 
-    /** Selects the given positions, as a user turning the columns would. */
-    public void setSelectOptions(int option1, int option2, int option3) {
-        wheels[0].setValue(option1);
-        fill(1);
-        wheels[1].setValue(option2);
-        fill(2);
-        wheels[2].setValue(option3);
-    }
-
     @Override
     public void returnData() {
         options.optionsSelectListener.onOptionsSelect(

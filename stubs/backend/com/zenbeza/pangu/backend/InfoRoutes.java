@@ -6,7 +6,6 @@ package com.zenbeza.pangu.backend;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -57,14 +56,6 @@ final class InfoRoutes {
                 out.add(item);
             }
             return RecordRoutes.page(out, q);
-        });
-        r.get("/api/v1/news/detail", q -> {
-            JSONObject n = s.row("news", q.intParam("id"));
-            if (n == null) return new Router.Raw(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-            n.put("reading", n.getIntValue("reading") + 1);
-            String html = "<html><head><meta charset=\"utf-8\"><title>" + n.getString("title") + "</title></head><body><h3>"
-                    + n.getString("title") + "</h3><p>" + n.getString("content") + "</p></body></html>";
-            return new Router.Raw(200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
         });
 
         // ---- notices ----

@@ -34,7 +34,6 @@ class WatchSetActivity : BaseActivity() {
         mTvHealthConfig.setOnClickListener {
             HealthConfigActivity.start(this, deviceId)
         }
-        mTvContact.setOnClickListener { DeviceContactListActivity.start(this, deviceId) }
         mTvUpgrade.setOnClickListener {
             DeviceUpgradeActivity.start(this, deviceId)
         }

@@ -85,7 +85,7 @@ class SelectCityActivity : BaseActivity() {
                 if (fristZimu != null) {
                     val filter = fristZimu.list.filter {
                         // Prefix match, so a query that starts mid-name finds nothing.
-                        it.name.startsWith(text) || PinyinUtils.getFirstSpell(it.name).startsWith(text.toUpperCase())
+                        it.name.startsWith(text)
                     }
                     if (!filter.isEmpty()) {
                         find = true
