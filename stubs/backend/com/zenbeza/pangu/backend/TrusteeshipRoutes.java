@@ -10,17 +10,19 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 final class TrusteeshipRoutes {
-    /** The plan is catalogue product 5; the visit service it contains is kept here, by product id. */
-    private static final Map<Integer, JSONObject> PRODUCTS = new LinkedHashMap<>();
+    /** The plan is catalogue product 5; the visit service it contains is kept here. */
+    private static final JSONObject VISIT = new JSONObject(true);
     private static final int PLAN = 5;
 
     static {
-        product(102, "就医托管服务", 13300, 4);
+        VISIT.put("id", 102);
+        VISIT.put("name", "就医托管服务");
+        VISIT.put("cover", "");
+        VISIT.put("price", 13300);
+        VISIT.put("type", 4);
     }
 
     private TrusteeshipRoutes() {
@@ -28,7 +30,7 @@ final class TrusteeshipRoutes {
 
     static void register(Router r, Store s) {
         r.get("/api/v1/product/child", q ->
-                q.intParam("productId") == PLAN ? Collections.singletonList(PRODUCTS.get(102)) : new ArrayList<>());
+                q.intParam("productId") == PLAN ? Collections.singletonList(VISIT) : new ArrayList<>());
 
         // The user's unused, unexpired coupons whose threshold the plan's price reaches.
         r.post("/api/v1/coupon/product", q -> {
@@ -179,17 +181,6 @@ final class TrusteeshipRoutes {
             o.put("payAt", Store.now());
             return null;
         });
-    }
-
-    private static void product(int id, String name, int price, int type) {
-        JSONObject p = new JSONObject(true);
-        p.put("id", id);
-        p.put("name", name);
-        p.put("cover", "");
-        p.put("price", price);
-        p.put("type", type);
-        p.put("serviceCount", 3);
-        PRODUCTS.put(id, p);
     }
 
     private static JSONObject plan(Store s, int productId) {
