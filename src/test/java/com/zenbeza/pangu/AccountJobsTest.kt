@@ -135,13 +135,19 @@ class AccountJobsTest : AppTest() {
     fun theStartIndexSelectsItsTabAndTheTabsSwitchFragments() {
         loginNewUser()
         MainActivity.start(Robolectric.buildActivity(Activity::class.java).setup().get(), 1)
-        val main = Robolectric.buildActivity(MainActivity::class.java, next()).setup().get()
-        val tabs = main.findViewById<TabLayout>(R.id.tabs)
+        val controller = Robolectric.buildActivity(MainActivity::class.java, next()).setup()
+        var main = controller.get()
         fun shown() = main.mFragments.indices.filter { !main.mFragments[it].isHidden }
-        assertEquals(1, tabs.selectedTabPosition)
+        assertEquals(1, main.findViewById<TabLayout>(R.id.tabs).selectedTabPosition)
         assertEquals(listOf(1), shown())
-        tabs.getTabAt(3)!!.select()
+        main.findViewById<TabLayout>(R.id.tabs).getTabAt(3)!!.select()
         shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(3), shown())
+        // Recreated (a rotation): the restored five are reused and the tab picked last stays.
+        main = controller.recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(main.mFragments, main.supportFragmentManager.fragments.filter { it.id == R.id.flFragment })
+        assertEquals(3, main.findViewById<TabLayout>(R.id.tabs).selectedTabPosition)
         assertEquals(listOf(3), shown())
 
         val prefs = PreferencesManager.getInstance(app)

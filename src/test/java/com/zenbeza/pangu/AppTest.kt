@@ -23,6 +23,7 @@ import org.junit.After
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import retrofit2.Retrofit
 import java.util.concurrent.atomic.AtomicInteger
 
 /** Base of the app's tests: each test is one run of the app's process against the backend replacement. */
@@ -84,6 +85,14 @@ abstract class AppTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, w, 8000)
         return (0 until list.layoutManager!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+    }
+
+    /** Runs the block during a brief network drop: the app's requests made in it fail to connect. */
+    fun <T> offline(block: () -> T): T {
+        val field = RetrofitFactory::class.java.getDeclaredField("mRetrofit").apply { isAccessible = true }
+        val online = field.get(null) as Retrofit
+        field.set(null, online.newBuilder().baseUrl("http://127.0.0.1:1/").build())
+        try { return block() } finally { field.set(null, online) }
     }
 
     /** The process ends with the test: the app's static state goes with it. */

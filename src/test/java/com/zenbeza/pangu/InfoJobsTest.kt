@@ -141,9 +141,14 @@ class InfoJobsTest : MyJobsTest() {
     fun noticesArePagedByTypeAndReadInTheirDetail() {
         val phone = loginNewUser().info.phone
         for (i in 1..21) dev("/dev/notice", "phone" to phone, "typeId" to 1, "title" to "通知$i", "content" to "内容$i")
-        val types = start<NoticeTypeActivity>(Intent(app, NoticeTypeActivity::class.java)).get()
+        // The first load fails on a network drop and hides the list; the next resume shows it.
+        val controller = offline {
+            start<NoticeTypeActivity>(Intent(app, NoticeTypeActivity::class.java)).also { waitUntil { ShadowToast.getTextOfLatestToast() != null } }
+        }
+        val types = controller.pause().resume().get()
         val typeList = types.findViewById<RecyclerView>(R.id.mRvList)
         waitUntil { types.adapter.list.size == 4 }
+        assertEquals(View.VISIBLE, types.findViewById<View>(R.id.mRefreshLayout).visibility)
         assertEquals("系统消息", types.adapter.list[0].name)
         row(typeList, 0).performClick()
 

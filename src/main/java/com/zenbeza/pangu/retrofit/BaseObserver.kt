@@ -18,8 +18,9 @@ import java.net.UnknownHostException
 import java.util.concurrent.TimeoutException
 
 /**
- * Response codes 200 and 406 go to onSuccees; 401, 402 and 700 log the user out and open
- * LoginActivity; any other code goes to onFailure with the server msg, or an empty string.
+ * Response codes 200 and 406 go to onSuccees (if it throws, onFailure gets the exception's
+ * message); 401, 402 and 700 log the user out and open LoginActivity; any other code goes to
+ * onFailure with the server msg, or an empty string.
  */
 abstract class BaseObserver<T> : Observer<BaseEntity<T>> {
 
@@ -88,6 +89,11 @@ abstract class BaseObserver<T> : Observer<BaseEntity<T>> {
                     onSuccees(tBaseEntity)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    try {
+                        onFailure(e.message ?: "未知错误")
+                    } catch (e1: Exception) {
+                        e1.printStackTrace()
+                    }
                 }
 
         }

@@ -157,6 +157,7 @@ class ForgetActivity : BaseActivity() {
                         // code.
                         mTvSendCode.isEnabled = false
                         //计时器
+                        mdDisposable?.dispose()
                         mdDisposable = Flowable.intervalRange(0, 61, 0, 1, TimeUnit.SECONDS)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .doOnNext { t ->

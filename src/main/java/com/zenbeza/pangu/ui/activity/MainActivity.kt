@@ -97,6 +97,7 @@ class MainActivity : BaseActivity() {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 // tab.getPositon()可以得到当前tab的位置。
                 val intValue = tab!!.position
+                index = intValue
                 if (mFragments.size > intValue) {
                     val transaction = supportFragmentManager.beginTransaction()
                     for (i in 0 until mFragments.size) {
@@ -120,21 +121,28 @@ class MainActivity : BaseActivity() {
             }
         })
         // 初始化 fragment
-        mFragments.add(WarningFragment.newInstance())
-        mFragments.add(OrderFragment.newInstance())
-        mFragments.add(DataFragment.newInstance())
-        mFragments.add(CustomerFragment.newInstance())
-        mFragments.add(MyFragment.newInstance())
-        // All five fragments are added once and only toggled by show/hide, so switching tabs never
-        // recreates them.
-        supportFragmentManager.beginTransaction()
-            .add(R.id.flFragment, mFragments[0])
-            .add(R.id.flFragment, mFragments[1])
-            .add(R.id.flFragment, mFragments[2])
-            .add(R.id.flFragment, mFragments[3])
-            .add(R.id.flFragment, mFragments[4])
-            .show(mFragments[0]).hide(mFragments[1]).hide(mFragments[2]).hide(mFragments[3])
-            .hide(mFragments[4]).commitAllowingStateLoss()
+        // A recreated activity (rotation, process restore) gets the five back from the fragment
+        // manager, with their shown or hidden state, and reuses them.
+        val restored = (0..4).mapNotNull { supportFragmentManager.findFragmentByTag("tab$it") }
+        if (restored.size == 5) {
+            mFragments.addAll(restored)
+        } else {
+            mFragments.add(WarningFragment.newInstance())
+            mFragments.add(OrderFragment.newInstance())
+            mFragments.add(DataFragment.newInstance())
+            mFragments.add(CustomerFragment.newInstance())
+            mFragments.add(MyFragment.newInstance())
+            // All five fragments are added once and only toggled by show/hide, so switching tabs never
+            // recreates them.
+            supportFragmentManager.beginTransaction()
+                .add(R.id.flFragment, mFragments[0], "tab0")
+                .add(R.id.flFragment, mFragments[1], "tab1")
+                .add(R.id.flFragment, mFragments[2], "tab2")
+                .add(R.id.flFragment, mFragments[3], "tab3")
+                .add(R.id.flFragment, mFragments[4], "tab4")
+                .show(mFragments[0]).hide(mFragments[1]).hide(mFragments[2]).hide(mFragments[3])
+                .hide(mFragments[4]).commitAllowingStateLoss()
+        }
         // Tab 0 is already selected by the first addTab, so index 0 fires no selection event;
         // fragment 0 is already shown by the transaction above.
         tabs.getTabAt(index)?.select()
@@ -214,8 +222,7 @@ class MainActivity : BaseActivity() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        // index is set only in onCreate and onNewIntent, so a tab picked by tapping is not what
-        // gets saved.
+        // index follows the selected tab, so the tab picked last is restored.
         outState.putInt("index", index)
     }
 

@@ -79,6 +79,8 @@ class NoticeActivity : BaseActivity() {
 
 
     private fun list() {
+        // The page this request asks for: a refresh may reset page before a load-more answers.
+        val requested = page
         RetrofitFactory.getInstence()
                 .create(NoticeService::class.java)
                 .list(typeId, page)
@@ -90,7 +92,7 @@ class NoticeActivity : BaseActivity() {
                         if (t.data != null && t.data.isNotEmpty()) {
                             mRefreshLayout.visibility = View.VISIBLE
                             // Only the first page replaces the list; later pages are appended.
-                            if (page == 1) {
+                            if (requested == 1) {
                                 adapter.list.clear()
                             }
                             adapter.list.addAll(t.data)
@@ -100,7 +102,7 @@ class NoticeActivity : BaseActivity() {
                             mRvList.loadMoreFinish(true, true)
                             // An empty later page only ends load-more and keeps what is shown. An
                             // empty first page hides the whole list.
-                            if (page == 1) {
+                            if (requested == 1) {
                                 mRefreshLayout.visibility = View.GONE
                             }
                         }
@@ -111,7 +113,7 @@ class NoticeActivity : BaseActivity() {
                         mRvList.loadMoreFinish(true, true)
                         showToast(error)
                         // A failed first page hides the list, just as an empty one does.
-                        if (page == 1) {
+                        if (requested == 1) {
                             mRefreshLayout.visibility = View.GONE
                         }
                     }

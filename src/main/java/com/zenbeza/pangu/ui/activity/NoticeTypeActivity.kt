@@ -65,13 +65,14 @@ class NoticeTypeActivity : BaseActivity() {
                     override fun onSuccees(t: BaseEntity<List<NoticeType>>) {
                         mRefreshLayout.setRefreshing(false)
                         if (t.data != null && t.data.isNotEmpty()) {
+                            mRefreshLayout.visibility = View.VISIBLE
                             // typeList() has no paging, so each response replaces the whole list.
                             adapter.list.clear()
                             adapter.list.addAll(t.data)
                             adapter.notifyDataSetChanged()
                         } else {
-                            // An empty or failed response hides the list. The shown code never
-                            // makes it visible again.
+                            // An empty or failed response hides the list until a later one
+                            // brings types.
                             mRefreshLayout.visibility = View.GONE
                         }
                     }

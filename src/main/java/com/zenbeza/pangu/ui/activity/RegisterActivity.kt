@@ -185,6 +185,7 @@ class RegisterActivity : BaseActivity() {
                     // label therefore reads 60S down to 0S over about 60 seconds.
                     mTvSendCode.isEnabled = false
                     //倒计时60秒
+                    mdDisposable?.dispose()
                     mdDisposable = Flowable.intervalRange(0, 61, 0, 1, TimeUnit.SECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnNext { aLong -> mTvSendCode.text = "${60 - aLong}S" }

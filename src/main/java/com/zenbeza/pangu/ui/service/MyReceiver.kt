@@ -15,7 +15,7 @@ import org.json.JSONObject
 
 /**
  * Receives the push SDK broadcasts and acts on them by action string. Any exception thrown while
- * handling one is caught at the end of onReceive and ends that broadcast silently.
+ * handling one is caught at the end of onReceive, logged, and ends that broadcast.
  */
 class MyReceiver : BroadcastReceiver() {
     companion object {
@@ -149,6 +149,7 @@ class MyReceiver : BroadcastReceiver() {
                 }
             }
         } catch (e: Exception) {
+            Log.e(TAG, "onReceive", e)
         }
 
     }

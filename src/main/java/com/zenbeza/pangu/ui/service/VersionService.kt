@@ -16,7 +16,7 @@ import com.zenbeza.pangu.utils.PreferencesManager
 
 /**
  * Started, never bound: onBind returns null. Its only work is a one-time version check in
- * onCreate.
+ * onCreate; it stops itself once the check has answered.
  */
 open class VersionService : Service() {
     val TAG = javaClass.simpleName
@@ -36,6 +36,7 @@ open class VersionService : Service() {
                 .subscribe(object : BaseObserver<Version>() {
                     // A failed check shows no prompt.
                     override fun onFailure(error: String) {
+                        stopSelf()
                     }
 
                     override fun onSuccees(t: BaseEntity<Version>) {
@@ -50,6 +51,7 @@ open class VersionService : Service() {
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             startActivity(intent)
                         }
+                        stopSelf()
                     }
                 })
 

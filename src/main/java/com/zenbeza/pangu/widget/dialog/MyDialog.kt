@@ -47,7 +47,7 @@ class MyDialog(var mContext: Activity, var content: String = "", var right: Stri
             OnBtnClickListener()
             hide()
         }
-        window!!.setBackgroundDrawable(BitmapDrawable())
+        loadingDialog!!.window!!.setBackgroundDrawable(BitmapDrawable())
         loadingDialog!!.setContentView(view, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT))
         loadingDialog!!.show()
 
@@ -56,12 +56,14 @@ class MyDialog(var mContext: Activity, var content: String = "", var right: Stri
     override fun hide() {
         if (loadingDialog != null) {
             loadingDialog!!.dismiss()
+            loadingDialog = null
         }
     }
 
     companion object {
         /**
-         * All instances share this, so hide() on any MyDialog dismisses the one shown last.
+         * All instances share this, so hide() on any MyDialog dismisses the one shown last and lets
+         * it go.
          */
         internal var loadingDialog: Dialog? = null
     }

@@ -50,8 +50,8 @@ class SelectDialog(private var mContext: Activity, val title: String, internal v
         // If checkList is null or empty, nothing is preselected.
         if (checkList != null) {
             if (!checkList!!.isEmpty()) {
-                // positions in list of the preselected items
-                val index = IntArray(checkList!!.size)
+                // positions in list of the preselected items, -1 for one that is not in list
+                val index = IntArray(checkList!!.size) { -1 }
                 // Finds each preselected item's position in list by id. For example, list ids
                 // [5,7,9] and checkList ids [9,5] give index [2,0]. If an id repeats in list, the
                 // last match wins.
@@ -62,7 +62,7 @@ class SelectDialog(private var mContext: Activity, val title: String, internal v
                         }
                     }
                 }
-                adapter.setSelected(*index)
+                adapter.setSelected(*index.filter { it >= 0 }.toIntArray())
             }
         }
         mRecyclerView.adapter = adapter
@@ -93,6 +93,7 @@ class SelectDialog(private var mContext: Activity, val title: String, internal v
     override fun hide() {
         if (loadingDialog != null) {
             loadingDialog!!.dismiss()
+            loadingDialog = null
         }
     }
 
