@@ -156,6 +156,9 @@ class InfoJobsTest : MyJobsTest() {
         assertEquals("系统消息", notices.text(R.id.mTvTitle))
         val rv = notices.findViewById<SwipeMenuRecyclerView>(R.id.mRvList)
         waitUntil { rv.adapter!!.itemCount == 21 } // 20 and the footer
+        // Page 2 fails on a network drop; the next scroll asks for it again.
+        ShadowToast.reset()
+        offline { scrollToEnd(rv); waitUntil { ShadowToast.getTextOfLatestToast() != null } }
         scrollToEnd(rv)
         waitUntil { rv.adapter!!.itemCount == 22 }
         row(rv, 0).performClick()

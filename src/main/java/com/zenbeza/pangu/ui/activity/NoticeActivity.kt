@@ -99,18 +99,22 @@ class NoticeActivity : BaseActivity() {
                             adapter.notifyDataSetChanged()
                             mRvList.loadMoreFinish(false, true)
                         } else {
-                            mRvList.loadMoreFinish(true, true)
-                            // An empty later page only ends load-more and keeps what is shown. An
-                            // empty first page hides the whole list.
+                            mRvList.loadMoreFinish(requested == 1, false)
+                            // An empty later page only ends load-more, the footer saying there is
+                            // no more, and keeps what is shown. An empty first page hides the
+                            // whole list.
                             if (requested == 1) {
                                 mRefreshLayout.visibility = View.GONE
                             }
                         }
                     }
 
+                    // A failed load-more steps the page back and leaves paging open, so the next
+                    // scroll asks for that page again; a failed page 1 ends paging.
                     override fun onFailure(error: String) {
                         mRefreshLayout.setRefreshing(false)
-                        mRvList.loadMoreFinish(true, true)
+                        mRvList.loadMoreFinish(requested == 1, true)
+                        if (page > 1) page--
                         showToast(error)
                         // A failed first page hides the list, just as an empty one does.
                         if (requested == 1) {

@@ -68,7 +68,9 @@ class FragmentFactory : BaseFragment() {
                 }
 
                 override fun onFailure(error: String) {
-                    mRvList.loadMoreFinish(list.isEmpty(), false)
+                    // A failed later page is asked for again by the next load-more.
+                    mRvList.loadMoreFinish(list.isEmpty(), true)
+                    if (page > 1) page--
                     showToast(error)
                 }
             })
