@@ -124,6 +124,9 @@ class DeviceJobsTest : WatchTest() {
         calibration.type(R.id.mEtMax, "80")
         calibration.findViewById<View>(R.id.mTvBtn).performClick()
         assertEquals("低压不能高于高压", toast())
+        calibration.type(R.id.mEtMax, "99999999999")
+        calibration.findViewById<View>(R.id.mTvBtn).performClick()
+        assertEquals("请输入正确的数值", toast())
         calibration.type(R.id.mEtMax, "125")
         calibration.findViewById<View>(R.id.mTvBtn).performClick()
         waitUntil { toast() == "设置成功" }
@@ -138,6 +141,9 @@ class DeviceJobsTest : WatchTest() {
         limits.findViewById<View>(R.id.mTvBtn).performClick()
         assertEquals("请输入心率最大值", toast())
         limits.type(R.id.mEtHeartMax, "110")
+        limits.type(R.id.mEtBloodSugarMax, ".")
+        limits.findViewById<View>(R.id.mTvBtn).performClick()
+        assertEquals("请输入正确的数值", toast())
         limits.type(R.id.mEtBloodSugarMax, "7.2")
         limits.findViewById<View>(R.id.mTvBtn).performClick()
         waitUntil { toast() == "提交成功" }

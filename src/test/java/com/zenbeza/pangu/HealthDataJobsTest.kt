@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
+import java.time.YearMonth
 
 /** Jobs with family members and the health figures computed from the watch's readings. */
 class HealthDataJobsTest : WatchTest() {
@@ -178,10 +179,18 @@ class HealthDataJobsTest : WatchTest() {
         heart.findViewById<View>(R.id.mRbWeek).performClick()
         waitUntil { shadowOf(web).lastLoadedUrl == "javascript:createLine([80.0],[\"${today.substring(5)}\"],0)" }
 
+        // Last month: a systolic reading alone on day 1, both readings on day 2.
+        val last = YearMonth.now().minusMonths(1)
+        for ((day, type, value) in listOf(Triple(1, 3, 140), Triple(2, 2, 80), Triple(2, 3, 120)))
+            dev("/dev/watch/reading", "deviceNo" to "W-4001", "type" to type, "data" to value, "createAt" to "${last.atDay(day)} 08:00:00")
         val pressure = open(BloodPressureActivity::class.java, Intent().putExtra("familyId", -1))
         val pWeb = pressure.findViewById<WebView>(R.id.mWebView)
         waitUntil { shadowOf(pWeb).lastLoadedUrl.startsWith("javascript:") }
         assertEquals("javascript:createBloodPressure([130.0],[85.0],[\"08:03\"],45)", shadowOf(pWeb).lastLoadedUrl)
+        pressure.findViewById<View>(R.id.mRbMonth).performClick()
+        waitUntil { shadowOf(pWeb).lastLoadedUrl == "javascript:createBloodPressure([130.0],[85.0],[\"${today.substring(5)}\"],0)" }
+        pressure.findViewById<View>(R.id.mIvBefore).performClick()
+        waitUntil { shadowOf(pWeb).lastLoadedUrl == "javascript:createBloodPressure([120.0],[80.0],[\"${last.atDay(2).toString().substring(5)}\"],0)" }
         val oxygen = open(BloodOxygenActivity::class.java, Intent().putExtra("familyId", -1))
         val oWeb = oxygen.findViewById<WebView>(R.id.mWebView)
         waitUntil { shadowOf(oWeb).lastLoadedUrl.startsWith("javascript:") }
@@ -233,6 +242,14 @@ class HealthDataJobsTest : WatchTest() {
         val product = next()
         assertEquals(ProductDetailActivity::class.java.name, product.component!!.className)
         assertEquals(3, product.getIntExtra("productId", -1))
+    }
+
+    @Test
+    fun aWarningPushBeforeTheLevelsAreLoadedStillShowsTheReadings() {
+        userWithReadings("W-6101", 1 to 150, 3 to 120, 2 to 70)
+        val tab = offline { main() }.tab(0)
+        sendPush("cn.jpush.android.intent.NOTIFICATION_RECEIVED", "{\"dataType\":2}")
+        waitUntil { tab.tv(R.id.mTvHeartRate).text == "心率150bpm" }
     }
 
     @Test

@@ -297,8 +297,12 @@ class RecordsJobsTest : MyJobsTest() {
         waitToast("添加成功")
         list.pause().resume()
         waitUntil { rowText(rv, 0, R.id.mTvName) == "高血压" }
+        // A page that failed on a network drop is asked for again by the next scroll; past the end, the footer says so.
+        offline { ShadowToast.reset(); scrollToEnd(rv); waitUntil { ShadowToast.getTextOfLatestToast() != null } }
         scrollToEnd(rv)
         waitUntil { list.get().adapter.list.size == 201 }
+        scrollToEnd(rv)
+        waitUntil { views(row(rv, rv.adapter!!.itemCount - 1)).any { it is TextView && it.text == "No more data" } }
 
         tap(rv, 0)
         val detail = next<PathographyDetailActivity>().get()
@@ -327,21 +331,25 @@ class RecordsJobsTest : MyJobsTest() {
     fun reportsAreUploadedPagedAndDeletedFromTheMenu() {
         loginNewUser()
         val reports = api(ReportService::class.java)
-        for (i in 1..20) reports.save(listOf(imagePart(image("r$i.png")))).blockingFirst()
+        for (i in 1..21) reports.save(listOf(imagePart(image("r$i.png")))).blockingFirst()
         val list = fromMyTab<ReportListActivity>(R.id.mTvReport)
         val rv = list.get().findViewById<SwipeMenuRecyclerView>(R.id.mRvList)
         waitUntil { rv.adapter!!.itemCount >= 20 }
+        scrollToEnd(rv)
+        waitUntil { list.get().adapter.list.size == 21 }
 
+        // Added after paging: the list starts again from page 1, the new report first.
         list.get().click(R.id.mFLRight)
         albumPicks(image("x.png"), image("y.png"), image("z.png"))
         waitToast("添加成功")
         waitUntil { row(rv, 0).findViewById<GridView>(R.id.mGv).adapter.count == 3 }
+        assertEquals(20, list.get().adapter.list.size)
         scrollToEnd(rv)
-        waitUntil { list.get().adapter.list.size == 21 }
+        waitUntil { list.get().adapter.list.size == 22 }
 
         swipeDelete(rv, 0)
         waitToast("删除成功")
-        assertEquals(20, list.get().adapter.list.size)
-        assertEquals(20, reports.list(1).blockingFirst().data.size + reports.list(2).blockingFirst().data.size)
+        assertEquals(21, list.get().adapter.list.size)
+        assertEquals(21, reports.list(1).blockingFirst().data.size + reports.list(2).blockingFirst().data.size)
     }
 }

@@ -19,8 +19,11 @@ import com.zenbeza.pangu.retrofit.api.DeviceService
 import com.zenbeza.pangu.retrofit.model.DataDay
 import com.zenbeza.pangu.ui.base.BaseActivity
 import com.zenbeza.pangu.utils.DateUtils
+import com.trello.rxlifecycle2.android.ActivityEvent
+import com.trello.rxlifecycle2.kotlin.bindUntilEvent
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.BiFunction
 import io.reactivex.schedulers.Schedulers
 import java.util.ArrayList
@@ -35,6 +38,9 @@ class BloodPressureActivity : BaseActivity() {
     private var weekStart = ""
 
     private var weekEnd = ""
+
+    // The pending request of the shown period; a newer period's request replaces it.
+    private var request: Disposable? = null
 
     @SuppressLint("SetTextI18n")
     override fun initData() {
@@ -200,8 +206,9 @@ class BloodPressureActivity : BaseActivity() {
     ) {
         // zip waits for both requests. The list order is fixed: index 0 comes from observable1
         // (type 2) and index 1 from observable2 (type 3). If either request fails, only the error
-        // toast is shown.
-        Observable.zip(observable1, observable2,
+        // toast is shown. A request still pending for an earlier period is dropped.
+        request?.dispose()
+        request = Observable.zip(observable1, observable2,
             BiFunction<BaseEntity<DataDay>, BaseEntity<DataDay>, List<DataDay>> { translation1, translation2 ->
                 val list = ArrayList<DataDay>()
                 list.add(translation1.data)
@@ -209,6 +216,7 @@ class BloodPressureActivity : BaseActivity() {
                 list
             })
             .observeOn(AndroidSchedulers.mainThread())
+            .bindUntilEvent(this, ActivityEvent.DESTROY)
             .subscribe({
                 val x = arrayListOf<String>()
                 val y = arrayListOf<Double?>()
@@ -235,17 +243,13 @@ class BloodPressureActivity : BaseActivity() {
                     // Readings of zero or less are dropped, and x takes its dates from the first
                     // series only. For example, values [0, 120, 0, 118] give x with two dates and
                     // z = [120.0, 118.0].
-                    for (item1 in it[0].data) {
+                    for ((i, item1) in it[0].data.withIndex()) {
                         if (item1.data > 0) {
                             x.add(item1.date)
                             z.add(item1.data.toDouble())
-                        }
-                    }
-                    // y keeps only its own positive values, so it lines up with x only when both
-                    // series have positive readings at the same positions.
-                    for (item2 in it[1].data) {
-                        if (item2.data > 0) {
-                            y.add(item2.data.toDouble())
+                            // y takes the second series' reading at the same position, so both
+                            // line up with x; a missing reading there is a gap (null).
+                            y.add(it[1].data.getOrNull(i)?.data?.takeIf { d -> d > 0 }?.toDouble())
                         }
                     }
                 }

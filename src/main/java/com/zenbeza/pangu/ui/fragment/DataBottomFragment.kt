@@ -122,9 +122,9 @@ class DataBottomFragment : BaseFragment() {
         val observable = RetrofitFactory.getInstence().create(DeviceService::class.java)
             .data(DateUtils.toyyyyMMdd(timeDay), if (familyId == -1) null else familyId)
             .compose(Transformer.setThread())
-        // Drops the response once the fragment is destroyed, so the callbacks never touch views
-        // that are gone.
-        observable.bindUntilEvent(this, FragmentEvent.DESTROY)
+        // Drops the response once the fragment's view is destroyed, so the callbacks never touch
+        // views that are gone.
+        observable.bindUntilEvent(this, FragmentEvent.DESTROY_VIEW)
             .subscribe(object : BaseObserver<List<DeviceData>>() {
                 override fun onSuccees(t: BaseEntity<List<DeviceData>>) {
                     // The spinner is stopped on success and on failure alike.

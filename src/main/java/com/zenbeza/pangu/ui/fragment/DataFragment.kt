@@ -107,9 +107,9 @@ class DataFragment : BaseFragment() {
         val observable = RetrofitFactory.getInstence().create(FamilyService::class.java)
             .list()
             .compose(Transformer.setThread())
-        // The request is bound to DESTROY so a late response does not touch the views of a
-        // destroyed fragment.
-        observable.bindUntilEvent(this@DataFragment, FragmentEvent.DESTROY)
+        // The request is bound to DESTROY_VIEW so a late response does not touch views that are
+        // gone.
+        observable.bindUntilEvent(this@DataFragment, FragmentEvent.DESTROY_VIEW)
             .subscribe(object : BaseObserver<Any?>() {
                 override fun onSuccees(t: BaseEntity<Any?>) {
                     // Titles and pages are cleared and refilled together so they stay

@@ -136,7 +136,7 @@ class WarningFragment : BaseFragment(), GeocodeSearch.OnGeocodeSearchListener {
     private fun config() {
         val observable = RetrofitFactory.getInstence().create(UserService::class.java).config()
             .compose(Transformer.setThread())
-        observable.bindUntilEvent(this, FragmentEvent.DESTROY)
+        observable.bindUntilEvent(this, FragmentEvent.DESTROY_VIEW)
             .subscribe(object : BaseObserver<List<Config>>() {
                 override fun onSuccees(t: BaseEntity<List<Config>>) {
                     // Saved for deviceData(), which reads this key back to grade the readings.
@@ -263,7 +263,7 @@ class WarningFragment : BaseFragment(), GeocodeSearch.OnGeocodeSearchListener {
     private fun deviceList() {
         val observable = RetrofitFactory.getInstence().create(DeviceService::class.java).list()
             .compose(Transformer.setThread())
-        observable.bindUntilEvent(this, FragmentEvent.DESTROY).subscribe(object : BaseObserver<List<Device>>() {
+        observable.bindUntilEvent(this, FragmentEvent.DESTROY_VIEW).subscribe(object : BaseObserver<List<Device>>() {
             override fun onSuccees(t: BaseEntity<List<Device>>) {
                 if (!t.data.isNullOrEmpty()) {
                     val data = t.data
@@ -339,7 +339,7 @@ class WarningFragment : BaseFragment(), GeocodeSearch.OnGeocodeSearchListener {
         // Requests today's readings as a yyyyMMdd string. Only the first entry of each type is
         // used.
         val observable = deviceService.data(toyyyymmdd, null).compose(Transformer.setThread())
-        observable.bindUntilEvent(this, FragmentEvent.DESTROY).subscribe(object : BaseObserver<List<DeviceData>>() {
+        observable.bindUntilEvent(this, FragmentEvent.DESTROY_VIEW).subscribe(object : BaseObserver<List<DeviceData>>() {
             override fun onSuccees(t: BaseEntity<List<DeviceData>>) {
                 // Stops the spinner before any branch, so a refresh ends even when there is no
                 // data.
@@ -356,11 +356,12 @@ class WarningFragment : BaseFragment(), GeocodeSearch.OnGeocodeSearchListener {
                     showNoData()
                 else {
                     // Reads the list that config() stores under "configList" before it asks for
-                    // the device list.
+                    // the device list. A refresh or push can come before it is stored (or after
+                    // config() failed); the readings are then shown with no level matched.
                     val configList = JSON.parseArray(
                         PreferencesManager.getInstance(context).get("configList"),
                         Config::class.java
-                    )
+                    ) ?: mutableListOf()
                     // Sorting by level from high to low lets the loop below stop at the most
                     // severe level whose range contains a reading. With levels 1 to 4, red (4) is
                     // tried before blue (1).
@@ -587,14 +588,16 @@ class WarningFragment : BaseFragment(), GeocodeSearch.OnGeocodeSearchListener {
     var count = 0
     private fun playSounds() {
         // Restarts happen while count is 0 to 5. The initial start plus six restarts plays the
-        // sound seven times. Calling again resets the count, and that count is shared with any
-        // player still running.
+        // sound seven times, and the player is then released. Calling again resets the count, and
+        // that count is shared with any player still running.
         count = 0
         val mediaPlayer = MediaPlayer.create(context, R.raw.free)
         mediaPlayer.start()
         mediaPlayer.setOnCompletionListener {
             if (count < 6)
                 mediaPlayer.start()
+            else
+                mediaPlayer.release()
             count++
         }
     }

@@ -211,12 +211,14 @@ class AddAddressActivity : BaseActivity() {
             this@AddAddressActivity,
             OnOptionsSelectListener { options1, options2, options3, _ ->
                 //返回的分别是三个级别的选中位置
+                jsonAddress.city = ""
+                jsonAddress.area = ""
                 val provinceText = if (options1Items.size > 0) {
                     jsonAddress.province = options1Items[options1].code
                     options1Items[options1].pickerViewText
                 } else ""
                 // Each level only writes its code when that level has entries, so a province or
-                // city with no children leaves the earlier code in place and adds an empty label.
+                // city with no children leaves the lower codes empty and adds an empty label.
                 val cityText = if (options2Items.size > 0 && options2Items[options1].size > 0) {
                     jsonAddress.city = options2Items[options1][options2].code
                     options2Items[options1][options2].fullname

@@ -210,6 +210,9 @@ class AddContactActivity : BaseActivity() {
                     v: View?
                 ) {
                     //返回的分别是三个级别的选中位置
+                    // A level with no entries leaves its code empty, not the earlier choice's.
+                    jsonContact.city = ""
+                    jsonContact.area = ""
                     val tx4 =
                         if (options1Items.size > 0) {
                             jsonContact.province = options1Items[options1].code

@@ -27,7 +27,9 @@ import com.yanzhenjie.recyclerview.swipe.widget.DefaultItemDecoration
 
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 
 class AddHypersensitivityActivity : BaseActivity() {
     override fun getContentLayout(): Int  = R.layout.activity_add_hypersensitivity
@@ -141,6 +143,9 @@ class AddHypersensitivityActivity : BaseActivity() {
     private fun list() {
         RetrofitFactory.getInstence().create(AllgergyService::class.java)
             .typeList(1, 200)
+            // The types are added to the adapter's list on the main thread, where the list is laid
+            // out; only the source requests go back to the io scheduler.
+            .observeOn(AndroidSchedulers.mainThread())
             .flatMap(object : Function<BaseEntity<List<Allgergy>?>, ObservableSource<BaseEntity<List<Anaphylactogen>>>>{
                 override fun apply(t: BaseEntity<List<Allgergy>?>): ObservableSource<BaseEntity<List<Anaphylactogen>>> {
                     // An empty type list completes with no emission. onSuccees never runs, and the
@@ -164,12 +169,13 @@ class AddHypersensitivityActivity : BaseActivity() {
                             }
                         }
                     }
+                    adapter.notifyDataSetChanged()
                     // The replies are merged, so they can arrive in any order. Each one is matched
                     // back to its type in onSuccees, not by position.
                     return Observable.mergeArray(
                         *Array(t.data?.size ?: 0) {
                             RetrofitFactory.getInstence().create(AllgergyService::class.java)
-                                .sourceList(t.data!![it].id)
+                                .sourceList(t.data!![it].id).subscribeOn(Schedulers.io())
                         }
                     )
                 }
@@ -186,8 +192,7 @@ class AddHypersensitivityActivity : BaseActivity() {
                             item.items = t.data
                         }
                     }
-                    // The types were added without a notify, so the rows first appear when the
-                    // first source reply arrives. The whole list redraws on each reply.
+                    // The whole list redraws on each reply.
                     adapter.notifyDataSetChanged()
                 }
 

@@ -84,8 +84,14 @@ class BloodPressureActivity : BaseActivity() {
         }
         val pressure = JSONBloodPressure()
         pressure.deviceId = deviceId
-        pressure.min = mEtMin.text.toString().toInt()
-        pressure.max = mEtMax.text.toString().toInt()
+        // A number too long for an Int is refused instead of parsed.
+        try {
+            pressure.min = mEtMin.text.toString().toInt()
+            pressure.max = mEtMax.text.toString().toInt()
+        } catch (e: NumberFormatException) {
+            showToast("请输入正确的数值")
+            return
+        }
         // Only a minimum above the maximum is rejected. For example, 90/80 fails and 80/80 passes.
         if (pressure.min > pressure.max) {
             showToast("低压不能高于高压")

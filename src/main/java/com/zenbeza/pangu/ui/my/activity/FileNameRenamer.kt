@@ -9,8 +9,8 @@ import top.zibin.luban.OnRenameListener
 object FileNameRenamer : OnRenameListener {
     override fun rename(filePath: String): String {
         try {
-            // Keeps text from the last dot onward; no dot gives ".jpg".
-            val substring = if (filePath.indexOf(".") != -1) {
+            // Keeps text from the file name's last dot onward; a name with no dot gives ".jpg".
+            val substring = if (filePath.lastIndexOf(".") > filePath.lastIndexOf("/")) {
                 filePath.substring(filePath.lastIndexOf("."))
             } else {
                 ".jpg"

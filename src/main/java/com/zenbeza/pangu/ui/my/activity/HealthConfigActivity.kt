@@ -138,19 +138,26 @@ class HealthConfigActivity : BaseActivity() {
         }
         val healthConfig = HealthConfig()
         healthConfig.deviceId = deviceId
-        healthConfig.frequency = frequency.trim().toInt()
-        healthConfig.heartMin = heartMin.trim().toInt()
-        healthConfig.heartMax = heartMax.trim().toInt()
-        healthConfig.bloodOxygenMin = bloodOxygenMin.trim().toInt()
-        healthConfig.bloodOxygenMax = bloodOxygenMax.trim().toInt()
-        // Blood sugar is the only pair parsed as Double, so "5.6" is accepted here while the other
-        // fields need whole numbers.
-        healthConfig.bloodSugarMin = bloodSugarMin.trim().toDouble()
-        healthConfig.bloodSugarMax = bloodSugarMax.trim().toDouble()
-        healthConfig.bloodFloorMin = bloodFloorMin.trim().toInt()
-        healthConfig.bloodFloorMax = bloodFloorMax.trim().toInt()
-        healthConfig.bloodCeilMin = bloodCeilMin.trim().toInt()
-        healthConfig.bloodCeilMax = bloodCeilMax.trim().toInt()
+        // A number the fields' keyboards let through but that does not parse (a lone ".", or one
+        // too long for an Int) is refused like an empty field.
+        try {
+            healthConfig.frequency = frequency.trim().toInt()
+            healthConfig.heartMin = heartMin.trim().toInt()
+            healthConfig.heartMax = heartMax.trim().toInt()
+            healthConfig.bloodOxygenMin = bloodOxygenMin.trim().toInt()
+            healthConfig.bloodOxygenMax = bloodOxygenMax.trim().toInt()
+            // Blood sugar is the only pair parsed as Double, so "5.6" is accepted here while the
+            // other fields need whole numbers.
+            healthConfig.bloodSugarMin = bloodSugarMin.trim().toDouble()
+            healthConfig.bloodSugarMax = bloodSugarMax.trim().toDouble()
+            healthConfig.bloodFloorMin = bloodFloorMin.trim().toInt()
+            healthConfig.bloodFloorMax = bloodFloorMax.trim().toInt()
+            healthConfig.bloodCeilMin = bloodCeilMin.trim().toInt()
+            healthConfig.bloodCeilMax = bloodCeilMax.trim().toInt()
+        } catch (e: NumberFormatException) {
+            showToast("请输入正确的数值")
+            return
+        }
 
         RetrofitFactory.getInstence().create(DeviceService::class.java)
             .updateHealthConfig(healthConfig)

@@ -38,19 +38,21 @@ class NewsActivity : BaseActivity() {
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(object : BaseObserver<List<News>>(this) {
                     override fun onFailure(error: String) {
-                        // On failure the list is hidden whatever the page, including rows that
-                        // were already loaded.
-                        mRvList.visibility = View.GONE
+                        // A failed page 1 hides the list. A failed later page keeps the rows
+                        // already loaded and is asked for again by the next load-more.
+                        mRvList.loadMoreFinish(pageIndex == 1, true)
+                        if (pageIndex > 1) pageIndex-- else mRvList.visibility = View.GONE
                         showToast(error)
                     }
 
                     override fun onSuccees(t: BaseEntity<List<News>>) {
                         val news = t.data
 
-                        // Null or empty data ends paging. On page 1 it also hides and empties the
-                        // list so old rows do not stay on screen.
+                        // Null or empty data ends paging, the footer saying there is no more. On
+                        // page 1 it also hides and empties the list so old rows do not stay on
+                        // screen.
                         if (news == null || news.isEmpty()) {
-                            mRvList.loadMoreFinish(true, true)
+                            mRvList.loadMoreFinish(pageIndex == 1, false)
                             if (pageIndex == 1) {
                                 mRvList.visibility = View.GONE
                                 adapter.list.clear()

@@ -80,13 +80,18 @@ class PathographyActivity : BaseActivity() {
                 .subscribe(object : BaseObserver<List<Pathography>>() {
                     override fun onFailure(error: String) {
                         mRefreshLayout.isRefreshing = false
+                        // A failed later page is asked for again by the next load-more; a failed
+                        // page 1 ends paging.
+                        mRvList.loadMoreFinish(pageIndex == 1, true)
+                        if (pageIndex > 1) pageIndex--
                         showToast(error)
                     }
 
                     override fun onSuccees(t: BaseEntity<List<Pathography>>) {
                         mRefreshLayout.isRefreshing = false
-                        // Null or empty data on page 1 clears the list and hides the refresh
-                        // layout. On a later page it leaves the list unchanged.
+                        // Null or empty data ends load-more, with the footer saying there is no
+                        // more. On page 1 it clears the list and hides the refresh layout. On a
+                        // later page it leaves the list unchanged.
                         if (t.data != null && t.data!!.isNotEmpty()) {
                             mRefreshLayout.visibility = View.VISIBLE
                             if (pageIndex == 1) {
@@ -96,7 +101,7 @@ class PathographyActivity : BaseActivity() {
                             adapter.notifyDataSetChanged()
                             mRvList.loadMoreFinish(false, true)
                         } else {
-                            mRvList.loadMoreFinish(true, true)
+                            mRvList.loadMoreFinish(pageIndex == 1, false)
                             if (pageIndex == 1) {
                                 adapter.list.clear()
                                 adapter.notifyDataSetChanged()

@@ -47,8 +47,8 @@ class ReportListActivity : BaseActivity() {
     val adapter = ReportListAdapter(ArrayList(), this)
 
     /**
-     * The page number starts at 1. A refresh resets it to 1, and load-more increments it before
-     * requesting.
+     * The page number starts at 1. A refresh or an upload resets it to 1, load-more increments it
+     * before requesting, and a failed later page steps it back.
      */
     var page = 1
 
@@ -177,6 +177,8 @@ class ReportListActivity : BaseActivity() {
                     override fun onSuccees(t: BaseEntity<String>) {
                         mRefreshLayout.isRefreshing = true
                         showToast("添加成功")
+                        // The new reports come first, so the list is reloaded from page 1.
+                        page = 1
                         list()
                     }
 
@@ -209,8 +211,9 @@ class ReportListActivity : BaseActivity() {
                             adapter.notifyDataSetChanged()
                             mRvList.loadMoreFinish(false, true)
                         } else {
-                            // An empty or null page ends load-more with its empty flag set.
-                            mRvList.loadMoreFinish(true, true)
+                            // An empty or null page ends load-more, the footer saying there is
+                            // no more.
+                            mRvList.loadMoreFinish(page == 1, false)
 
                             if (page == 1) {
                                 // An empty first page hides the list so the empty text can show.
@@ -223,7 +226,10 @@ class ReportListActivity : BaseActivity() {
                     override fun onFailure(error: String) {
                         mRefreshLayout.isRefreshing = false
 
-                        mRvList.loadMoreFinish(true, true)
+                        // A failed later page is asked for again by the next load-more; a failed
+                        // page 1 ends paging.
+                        mRvList.loadMoreFinish(page == 1, true)
+                        if (page > 1) page -= 1
                         showToast(error)
                     }
 
