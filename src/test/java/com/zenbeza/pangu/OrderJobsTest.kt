@@ -236,6 +236,21 @@ class OrderJobsTest : AppTest() {
     }
 
     @Test
+    fun theNextPageOfOrdersLoadsAfterANetworkDrop() {
+        loginNewUser()
+        val addressId = newAddress().id
+        repeat(21) { placeOrder(3, 1, addressId = addressId) }
+        val list = Robolectric.buildActivity(OrderListActivity::class.java, Intent(app, OrderListActivity::class.java).putExtra("type", 1)).setup().get()
+        val rv = list.findViewById<RecyclerView>(R.id.mRvList)
+        waitUntil { rv.rows == 20 }
+        val more = { rows(rv); rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_DRAGGING); rv.onScrolled(0, 10) }
+        ShadowToast.reset()
+        offline { more(); waitUntil { ShadowToast.getTextOfLatestToast() != null } }
+        more()
+        waitUntil { rv.rows == 21 }
+    }
+
+    @Test
     fun orderDetailShowsTheOrderAndUsesIt() {
         loginNewUser()
         val id = placeOrder(1, 1)

@@ -16,6 +16,7 @@ import com.zenbeza.pangu.ui.order.activity.SelectCityActivity
 import com.zenbeza.pangu.ui.order.activity.SelectDepActivity
 import com.zenbeza.pangu.ui.order.activity.SelectHospitalActivity
 import com.zenbeza.pangu.ui.order.activity.TrusteeshipActivity
+import com.zenbeza.pangu.ui.order.activity.TrusteeshipDetailActivity
 import com.zenbeza.pangu.widget.SideBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,7 +35,11 @@ class ReservationJobsTest : PlanTest() {
     @Test
     fun reservationBooksAVisitAndTheListRefreshes() {
         loginNewUser()
-        val paid = planOrder(paid = true)
+        val paid = planOrder()
+        val detail = Robolectric.buildActivity(TrusteeshipDetailActivity::class.java,
+            Intent(app, TrusteeshipDetailActivity::class.java).putExtra("orderId", paid.id)).setup().get()
+        waitUntil { detail.findViewById<View>(R.id.mTvPay).visibility == View.VISIBLE }
+        dev("/dev/order/ai/paid", "id" to paid.id)
         val list = Robolectric.buildActivity(TrusteeshipActivity::class.java).setup().get()
         val rv = list.findViewById<RecyclerView>(R.id.mRvList)
         waitUntil { list.adapter.itemCount == 1 }
@@ -68,6 +73,9 @@ class ReservationJobsTest : PlanTest() {
         waitUntil { toast() == "预约成功" }
         assertTrue(res.isFinishing)
         waitUntil { rows(rv)[0].text(R.id.mTvCount) == "已预约：1/3" }
+        waitUntil { detail.findViewById<TextView>(R.id.mTvCount).text.toString() == "2" }
+        val bar = detail.findViewById<View>(R.id.mLlBtn)
+        assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.mTvPay, R.id.mTvCancel).map { bar.findViewById<View>(it).visibility })
         val visit = orders.aiDetail(paid.id).blockingFirst().data.reservationList.single()
         assertEquals(listOf(hospital.name, dep.name, "${tomorrow()} 00:00:00", "胸闷"),
             listOf(visit.hospitalName, visit.depName, visit.reservationAt, visit.description))

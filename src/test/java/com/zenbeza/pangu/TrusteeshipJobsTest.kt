@@ -69,9 +69,9 @@ abstract class PlanTest : AppTest() {
 
     fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    /** Alipay answered failure: the payment result screen tells so. */
-    fun toldUnpaid() = waitUntil { shadowOf(app).nextStartedActivity?.let {
-        it.component!!.className == SuccessActivity::class.java.name && it.getIntExtra("type", 0) == -1 } == true }
+    /** Alipay answered failure: the payment result screen of a plan tells so. */
+    fun toldUnpaid() = waitUntil { shadowOf(app).nextStartedActivity?.let { it.component!!.className == SuccessActivity::class.java.name
+        && it.getIntExtra("type", 0) == -1 && it.getIntExtra("productType", 0) == PLAN } == true }
 
     fun confirm() = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 

@@ -151,11 +151,13 @@ class AddOrderActivity : BaseActivity() {
     }
 
 
-    // A null address shows the "no address" prompt and leaves jsonOrder.addressId as it was.
+    // A null address shows the "no address" prompt and clears jsonOrder.addressId, so no hidden
+    // address is ordered with.
     private fun setAddress(address: Address?) {
         if (address == null) {
             mTvNotAddress.visibility = View.VISIBLE
             mLlAddress.visibility = View.GONE
+            jsonOrder.addressId = 0
             return
         }
         mTvNotAddress.visibility = View.GONE
@@ -220,8 +222,7 @@ class AddOrderActivity : BaseActivity() {
     }
 
     private fun order() {
-        // addressId is set only in setAddress. A value below 1 means no address has been applied
-        // yet.
+        // addressId is set only in setAddress. A value below 1 means no address is applied.
         if (jsonOrder.addressId < 1) {
             showToast("请选择地址")
             return

@@ -141,7 +141,7 @@ class OrderDetailActivity : BaseActivity() {
                     }
 
                     // payMoney is divided by 100 to two decimals, e.g. 1999 shows as "￥19.99".
-                    val money2 = AmountUtil.divide(orderDetail.payMoney.toDouble(), 100.0, 2).toDouble()
+                    val money2 = AmountUtil.divide(orderDetail.payMoney.toDouble(), 100.0, 2).toPlainString()
                     val mu2 = SpannableString("￥$money2")
                     mu2.setSpan(AbsoluteSizeSpan(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12f, resources.displayMetrics).toInt()), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                     mTvPayMoney.text = mu2

@@ -109,19 +109,21 @@ class OrderListActivity : BaseActivity() {
 	}
 
 	private fun list(){
-
+		// The page this request asks for: a refresh may reset page before a load-more answers.
+		val requested = page
 		RetrofitFactory.getInstence().create(OrderService::class.java).list(search,page,state = type)
 				.compose(Transformer.setThread())
 				.bindUntilEvent(this, ActivityEvent.DESTROY)
 				.subscribe(object : BaseObserver<List<Order>>() {
 					override fun onSuccees(t: BaseEntity<List<Order>>) {
 						mRefreshLayout.isRefreshing = false
-						// An empty or missing page ends paging. On page 1 it also clears old rows
+						// An empty or missing page ends paging, the footer saying there is no more
+						// after a later page. On page 1 it also clears old rows
 						// and hides the list, so a refresh or search with no results shows the
 						// empty view.
 						if (t.data == null || t.data.isEmpty()) {
-							mRvList.loadMoreFinish(true,true)
-							if (page==1) {
+							mRvList.loadMoreFinish(requested==1,false)
+							if (requested==1) {
 								mRvList.visibility = View.GONE
 								adapter.listDate.clear()
 								adapter.notifyDataSetChanged()
@@ -130,7 +132,7 @@ class OrderListActivity : BaseActivity() {
 							mRvList.visibility = View.VISIBLE
 							// Page 1 replaces the rows and later pages append, so refresh and
 							// search must reset page to 1 before calling list().
-							if (page == 1)
+							if (requested == 1)
 								adapter.listDate.clear()
 							adapter.listDate.addAll(t.data)
 							adapter.notifyDataSetChanged()
@@ -139,11 +141,12 @@ class OrderListActivity : BaseActivity() {
 
 					}
 
-					// Load-more is also ended on failure. The page counter is not rolled back, so
-					// the next scroll requests the page after the failed one.
+					// A failed load-more steps the page counter back and leaves paging open, so the
+					// next scroll requests the failed page again. A failed page 1 ends paging.
 					override fun onFailure(error: String) {
 						mRefreshLayout.isRefreshing = false
-						mRvList.loadMoreFinish(true,true)
+						mRvList.loadMoreFinish(requested == 1,true)
+						if (page > 1) page--
 						showToast(error)
 					}
 				})

@@ -24,6 +24,7 @@ import kotlinx.android.synthetic.main.layout_location.view.*
  * 选择城市
  */
 class SelectCityActivity : BaseActivity() {
+    private var locationClient: AMapLocationClient? = null
 
     // The list header inflated below uses this layout's location views.
     override fun getLayoutId(): Int {
@@ -114,6 +115,7 @@ class SelectCityActivity : BaseActivity() {
      */
     private fun locateCity() {
         val loctionClient = AMapLocationClient(applicationContext)
+        locationClient = loctionClient
         val locationOption = AMapLocationClientOption()
         // One fix per startLocation call. The retry button below starts it again.
         locationOption.isOnceLocation = true
@@ -152,6 +154,11 @@ class SelectCityActivity : BaseActivity() {
         }
     }
 
+    // The client is kept for the retry button while the screen lives, and released with it.
+    override fun onDestroy() {
+        locationClient?.onDestroy()
+        super.onDestroy()
+    }
 
     companion object {
 

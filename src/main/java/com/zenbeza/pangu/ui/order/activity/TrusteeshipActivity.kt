@@ -131,9 +131,9 @@ class TrusteeshipActivity : BaseActivity() {
                     val payResult = PayResult(msg.obj as Map<String, String>)
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(payResult.resultStatus, "9000")) {
-                        SuccessActivity.start(this@TrusteeshipActivity,1)
+                        SuccessActivity.start(this@TrusteeshipActivity,1,5)
                     } else {
-                        SuccessActivity.start(this@TrusteeshipActivity,-1)
+                        SuccessActivity.start(this@TrusteeshipActivity,-1,5)
                     }
                 }
                 else -> {
@@ -191,17 +191,21 @@ class TrusteeshipActivity : BaseActivity() {
      * and the load-more listener increments it before each call.
      */
     private fun loadOrders(){
+        // The page this request asks for: a refresh may reset page before a load-more answers.
+        val requested = page
         RetrofitFactory.getInstence()
                 .create(OrderService::class.java)
                 .aiList(null, page)
                 .compose(Transformer.setThread())
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(object : BaseObserver<List<OrderAi>>() {
-                    // A failure closes loading the same way as an empty result, so the footer and
-                    // spinner never stay stuck.
+                    // A failure closes loading, so the footer and spinner never stay stuck. A failed
+                    // load-more steps the page back and leaves paging open, so the next scroll
+                    // requests that page again; a failed page 1 ends paging as an empty one does.
                     override fun onFailure(error: String) {
                         mRefreshLayout.isRefreshing = false
-                        mRvList.loadMoreFinish(true, true)
+                        mRvList.loadMoreFinish(requested == 1, true)
+                        if (page > 1) page--
                         showToast(error)
                     }
 
@@ -209,10 +213,11 @@ class TrusteeshipActivity : BaseActivity() {
                         mRefreshLayout.isRefreshing = false
                         val result = result.data
                         if (result == null || result.isEmpty()) {
-                            mRvList.loadMoreFinish(true, true)
+                            mRvList.loadMoreFinish(requested == 1, false)
                             // An empty first page hides the list and clears stale rows. An empty
-                            // later page only ends loading more and keeps what is shown.
-                            if (page == 1) {
+                            // later page only ends loading more, the footer saying there is no
+                            // more, and keeps what is shown.
+                            if (requested == 1) {
                                 mRvList.visibility = View.GONE
                                 adapter.list.clear()
                                 adapter!!.notifyDataSetChanged()
@@ -221,7 +226,7 @@ class TrusteeshipActivity : BaseActivity() {
                             return
                         }
                         mRvList.visibility = View.VISIBLE
-                        if (page == 1)
+                        if (requested == 1)
                             adapter.list.clear()
                         adapter.list.addAll(result)
                         adapter.notifyDataSetChanged()

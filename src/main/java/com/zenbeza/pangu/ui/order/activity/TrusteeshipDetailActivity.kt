@@ -124,9 +124,9 @@ class TrusteeshipDetailActivity : BaseActivity() {
                                                 if (TextUtils.equals(resultStatus, "9000")) {
                                                     // 1 is passed only for resultStatus "9000". Any
                                                     // other status, including cancellation, passes -1.
-                                                    SuccessActivity.start(this@TrusteeshipDetailActivity, 1)
+                                                    SuccessActivity.start(this@TrusteeshipDetailActivity, 1, 5)
                                                 } else {
-                                                    SuccessActivity.start(this@TrusteeshipDetailActivity, -1)
+                                                    SuccessActivity.start(this@TrusteeshipDetailActivity, -1, 5)
                                                 }
                                             }
                                         }
@@ -227,7 +227,7 @@ class TrusteeshipDetailActivity : BaseActivity() {
             mTvPhone.text = data.phone
             mTvAddress.text = data.addres
             // States 0 and 5 hide the payment, time, count and bind rows. Only state 0 also shows
-            // the cancel and pay buttons.
+            // the cancel and pay buttons; any other state hides them again on a reload.
             if (data.orderState == 0 || data.orderState == 5) {
                 mTvLabelPayType.visibility = View.GONE
                 mTvPayType.visibility = View.GONE
@@ -249,6 +249,9 @@ class TrusteeshipDetailActivity : BaseActivity() {
                 // This label uses a different split: only payType 1 reads as WeChat, and every
                 // other value reads as Alipay.
                 mTvPayType.text = if (data.payType != 1) "支付宝支付" else "微信支付"
+                mLlBtn.visibility = View.GONE
+                mTvCancel.visibility = View.GONE
+                mTvPay.visibility = View.GONE
                 val payAt = data.payAt
                 // A null payAt shows an empty time instead of "null".
                 mTvTime.text = payAt ?: ""

@@ -48,8 +48,12 @@ class OrderListAdapter(var listDate: MutableList<Order>) : RecyclerView.Adapter<
             val bean = listDate[position]
             ImageLoaderUtils.loadImageViewHolder(itemView.context, bean.product.cover, itemView.findViewById<ImageView>(R.id.mIv))
             val status: SpannableString
+            // A reused row first hides the buttons of the order it showed before.
+            itemView.findViewById<TextView>(R.id.mTvProcess).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.mTvDelete).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.mTvComment).visibility = View.GONE
             // orderState 1 means unused, 2 in use and 3 completed. Any other value shows the
-            // unknown status with no buttons set here.
+            // unknown status with no buttons.
             when (bean.orderState) {
                 1 -> {
                     // mTvComment serves as the "use" button in state 1 (type 1) and as the comment
@@ -81,6 +85,7 @@ class OrderListAdapter(var listDate: MutableList<Order>) : RecyclerView.Adapter<
                     // isComment 0 means the order has no comment yet, so the comment button is
                     // offered only then.
                     if (bean.isComment == 0) {
+                        itemView.findViewById<TextView>(R.id.mTvComment).text = "评价"
                         itemView.findViewById<TextView>(R.id.mTvComment).visibility = View.VISIBLE
                         itemView.findViewById<TextView>(R.id.mTvComment).setOnClickListener {
                             OnBtnClickListener.invoke(4, position)
@@ -110,14 +115,14 @@ class OrderListAdapter(var listDate: MutableList<Order>) : RecyclerView.Adapter<
             // The quantity is always 1, matching "共计1件商品" below.
             itemView.findViewById<TextView>(R.id.mTvNum).text = "x1"
 
-            // price is divided by 100 to two decimals, so 1250 gives 12.5.
-            val total = AmountUtil.divide(bean.price.toDouble(), 100.0, 2).toDouble()
+            // price is divided by 100 to two decimals, so 1250 gives 12.50.
+            val total = AmountUtil.divide(bean.price.toDouble(), 100.0, 2).toPlainString()
             val total2 = "共计1件商品 合计：￥$total"
             val tvTotal = SpannableString(total2)
             val color2 = ContextCompat.getColor(itemView.context, R.color.tv_orange)
-            // Colors the amount plus the one character before it, the "￥". With total "12.5"
-            // (length 4), the last 5 characters "￥12.5" are orange.
-            tvTotal.setSpan(ForegroundColorSpan(color2), tvTotal.length - 1 - total.toString().length, tvTotal.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            // Colors the amount plus the one character before it, the "￥". With total "12.50"
+            // (length 5), the last 6 characters "￥12.50" are orange.
+            tvTotal.setSpan(ForegroundColorSpan(color2), tvTotal.length - 1 - total.length, tvTotal.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             itemView.findViewById<TextView>(R.id.mTvTotal).text = tvTotal
         }
 

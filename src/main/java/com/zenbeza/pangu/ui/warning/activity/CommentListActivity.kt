@@ -44,8 +44,8 @@ class CommentListActivity : BaseActivity() {
         list()
     }
 
-    // Page 1 replaces the list and later pages append to it. The success handler reads this value
-    // to decide which.
+    // Page 1 replaces the list and later pages append to it. Each response is handled as the page
+    // it asked for, even when a refresh reset this value meanwhile.
     private var pageIndex = 1
     private val adapter = CommentAdapter(ArrayList())
 
@@ -67,14 +67,19 @@ class CommentListActivity : BaseActivity() {
     }
 
     private fun list() {
+        val requested = pageIndex
         RetrofitFactory.getInstence().create(ProductService::class.java)
                 .commentList(productId, pageIndex)
                 .compose(Transformer.setThread())
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(object : BaseObserver<List<Comment>>() {
                     override fun onFailure(error: String) {
-                        // The spinner is stopped on both failure and success.
+                        // The spinner is stopped on both failure and success. A failed load-more
+                        // steps the page back and leaves paging open, so the next scroll asks for
+                        // that page again; a failed page 1 ends paging.
                         mRefresh.isRefreshing = false
+                        mRvList.loadMoreFinish(requested == 1, true)
+                        if (pageIndex > 1) pageIndex--
                         showToast(error)
                     }
 
@@ -86,17 +91,17 @@ class CommentListActivity : BaseActivity() {
                             mRefresh.visibility = View.VISIBLE
 
                             // Clearing only for page 1 keeps earlier pages when loading more.
-                            if (pageIndex == 1) {
+                            if (requested == 1) {
                                 adapter.list.clear()
                             }
                             adapter.list.addAll(t.data as List<Comment>)
                             adapter.notifyDataSetChanged()
                         } else {
-                            if (pageIndex == 1) {
+                            if (requested == 1) {
                                 mRefresh.visibility = View.GONE
                             }
                         }
-                        mRvList.loadMoreFinish(pageIndex == 1 && adapter.list.isEmpty(), t.data?.size == 20)
+                        mRvList.loadMoreFinish(requested == 1 && adapter.list.isEmpty(), t.data?.size == 20)
                     }
                 })
     }

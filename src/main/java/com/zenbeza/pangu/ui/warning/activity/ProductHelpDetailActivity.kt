@@ -92,7 +92,7 @@ class ProductHelpDetailActivity : BaseActivity() {
                         ImageLoaderUtils.loadImageViewHolder(this@ProductHelpDetailActivity, data.cover, mIvCover)
 
                         mTvName.text = data.name
-                        val numberOfMoney = AmountUtil.divide(data.price.toDouble(), 100.0, 2).toDouble().toString()
+                        val numberOfMoney = AmountUtil.divide(data.price.toDouble(), 100.0, 2).toPlainString()
                         val sb = SpannableString("￥$numberOfMoney")
                         val moneySize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20f, this@ProductHelpDetailActivity.resources.displayMetrics).toInt()
                         sb.setSpan(AbsoluteSizeSpan(moneySize), 1, numberOfMoney.length + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
@@ -141,7 +141,7 @@ class ProductHelpDetailActivity : BaseActivity() {
                             override fun onPageFinished(view: WebView, url: String) {
                                 val layoutParams = mWebView.layoutParams
                                 layoutParams.width = CommonUtils.getScreenWidth(this@ProductHelpDetailActivity)
-                                layoutParams.height = (mWebView.contentHeight * mWebView.scale - mWebView.height).toInt()
+                                layoutParams.height = (mWebView.contentHeight * mWebView.scale).toInt()
                                 mWebView.layoutParams = layoutParams
                             }
 
