@@ -87,12 +87,20 @@ abstract class AppTest {
         return (0 until list.layoutManager!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
     }
 
-    /** Runs the block during a brief network drop: the app's requests made in it fail to connect. */
+    /**
+     * Runs the block during a brief network drop: the app's requests made in it fail to connect.
+     * Returns once the app has told of the failure (a toast).
+     */
     fun <T> offline(block: () -> T): T {
         val field = RetrofitFactory::class.java.getDeclaredField("mRetrofit").apply { isAccessible = true }
         val online = field.get(null) as Retrofit
         field.set(null, online.newBuilder().baseUrl("http://127.0.0.1:1/").build())
-        try { return block() } finally { field.set(null, online) }
+        ShadowToast.reset()
+        try {
+            return block().also { waitUntil { ShadowToast.getTextOfLatestToast() != null } }
+        } finally {
+            field.set(null, online)
+        }
     }
 
     /** The process ends with the test: the app's static state goes with it. */

@@ -142,10 +142,7 @@ class InfoJobsTest : MyJobsTest() {
         val phone = loginNewUser().info.phone
         for (i in 1..21) dev("/dev/notice", "phone" to phone, "typeId" to 1, "title" to "通知$i", "content" to "内容$i")
         // The first load fails on a network drop and hides the list; the next resume shows it.
-        val controller = offline {
-            start<NoticeTypeActivity>(Intent(app, NoticeTypeActivity::class.java)).also { waitUntil { ShadowToast.getTextOfLatestToast() != null } }
-        }
-        val types = controller.pause().resume().get()
+        val types = offline { start<NoticeTypeActivity>(Intent(app, NoticeTypeActivity::class.java)) }.pause().resume().get()
         val typeList = types.findViewById<RecyclerView>(R.id.mRvList)
         waitUntil { types.adapter.list.size == 4 }
         assertEquals(View.VISIBLE, types.findViewById<View>(R.id.mRefreshLayout).visibility)
@@ -157,8 +154,7 @@ class InfoJobsTest : MyJobsTest() {
         val rv = notices.findViewById<SwipeMenuRecyclerView>(R.id.mRvList)
         waitUntil { rv.adapter!!.itemCount == 21 } // 20 and the footer
         // Page 2 fails on a network drop; the next scroll asks for it again.
-        ShadowToast.reset()
-        offline { scrollToEnd(rv); waitUntil { ShadowToast.getTextOfLatestToast() != null } }
+        offline { scrollToEnd(rv) }
         scrollToEnd(rv)
         waitUntil { rv.adapter!!.itemCount == 22 }
         row(rv, 0).performClick()

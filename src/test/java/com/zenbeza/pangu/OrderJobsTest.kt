@@ -244,8 +244,7 @@ class OrderJobsTest : AppTest() {
         val rv = list.findViewById<RecyclerView>(R.id.mRvList)
         waitUntil { rv.rows == 20 }
         val more = { rows(rv); rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_DRAGGING); rv.onScrolled(0, 10) }
-        ShadowToast.reset()
-        offline { more(); waitUntil { ShadowToast.getTextOfLatestToast() != null } }
+        offline { more() }
         more()
         waitUntil { rv.rows == 21 }
     }

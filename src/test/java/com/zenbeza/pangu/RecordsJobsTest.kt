@@ -298,7 +298,7 @@ class RecordsJobsTest : MyJobsTest() {
         list.pause().resume()
         waitUntil { rowText(rv, 0, R.id.mTvName) == "高血压" }
         // A page that failed on a network drop is asked for again by the next scroll; past the end, the footer says so.
-        offline { ShadowToast.reset(); scrollToEnd(rv); waitUntil { ShadowToast.getTextOfLatestToast() != null } }
+        offline { scrollToEnd(rv) }
         scrollToEnd(rv)
         waitUntil { list.get().adapter.list.size == 201 }
         scrollToEnd(rv)

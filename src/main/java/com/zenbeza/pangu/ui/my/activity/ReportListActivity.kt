@@ -229,7 +229,7 @@ class ReportListActivity : BaseActivity() {
                         // A failed later page is asked for again by the next load-more; a failed
                         // page 1 ends paging.
                         mRvList.loadMoreFinish(page == 1, true)
-                        if (page > 1) page -= 1
+                        if (page > 1) page--
                         showToast(error)
                     }
 
