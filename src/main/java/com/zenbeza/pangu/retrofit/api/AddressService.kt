@@ -1,6 +1,7 @@
 package com.zenbeza.pangu.retrofit.api
 
 import com.zenbeza.pangu.retrofit.BaseEntity
+import com.zenbeza.pangu.retrofit.HttpConfig
 import com.zenbeza.pangu.retrofit.JSON.JSONAddress
 import com.zenbeza.pangu.retrofit.model.Address
 
@@ -18,21 +19,21 @@ import retrofit2.http.Query
  */
 interface AddressService {
 
-    @POST("/api/v1/address/info")
+    @POST(HttpConfig.Address.info)
     fun add(@Body jsonAddress: JSONAddress):Observable<BaseEntity<String>>
 
-    @PUT("/api/v1/address/info")
+    @PUT(HttpConfig.Address.info)
     fun update(@Body jsonAddress: JSONAddress):Observable<BaseEntity<String>>
 
-    @GET("/api/v1/address/list")
+    @GET(HttpConfig.Address.list)
     fun list():Observable<BaseEntity<List<Address>>>
 
-    @GET("/api/v1/address/default")
+    @GET(HttpConfig.Address.addressDefault)
     fun addressDefault():Observable<BaseEntity<Address>>
 
     /**
      * The id goes in the query because this DELETE has no body.
      */
-    @DELETE("/api/v1/address/info")
+    @DELETE(HttpConfig.Address.info)
     fun delete(@Query("id") id:Int):Observable<BaseEntity<String>>
 }

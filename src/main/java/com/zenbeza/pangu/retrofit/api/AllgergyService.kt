@@ -1,6 +1,7 @@
 package com.zenbeza.pangu.retrofit.api
 
 import com.zenbeza.pangu.retrofit.BaseEntity
+import com.zenbeza.pangu.retrofit.HttpConfig
 import com.zenbeza.pangu.retrofit.model.Allgergy
 import com.zenbeza.pangu.retrofit.model.Anaphylactogen
 
@@ -24,33 +25,33 @@ interface AllgergyService {
      * rows per page and typeList for 20, unless the caller passes limit. These Kotlin defaults
      * apply only to Kotlin callers.
      */
-    @POST("/api/v1/allgergy/info")
+    @POST(HttpConfig.Allgergy.info)
     fun save(@Body allgergy: Allgergy):Observable<BaseEntity<String>>
 
     //修改过敏信息
-    @PUT("/api/v1/allgergy/info")
+    @PUT(HttpConfig.Allgergy.info)
     fun update(@Body allgergy: Allgergy):Observable<BaseEntity<String>>
 
     //过敏列表
-    @GET("/api/v1/allgergy/list")
+    @GET(HttpConfig.Allgergy.list)
     fun list(@Query("page") page: Int,
              @Query("limit") limit: Int = 200):Observable<BaseEntity<List<Allgergy>>>
 
     //删除过敏源
-    @DELETE("/api/v1/allgergy/info")
+    @DELETE(HttpConfig.Allgergy.info)
     fun delete(@Query("id") id: Int):Observable<BaseEntity<String>>
 
     /**
      * 过敏源数据列表
      * @param type 过敏源类型id
      */
-    @GET("/api/v1/allgergy/source/list")
+    @GET(HttpConfig.Allgergy.sourceList)
     fun sourceList(@Query("type") type: Int):Observable<BaseEntity<List<Anaphylactogen>>>
 
     /**
      * 过敏源类型列表
      */
-    @GET("/api/v1/allgergy/source/type")
+    @GET(HttpConfig.Allgergy.type_list)
     fun typeList(@Query("page")page: Int,
                  @Query("limit")limit: Int = 20):Observable<BaseEntity<List<Allgergy>>>
 }

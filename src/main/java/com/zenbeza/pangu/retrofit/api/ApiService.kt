@@ -1,6 +1,7 @@
 package com.zenbeza.pangu.retrofit.api
 
 import com.zenbeza.pangu.retrofit.BaseEntity
+import com.zenbeza.pangu.retrofit.HttpConfig
 import com.zenbeza.pangu.retrofit.JSON.JSONFaq
 
 import io.reactivex.Observable
@@ -14,7 +15,7 @@ import retrofit2.http.POST
 interface ApiService {
 
     //问题反馈
-    @POST("/api/v1/pub/faq")
+    @POST(HttpConfig.Pub.faq)
     fun faq(@Body jsonFaq: JSONFaq):Observable<BaseEntity<String>>
 
 }

@@ -2,6 +2,7 @@ package com.zenbeza.pangu.retrofit.api
 
 import io.reactivex.Observable
 import com.zenbeza.pangu.retrofit.BaseEntity
+import com.zenbeza.pangu.retrofit.HttpConfig
 import com.zenbeza.pangu.retrofit.model.Coupon
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -15,7 +16,7 @@ interface CouponService {
      * page.
      */
     @GET("/api/v1/coupon/list")
-    fun list(@Query("type") type:Int, @Query("page") page:Int, @Query("limit") limit: Int = 20, @Query("size") size: Int = 20) : Observable<BaseEntity<List<Coupon>>>
+    fun list(@Query("type") type:Int, @Query("page") page:Int, @Query("limit") limit: Int = HttpConfig.limit, @Query("size") size: Int = 20) : Observable<BaseEntity<List<Coupon>>>
 
     @FormUrlEncoded
     @POST("/api/v1/coupon/product")

@@ -1,6 +1,7 @@
 package com.zenbeza.pangu.retrofit.api
 
 import com.zenbeza.pangu.retrofit.BaseEntity
+import com.zenbeza.pangu.retrofit.HttpConfig
 import com.zenbeza.pangu.retrofit.JSON.JSONBloodPressure
 import com.zenbeza.pangu.retrofit.JSON.JSONDevice
 import com.zenbeza.pangu.retrofit.JSON.JSONDeviceContact
@@ -25,72 +26,72 @@ import retrofit2.http.Query
 interface DeviceService {
 
     //设备列表
-    @GET("/api/v1/device/list")
+    @GET(HttpConfig.Device.list)
     fun list():Observable<BaseEntity<List<Device>>>
 
     //保存设备
-    @POST("/api/v1/device/info")
+    @POST(HttpConfig.Device.info)
     fun save(@Body jsonDevice: JSONDevice):Observable<BaseEntity<Int>>
 
     //删除设备
-    @DELETE("/api/v1/device/info")
+    @DELETE(HttpConfig.Device.info)
     fun delete( @Query("id")id:Int):Observable<BaseEntity<String>>
 
     //健康综合数据统计
-    @GET("/api/v1/device/data")
+    @GET(HttpConfig.Device.data)
     fun data(@Query("date") date: String,
              @Query("familyId") familyId: Int?):Observable<BaseEntity<List<DeviceData>>>
 
     //健康数据日统计
-    @GET("/api/v1/device/data/day")
+    @GET(HttpConfig.Device.dataDay)
     fun dataDay(@Query("date") date: String,
                 @Query("familyId") familyId:Int?,
                 @Query("type") type: Int):Observable<BaseEntity<DataDay>>
 
     //深测数据周
-    @GET("/api/v1/device/data/week")
+    @GET(HttpConfig.Device.dataWeek)
     fun dataWeek(@Query("startAt") startAt: String,
                  @Query("endAt") endAt: String,
                  @Query("familyId") familyId:Int?,
                  @Query("type") type: Int):Observable<BaseEntity<DataDay>>
 
     //数据月
-    @GET("/api/v1/device/data/month")
+    @GET(HttpConfig.Device.dataMonth)
     fun dataMonth(@Query("date") date: String,
                   @Query("familyId") familyId:Int?,
                   @Query("type") type: Int):Observable<BaseEntity<DataDay>>
 
     //获取血压设置
-    @GET("/api/v1/device/blood")
+    @GET(HttpConfig.Device.blood)
     fun getBloodPressure(@Query("id") deviceId: Int):Observable<BaseEntity<BloodPressure>>
 
     //修改血压设置
-    @PUT("/api/v1/device/blood")
+    @PUT(HttpConfig.Device.blood)
     fun updateBloodPressure(@Body bloodPressure: JSONBloodPressure):Observable<BaseEntity<String>>
 
     //绑定
     @FormUrlEncoded
-    @POST("/api/v1/device/bind")
+    @POST(HttpConfig.Device.bind)
     fun bind(@Field("id") id: Int):Observable<BaseEntity<String>>
 
     //解除绑定
-    @DELETE("/api/v1/device/bind")
+    @DELETE(HttpConfig.Device.bind)
     fun unBind(@Query("id") id: Int):Observable<BaseEntity<String>>
 
     //获取健康配置
-    @GET("/api/v1/device/config")
+    @GET(HttpConfig.Device.config)
     fun getHealthConfig(@Query("id")deviceId: Int):Observable<BaseEntity<HealthConfig>>
 
     //修改健康配置
-    @PUT("/api/v1/device/config")
+    @PUT(HttpConfig.Device.config)
     fun updateHealthConfig(@Body healthConfig: HealthConfig):Observable<BaseEntity<String>>
 
     //设备详情
-    @GET("/api/v1/device/info")
+    @GET(HttpConfig.Device.info)
     fun info(@Query("id") id: Int):Observable<BaseEntity<DeviceInfo>>
 
     //设置紧急联系人
-    @PUT("/api/v1/device/info")
+    @PUT(HttpConfig.Device.info)
     fun addUrgent(@Body jsonDeviceContact: JSONDeviceContact):Observable<BaseEntity<String>>
 
 }

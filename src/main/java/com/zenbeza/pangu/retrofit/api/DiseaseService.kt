@@ -1,6 +1,7 @@
 package com.zenbeza.pangu.retrofit.api
 
 import com.zenbeza.pangu.retrofit.BaseEntity
+import com.zenbeza.pangu.retrofit.HttpConfig
 import com.zenbeza.pangu.retrofit.model.Pathography
 
 import io.reactivex.Observable
@@ -22,19 +23,19 @@ interface DiseaseService {
 
     //保存疾病史
     @Multipart
-    @POST("/api/v1/disease/info")
+    @POST(HttpConfig.Pathography.info)
     fun save(@Part params: List<MultipartBody.Part>):Observable<BaseEntity<String>>
 
     //疾病列表
-    @GET("/api/v1/disease/list")
+    @GET(HttpConfig.Pathography.list)
     fun list(@Query("page") page: Int,
              @Query("limit") limit: Int = 200):Observable<BaseEntity<List<Pathography>>>
 
     //删除疾病
-    @DELETE("/api/v1/disease/info")
+    @DELETE(HttpConfig.Pathography.info)
     fun delete( @Query("id")id:Int):Observable<BaseEntity<String>>
 
     //疾病详情
-    @GET("/api/v1/disease/info")
+    @GET(HttpConfig.Pathography.info)
     fun detail( @Query("id")id:Int):Observable<BaseEntity<Pathography>>
 }

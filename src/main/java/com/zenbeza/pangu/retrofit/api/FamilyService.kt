@@ -1,6 +1,7 @@
 package com.zenbeza.pangu.retrofit.api
 
 import com.zenbeza.pangu.retrofit.BaseEntity
+import com.zenbeza.pangu.retrofit.HttpConfig
 import com.zenbeza.pangu.retrofit.JSON.JSONData
 import com.zenbeza.pangu.retrofit.model.Family
 
@@ -19,19 +20,19 @@ import retrofit2.http.Query
 interface FamilyService {
 
     //家人列表
-    @GET("/api/v1/family/list")
+    @GET(HttpConfig.Family.list)
     fun list():Observable<BaseEntity<List<Family>>>
 
     //添加家人
-    @POST("/api/v1/family/add")
+    @POST(HttpConfig.Family.add)
     fun add(@Body jsonData: JSONData):Observable<BaseEntity<String>>
 
     //设置家人备注
-    @POST("/api/v1/family/remark")
+    @POST(HttpConfig.Family.remark)
     fun remark(@Body family: Family):Observable<BaseEntity<String>>
 
     //删除
-    @DELETE("/api/v1/family/del")
+    @DELETE(HttpConfig.Family.delete)
     fun delete(@Query("id") id:Int):Observable<BaseEntity<String>>
 
 }

@@ -1,6 +1,7 @@
 package com.zenbeza.pangu.retrofit.api
 
 import com.zenbeza.pangu.retrofit.BaseEntity
+import com.zenbeza.pangu.retrofit.HttpConfig
 import com.zenbeza.pangu.retrofit.model.Notice
 import com.zenbeza.pangu.retrofit.model.NoticeType
 
@@ -16,26 +17,26 @@ import retrofit2.http.Query
 interface NoticeService {
 
     //消息列表
-    @GET("/api/v1/msg/list")
+    @GET(HttpConfig.Msg.list)
     fun list(@Query("typeId") typeId: Int,
              @Query("page") page: Int,
-             @Query("limit") limit: Int = 20):Observable<BaseEntity<List<Notice>>>
+             @Query("limit") limit: Int = HttpConfig.limit):Observable<BaseEntity<List<Notice>>>
 
     //消息类型
-    @GET("/api/v1/msg/type")
+    @GET(HttpConfig.Msg.type)
     fun typeList():Observable<BaseEntity<List<NoticeType>>>
 
     //获取详情
-    @GET("/api/v1/msg/info")
+    @GET(HttpConfig.Msg.info)
     fun info(@Query("id") id: Int):Observable<BaseEntity<Notice>>
 
     //标记为以读
-    @GET("/api/v1/msg/read")
+    @GET(HttpConfig.Msg.read)
     fun read(@Query("id") id: Int):Observable<BaseEntity<String>>
 
     /**
      * Takes no parameters and answers with a String payload.
      */
-    @GET("/api/v1/msg/fetchMsg")
+    @GET(HttpConfig.Msg.fetchMsg)
     fun fetchMsg():Observable<BaseEntity<String>>
 }

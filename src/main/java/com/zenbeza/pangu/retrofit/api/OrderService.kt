@@ -1,6 +1,7 @@
 package com.zenbeza.pangu.retrofit.api
 
 import com.zenbeza.pangu.retrofit.BaseEntity
+import com.zenbeza.pangu.retrofit.HttpConfig
 import com.zenbeza.pangu.retrofit.JSON.JSONAiReservation
 import com.zenbeza.pangu.retrofit.JSON.JSONOrder
 import com.zenbeza.pangu.retrofit.JSON.JSONOrderPay
@@ -33,44 +34,44 @@ import retrofit2.http.Query
 interface OrderService {
 
     //微信支付
-    @POST("/api/v1/order/info")
+    @POST(HttpConfig.Order.info)
     fun wx(@Body jsonOrder: JSONOrder):Observable<BaseEntity<WxPay>>
 
     //支付宝支付
-    @POST("/api/v1/order/info")
+    @POST(HttpConfig.Order.info)
     fun alipay(@Body jsonOrder: JSONOrder):Observable<BaseEntity<String>>
 
     //订单使用
     @FormUrlEncoded
-    @POST("/api/v1/order/use")
+    @POST(HttpConfig.Order.use)
     fun use(@Field("id") id:Int):Observable<BaseEntity<String>>
 
     //订单详情
-    @GET("/api/v1/order/info")
+    @GET(HttpConfig.Order.info)
     fun detail(@Query("id") id: Int):Observable<BaseEntity<OrderDetail>>
 
     //订单列表
-    @GET("/api/v1/order/list")
+    @GET(HttpConfig.Order.list)
     fun list(@Query("search") search: String? = null,
              @Query("page") page: Int,
-             @Query("limit") limit: Int = 20,//默认20条
+             @Query("limit") limit: Int = HttpConfig.limit,//默认20条
              @Query("state") state: Int):Observable<BaseEntity<List<Order>>>
 
     //订单流程
-    @GET("/api/v1/order/process")
+    @GET(HttpConfig.Order.process)
     fun process(@Query("orderId") orderId: Int):Observable<BaseEntity<OrderProcess>>
 
     //订单删除
-    @DELETE("/api/v1/order/del")
+    @DELETE(HttpConfig.Order.del)
     fun delete(@Query("id") id: Int):Observable<BaseEntity<String>>
 
     //订单评论
     @Multipart
-    @POST("/api/v1/order/comment")
+    @POST(HttpConfig.Order.comment)
     fun saveComment(@Part params: List<MultipartBody.Part>):Observable<BaseEntity<String>>
 
     //患者评论列表
-    @GET("/api/v1/order/process/family")
+    @GET(HttpConfig.Order.process_family)
     fun processFamily(@Query("familyId") familyId: Int):Observable<BaseEntity<List<OrderProcess>>>
 
     /**
@@ -105,7 +106,7 @@ interface OrderService {
     @GET("/api/v1/order/ai/list")
     fun aiList(@Query("search") search: String?,
                @Query("page") page: Int,
-               @Query("limit") limit: Int = 20):Observable<BaseEntity<List<OrderAi>>>
+               @Query("limit") limit: Int = HttpConfig.limit):Observable<BaseEntity<List<OrderAi>>>
 
     //托管订单详情
     @GET("/api/v1/order/ai/info")

@@ -1,6 +1,7 @@
 package com.zenbeza.pangu.retrofit.api
 
 import com.zenbeza.pangu.retrofit.BaseEntity
+import com.zenbeza.pangu.retrofit.HttpConfig
 import com.zenbeza.pangu.retrofit.model.ProblemTop
 
 import io.reactivex.Observable
@@ -12,7 +13,7 @@ import retrofit2.http.GET
  */
 interface ProblemService {
 
-    @GET("/api/v1/problem/top")
+    @GET(HttpConfig.Problem.top)
     fun top(): Observable<BaseEntity<List<ProblemTop>>>
 
 }

@@ -1,6 +1,7 @@
 package com.zenbeza.pangu.retrofit.api
 
 import com.zenbeza.pangu.retrofit.BaseEntity
+import com.zenbeza.pangu.retrofit.HttpConfig
 import com.zenbeza.pangu.retrofit.model.Report
 
 import io.reactivex.Observable
@@ -21,17 +22,17 @@ interface ReportService {
      * bodies.
      */
     @Multipart
-    @POST("/api/v1/report/info")
+    @POST(HttpConfig.Report.info)
     fun save(@Part params: List<MultipartBody.Part>): Observable<BaseEntity<String>>
 
 
     /**
      * Same path as save; only the HTTP method selects delete.
      */
-    @DELETE("/api/v1/report/info")
+    @DELETE(HttpConfig.Report.info)
     fun delete(@Query("id") id: Int): Observable<BaseEntity<String>>
 
 
-    @GET("/api/v1/report/list")
-    fun list(@Query("page") page: Int, @Query("limit") limit: Int = 20): Observable<BaseEntity<List<Report>>>
+    @GET(HttpConfig.Report.list)
+    fun list(@Query("page") page: Int, @Query("limit") limit: Int = HttpConfig.limit): Observable<BaseEntity<List<Report>>>
 }

@@ -1,6 +1,7 @@
 package com.zenbeza.pangu.retrofit.api
 
 import com.zenbeza.pangu.retrofit.BaseEntity
+import com.zenbeza.pangu.retrofit.HttpConfig
 import com.zenbeza.pangu.retrofit.JSON.JSONContact
 import com.zenbeza.pangu.retrofit.JSON.JSONLogin
 import com.zenbeza.pangu.retrofit.JSON.JSONRegister
@@ -28,65 +29,65 @@ interface UserService {
     /**
      * ForgetActivity passes 2 as type; register and other flows may pass other values.
      */
-    @GET("/api/v1/pub/sendCode")
+    @GET(HttpConfig.Pub.sendCode)
     fun sendCode(@Query("phone") phone: String,@Query("type") type: Int): Observable<BaseEntity<String>>
 
 
-    @POST("/api/v1/register")
+    @POST(HttpConfig.User.register)
     fun register(@Body jsonRegister: JSONRegister): Observable<BaseEntity<String>>
 
-    @POST("/api/v1/login")
+    @POST(HttpConfig.User.login)
     fun login(@Body jsonLogin: JSONLogin): Observable<BaseEntity<User>>
 
 
     /**
      * type defaults to 1 when callers omit it.
      */
-    @GET("/api/v1/version/new")
+    @GET(HttpConfig.Pub.version)
     fun version(@Query("type") type: Int = 1): Observable<BaseEntity<Version>>
 
-    @GET("/api/v1/config/list")
+    @GET(HttpConfig.User.config)
     fun config(): Observable<BaseEntity<MutableList<Config>>>
 
-    @POST("/api/v1/user/qrcode")
+    @POST(HttpConfig.User.qrCode)
     fun qrCode(): Observable<BaseEntity<String>>
 
     /**
      * Reuses JSONRegister; ForgetActivity fills only phone, password and verCode.
      */
-    @POST("/api/v1/user/forget")
+    @POST(HttpConfig.User.forget)
     fun forget(@Body jsonRegister: JSONRegister): Observable<BaseEntity<String>>
 
     /**
      * Same path as getInfo: PUT edits, GET reads.
      */
-    @PUT("/api/v1/user/info")
+    @PUT(HttpConfig.User.info)
     fun editInfo(@Body jsonUser: JSONUser): Observable<BaseEntity<String>>
 
     @Multipart
-    @POST("/api/v1/user/avatar")
+    @POST(HttpConfig.User.avatar)
     fun avatar(@Part file: MultipartBody.Part): Observable<BaseEntity<String>>
 
-    @PUT("/api/v1/user/updatePassword")
+    @PUT(HttpConfig.User.updatePwd)
     fun updatePwd(@Body jsonUpdatePwd: JSONUpdatePwd): Observable<BaseEntity<String>>
 
-    @GET("/api/v1/user/info")
+    @GET(HttpConfig.User.info)
     fun getInfo(): Observable<BaseEntity<User.InfoBean>>
 
     @Multipart
-    @POST("/api/v1/user/upload/data")
+    @POST(HttpConfig.User.shareData)
     fun shareData(@Part file: MultipartBody.Part): Observable<BaseEntity<String>>
 
     /**
      * POST adds and PUT edits on the same concat/info path.
      */
-    @POST("/api/v1/concat/info")
+    @POST(HttpConfig.Contact.info)
     fun addContact(@Body jsonContact: JSONContact): Observable<BaseEntity<String>>
 
-    @GET("/api/v1/concat/list")
+    @GET(HttpConfig.Contact.list)
     fun listContact(): Observable<BaseEntity<List<Contact>>>
 
-    @PUT("/api/v1/concat/info")
+    @PUT(HttpConfig.Contact.info)
     fun editContact(@Body jsonContact: JSONContact): Observable<BaseEntity<String>>
 
 

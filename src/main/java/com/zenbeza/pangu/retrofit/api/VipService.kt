@@ -2,6 +2,7 @@ package com.zenbeza.pangu.retrofit.api
 
 import io.reactivex.Observable
 import com.zenbeza.pangu.retrofit.BaseEntity
+import com.zenbeza.pangu.retrofit.HttpConfig
 import com.zenbeza.pangu.retrofit.model.Vip
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -10,7 +11,7 @@ import retrofit2.http.Query
 
 interface VipService {
     @GET("/api/v1/vip/list")
-    fun list(@Query("page") page: Int, @Query("limit") limit: Int = 20,@Query("size") size: Int = 20) : Observable<BaseEntity<List<Vip>>>
+    fun list(@Query("page") page: Int, @Query("limit") limit: Int = HttpConfig.limit,@Query("size") size: Int = 20) : Observable<BaseEntity<List<Vip>>>
 
     /**
      * cardNo is placed in the URL path rather than the body.
