@@ -48,7 +48,7 @@ class CustomerActivity : BaseActivity() {
     }
   }
 
-  val adapter = ChatAdapter(mutableListOf())
+  val adapter = CustomerAdapter(mutableListOf())
 
   override fun getLayoutId() = R.layout.fragment_customer
 
@@ -63,7 +63,7 @@ class CustomerActivity : BaseActivity() {
     mEtSearch.setOnEditorActionListener { _, actionId, _ ->
       if (actionId == EditorInfo.IME_ACTION_SEND) {
         if (!TextUtils.isEmpty(mEtSearch.text.toString().trim())) {
-          adapter.messages.add(Msg(2, mEtSearch.text.toString().trim()))
+          adapter.listDate.add(Msg(2, mEtSearch.text.toString().trim()))
           adapter.notifyDataSetChanged()
           mRvList.scrollToPosition(adapter.itemCount)
           mEtSearch.setText(null)
@@ -89,8 +89,8 @@ class CustomerActivity : BaseActivity() {
           @SuppressLint("SetTextI18n")
           override fun onSuccees(t: BaseEntity<Any>) {
             val headerView = LayoutInflater.from(this@CustomerActivity).inflate(R.layout.rv_customer_top, mRvList, false)
-            ImageLoaderUtils.loadImageViewCircleHolder(this@CustomerActivity, com.zenbeza.pangu.R.mipmap.ic_launcher, headerView.findViewById(R.id.mIv))
-            ImageLoaderUtils.loadImageViewCircleHolder(this@CustomerActivity, com.zenbeza.pangu.R.mipmap.ic_launcher, headerView.findViewById(R.id.mIvHeadPortrait))
+            ImageLoaderUtils.loadImageViewCircleHolder(this@CustomerActivity, R.mipmap.ic_launcher, headerView.findViewById(R.id.mIv))
+            ImageLoaderUtils.loadImageViewCircleHolder(this@CustomerActivity, R.mipmap.ic_launcher, headerView.findViewById(R.id.mIvHeadPortrait))
             val ssb = SpannableStringBuilder("您好！我是星河智能管家，您可选择以下问题场景，或输入您的问题给我哦。")
             // The cast is unchecked on the element type, so the response data must hold ProblemTop
             // items.
@@ -107,8 +107,8 @@ class CustomerActivity : BaseActivity() {
               // the span covers the number, the dot and the title of the line just appended
               ssb.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                  adapter.messages.add(Msg(2, problems[index].title))
-                  adapter.messages.add(Msg(1, problems[index].content))
+                  adapter.listDate.add(Msg(2, problems[index].title))
+                  adapter.listDate.add(Msg(1, problems[index].content))
                   adapter.notifyDataSetChanged()
                   mRvList.scrollToPosition(adapter.itemCount)
                 }

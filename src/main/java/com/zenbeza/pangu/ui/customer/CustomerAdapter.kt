@@ -12,7 +12,7 @@ import com.zenbeza.pangu.retrofit.model.Msg
  * The chat rows: a Msg of type 1 (the service's answer) on the left, of type 2 (the user's
  * message) on the right. Callers add to listDate and then notify.
  */
-open class CustomerAdapter(val listDate: MutableList<Msg>) :
+class CustomerAdapter(val listDate: MutableList<Msg>) :
     RecyclerView.Adapter<CustomerAdapter.ViewHolder>() {
 
     override fun getItemViewType(position: Int): Int = listDate[position].type

@@ -16,11 +16,9 @@ import com.zenbeza.pangu.R
 class MyDialog(var mContext: Activity, var content: String = "", var right: String = "") : Dialog(mContext) {
 
     /**
-     * Must be assigned before confirm is tapped, or reading it throws. Set either by assignment or
-     * with setOnBtnClickListener (the property's own JVM setter is renamed so the two do not clash).
+     * Must be set with setOnBtnClickListener before confirm is tapped, or reading it throws.
      */
-    @set:JvmName("assignOnBtnClickListener")
-    lateinit var OnBtnClickListener: () -> Unit
+    private lateinit var OnBtnClickListener: () -> Unit
 
     fun setOnBtnClickListener(listener: () -> Unit) { OnBtnClickListener = listener }
 
