@@ -96,12 +96,12 @@ class MainActivity : BaseActivity() {
         tabs.setOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 // tab.getPositon()可以得到当前tab的位置。
-                val intValue = tab!!.position
-                index = intValue
-                if (mFragments.size > intValue) {
+                val position = tab!!.position
+                index = position
+                if (mFragments.size > position) {
                     val transaction = supportFragmentManager.beginTransaction()
                     for (i in 0 until mFragments.size) {
-                        if (i == intValue) {
+                        if (i == position) {
                             transaction.show(mFragments.get(i))
                         } else {
                             transaction.hide(mFragments.get(i))
@@ -233,11 +233,11 @@ class MainActivity : BaseActivity() {
         mHandler.removeCallbacksAndMessages(null)
     }
 
-    private fun getTabView(title: String, ImageSrc: Int): View {
+    private fun getTabView(title: String, imageSrc: Int): View {
         var view = LayoutInflater.from(applicationContext).inflate(R.layout.tab_main, null)
         (view.findViewById(R.id.title_txt) as TextView).setText(title)
-        val im: ImageView = view.findViewById(R.id.image) as ImageView
-        im.setImageResource(ImageSrc)
+        val im: ImageView = view.findViewById(R.id.image)
+        im.setImageResource(imageSrc)
         return view
     }
 

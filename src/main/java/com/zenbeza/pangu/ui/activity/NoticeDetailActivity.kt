@@ -2,7 +2,6 @@ package com.zenbeza.pangu.ui.activity
 
 import android.content.Context
 import android.content.Intent
-import com.alibaba.fastjson.JSON
 import com.zenbeza.pangu.R
 import com.zenbeza.pangu.retrofit.BaseEntity
 import com.zenbeza.pangu.retrofit.BaseObserver
@@ -19,8 +18,6 @@ class NoticeDetailActivity : BaseActivity() {
 
     override fun initData() {
         setTitle("详情")
-        val notice = JSON.parseObject(intent.getStringExtra("noticeJson"), Notice::class.java)
-
         // -1 means the id extra is missing. The screen closes before any request is made.
         val id = intent.getIntExtra("id", -1)
         if (id == -1) {

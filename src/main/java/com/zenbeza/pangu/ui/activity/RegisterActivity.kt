@@ -144,7 +144,7 @@ class RegisterActivity : BaseActivity() {
             json.verCode = code
             // The request stays bound to DESTROY, so a late response cannot touch a destroyed
             // screen.
-            val apiService = RetrofitFactory.getInstence().create<UserService>(UserService::class.java)
+            val apiService = RetrofitFactory.getInstence().create(UserService::class.java)
             val observable = apiService.register(json)
                 .compose(Transformer.setThread<BaseEntity<String>>())
             observable.bindUntilEvent(this, ActivityEvent.DESTROY)

@@ -181,9 +181,7 @@ class DataBottomAdapter(var list: MutableList<DeviceData?>) :
                 3 ->{//计步
                     itemView.mIvIcon.setImageResource(R.mipmap.data_5)
                     if (list[4] != null) {
-                        val string = "计步：${list[4]!!.data}步"
-                        val ssb = SpannableString(string)
-                        itemView.mTvName.text = ssb
+                        itemView.mTvName.text = SpannableString("计步：${list[4]!!.data}步")
                         itemView.mIvTime.text = "计步时间：${list[4]!!.createAt}"
                         itemView.mTvStatus.text = ""
                         // The colour is reset because a recycled holder may still carry the error

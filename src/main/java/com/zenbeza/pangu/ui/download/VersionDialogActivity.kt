@@ -46,8 +46,8 @@ class VersionDialogActivity : BaseActivity(), View.OnClickListener {
             R.id.mTxtSubmit -> {
                 // The download starts only after write-storage permission is granted.
                 RxPermissions(this@VersionDialogActivity).request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        .subscribe(Consumer { aBoolean ->
-                            if (aBoolean) {
+                        .subscribe(Consumer { granted ->
+                            if (granted) {
                                 UpdateAppManager(this@VersionDialogActivity).showDownloadDialog(versionModel!!.url, 0)
                             } else {
                                 showToast("没有SD卡权限,下载失败")

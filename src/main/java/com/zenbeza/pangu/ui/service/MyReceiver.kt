@@ -143,7 +143,6 @@ class MyReceiver : BroadcastReceiver() {
                 "cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK" -> {
                 }
                 "cn.jpush.android.intent.CONNECTION" -> {
-                    val connected = intent.getBooleanExtra("cn.jpush.android.CONNECTION_CHANGE", false)
                 }
                 else -> {
                 }

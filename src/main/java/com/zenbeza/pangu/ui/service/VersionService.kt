@@ -29,9 +29,9 @@ open class VersionService : Service() {
     override fun onCreate() {
         super.onCreate()
 
-        val retrofit = RetrofitFactory.getInstence().create(UserService::class.java)
+        val userService = RetrofitFactory.getInstence().create(UserService::class.java)
 
-        retrofit.version()
+        userService.version()
                 .compose(Transformer.setThread())
                 .subscribe(object : BaseObserver<Version>() {
                     // A failed check shows no prompt.
@@ -40,12 +40,12 @@ open class VersionService : Service() {
                     }
 
                     override fun onSuccees(t: BaseEntity<Version>) {
-                        val vesion = t.data
+                        val version = t.data
                         // Prompts only when the server versionCode is strictly greater, e.g. local
                         // 12 and server 13. Equal or lower versions do nothing.
-                        if (vesion != null && AppVersion.getLocalVersion(MyApplication.instance) < vesion.versionCode) {
+                        if (version != null && AppVersion.getLocalVersion(MyApplication.instance) < version.versionCode) {
                             // The version is stored before the dialog activity starts.
-                            PreferencesManager.getInstance(applicationContext).put(vesion)
+                            PreferencesManager.getInstance(applicationContext).put(version)
                             val intent = Intent(applicationContext, VersionDialogActivity::class.java)
                             // Starting an activity from a Service context requires NEW_TASK.
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
