@@ -24,7 +24,7 @@ import com.zenbeza.pangu.ui.my.activity.CouponActivity
 import com.zenbeza.pangu.ui.my.activity.NewsActivity
 import com.zenbeza.pangu.ui.my.activity.NewsDetailActivity
 import com.zenbeza.pangu.ui.my.activity.VipActivity
-import com.zenbeza.pangu.ui.my.fragment.FragmentFactory
+import com.zenbeza.pangu.ui.my.fragment.CouponFragment
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -127,7 +127,7 @@ class InfoJobsTest : MyJobsTest() {
         assertTrue(hint.isFinishing)
 
         coupons.findViewById<ViewPager>(R.id.mViewPager).currentItem = 2
-        val tabs = coupons.supportFragmentManager.fragments.filterIsInstance<FragmentFactory>()
+        val tabs = coupons.supportFragmentManager.fragments.filterIsInstance<CouponFragment>()
             .associateBy { it.arguments!!.getInt("type") }
         val names = listOf("新人券", "已用券", "过期券")
         for (type in 1..3) {

@@ -22,10 +22,10 @@ import com.zenbeza.pangu.ui.base.BaseFragment
 /**
  * One coupon tab: type 1 未使用, 2 已使用, 3 已过期. Pages CouponService.list(type, page), 20 a page.
  */
-class FragmentFactory : BaseFragment() {
+class CouponFragment : BaseFragment() {
     companion object {
-        fun newInstance(type: Int): FragmentFactory {
-            val fragment = FragmentFactory()
+        fun newInstance(type: Int): CouponFragment {
+            val fragment = CouponFragment()
             fragment.arguments = Bundle().apply { putInt("type", type) }
             return fragment
         }
