@@ -1,6 +1,7 @@
 package com.zenbeza.pangu.ui.fragment
 
 import android.annotation.SuppressLint
+import android.graphics.Color
 import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.text.TextPaint
@@ -222,7 +223,7 @@ class CustomerFragment : BaseFragment() {
                 // ClickableSpan only gets clicks when the TextView has LinkMovementMethod.
                 top.findViewById<TextView>(R.id.mTvContent).movementMethod = LinkMovementMethod.getInstance()
                 // A transparent highlight stops the tapped span from flashing a background colour.
-                top.findViewById<TextView>(R.id.mTvContent).highlightColor = 0
+                top.findViewById<TextView>(R.id.mTvContent).highlightColor = Color.TRANSPARENT
                 top.findViewById<TextView>(R.id.mTvContent).text = builder
                 // This runs once per top() call, and top() runs from onViewCreated, so each new
                 // view gets one header.

@@ -2,6 +2,7 @@ package com.zenbeza.pangu.ui.fragment
 
 import android.app.Activity
 import android.os.Bundle
+import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -126,7 +127,7 @@ class DataFragment : BaseFragment() {
                             listFragment.add(DataBottomFragment.newInstance(e.userId))
                         }
                     }
-                    mTab.setTabMode(0)
+                    mTab.setTabMode(TabLayout.MODE_SCROLLABLE)
                     // A new adapter is set on every reload and replaces the previous pages.
                     val adapter =
                         FindTabAdapter(this@DataFragment.activity!!.supportFragmentManager, listFragment, listTitle)

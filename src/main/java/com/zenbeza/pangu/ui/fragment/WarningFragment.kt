@@ -22,6 +22,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import com.alibaba.fastjson.JSON
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.geocoder.GeocodeResult
 import com.amap.api.services.geocoder.GeocodeSearch
@@ -609,7 +610,7 @@ class WarningFragment : BaseFragment(), GeocodeSearch.OnGeocodeSearchListener {
 
     override fun onRegeocodeSearched(result: RegeocodeResult?, code: Int) {
         //aoiName
-        if (code == 1000)
+        if (code == AMapException.CODE_AMAP_SUCCESS)
             mTvAddress.text = result?.regeocodeAddress?.aois?.firstOrNull()?.aoiName
         else
             mTvAddress.text = "解析地址失败"

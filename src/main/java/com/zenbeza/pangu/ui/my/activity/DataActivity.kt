@@ -2,6 +2,7 @@ package com.zenbeza.pangu.ui.my.activity
 
 import android.content.Context
 import android.content.Intent
+import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
 import android.support.v4.view.ViewPager
 import android.text.TextUtils
@@ -105,7 +106,7 @@ class DataActivity : BaseActivity() {
                             listTitle.add(Family.remark ?: Family.name ?: "未设置")
                             listFragment.add(DataBottomFragment.newInstance(Family.userId))
                         }
-                        findViewById<MyTabLayout>(R.id.mTab).tabMode = 0
+                        findViewById<MyTabLayout>(R.id.mTab).tabMode = TabLayout.MODE_SCROLLABLE
                         var adapter = FindTabAdapter(supportFragmentManager, listFragment, listTitle)
                         findViewById<ViewPager>(R.id.mVP).adapter = adapter
                         findViewById<MyTabLayout>(R.id.mTab).setupWithViewPager(findViewById<ViewPager>(R.id.mVP))

@@ -13,6 +13,7 @@ import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView
 import com.zenbeza.pangu.R
 import com.zenbeza.pangu.retrofit.BaseEntity
 import com.zenbeza.pangu.retrofit.BaseObserver
+import com.zenbeza.pangu.retrofit.HttpConfig
 import com.zenbeza.pangu.retrofit.RetrofitFactory
 import com.zenbeza.pangu.retrofit.Transformer
 import com.zenbeza.pangu.retrofit.api.CouponService
@@ -63,7 +64,7 @@ class CouponFragment : BaseFragment() {
                     if (page == 1) list.clear()
                     list.addAll(data)
                     mRvList.adapter?.notifyDataSetChanged()
-                    mRvList.loadMoreFinish(list.isEmpty(), data.size >= 20)
+                    mRvList.loadMoreFinish(list.isEmpty(), data.size >= HttpConfig.limit)
                     mTvEmpty.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
                 }
 
