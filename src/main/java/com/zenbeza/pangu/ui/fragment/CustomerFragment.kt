@@ -81,8 +81,7 @@ class CustomerFragment : BaseFragment() {
             DefaultItemDecoration(
                 0,
                 0,
-                dimension,
-                *IntArray(0)
+                dimension
             )
         )
         getView()!!.findViewById<SwipeMenuRecyclerView>(R.id.mRvList).adapter = adapter

@@ -64,7 +64,7 @@ class DataBottomFragment : BaseFragment() {
                 ContextCompat.getColor(context!!, R.color.divider),
                 0, TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 1f, context!!.resources.displayMetrics
-                ).toInt(), *intArrayOf()
+                ).toInt()
             )
         )
 

@@ -1,6 +1,5 @@
 package com.zenbeza.pangu.ui.fragment
 
-import android.app.Activity
 import android.os.Bundle
 import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
@@ -70,7 +69,7 @@ class DataFragment : BaseFragment() {
             // The popup and its callback are built on the first tap only, then reused on later
             // taps.
             if (pw == null) {
-                pw = SharePw(this.activity!! as Activity)
+                pw = SharePw(this.activity!!)
                 pw?.setOnDataCallBack {
                     // The snapshot of mLl is taken when a platform is picked, so it shows the page
                     // as it is at that moment.

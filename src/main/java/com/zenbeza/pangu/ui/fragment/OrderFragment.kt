@@ -1,6 +1,5 @@
 package com.zenbeza.pangu.ui.fragment
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -47,13 +46,13 @@ class OrderFragment : BaseFragment() {
         this.view!!.findViewById<TextView>(R.id.mTvAlreadyUsed).setOnClickListener {
             // Code mapping: used is 2, not used is 1, history is 3. OrderListActivity reads these
             // values.
-            OrderListActivity.start(this.activity!! as Context, 2)
+            OrderListActivity.start(this.activity!!, 2)
         }
         this.view!!.findViewById<TextView>(R.id.mTvNotUsed).setOnClickListener {
-            OrderListActivity.start(this.activity!! as Context, 1)
+            OrderListActivity.start(this.activity!!, 1)
         }
         this.view!!.findViewById<TextView>(R.id.mTvHistory).setOnClickListener {
-            OrderListActivity.start(this.activity!! as Context, 3)
+            OrderListActivity.start(this.activity!!, 3)
         }
     }
 

@@ -19,7 +19,6 @@ import com.zenbeza.pangu.retrofit.api.AllgergyService
 import com.zenbeza.pangu.retrofit.model.Allgergy
 import com.zenbeza.pangu.ui.base.BaseActivity
 import com.zenbeza.pangu.ui.my.adapter.HypersensitivityAdapter
-import com.trello.rxlifecycle2.LifecycleProvider
 import com.trello.rxlifecycle2.android.ActivityEvent
 import com.trello.rxlifecycle2.kotlin.bindUntilEvent
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator
@@ -94,18 +93,18 @@ class HypersensitivityActivity : BaseActivity() {
 
 
     private fun list() {
-        val list = RetrofitFactory.getInstence().create(AllgergyService::class.java)
+        val observable = RetrofitFactory.getInstence().create(AllgergyService::class.java)
             .list(1)
             .compose(Transformer.setThread())
         // The request is disposed on DESTROY, so callbacks never touch views after the activity is
         // gone.
-        list.bindUntilEvent(this as LifecycleProvider<ActivityEvent>, ActivityEvent.DESTROY)
+        observable.bindUntilEvent(this, ActivityEvent.DESTROY)
             .subscribe(object : BaseObserver<Any>() {
                 override fun onSuccees(t: BaseEntity<Any>) {
                     mRefreshLayout.isRefreshing = false
                     // A null or empty result hides the whole refresh layout rather than showing an
                     // empty list.
-                    if (null == t.data || (t.data as java.util.List<Any>).isEmpty()) {
+                    if (null == t.data || (t.data as List<*>).isEmpty()) {
                         mRefreshLayout.visibility = View.GONE
                     } else {
                         mRefreshLayout.visibility = View.VISIBLE
@@ -129,10 +128,10 @@ class HypersensitivityActivity : BaseActivity() {
     }
 
     private fun delete(position:Int) {
-        val list = RetrofitFactory.getInstence().create(AllgergyService::class.java)
-            .delete((adapter.list[position] as Allgergy).id)
+        val observable = RetrofitFactory.getInstence().create(AllgergyService::class.java)
+            .delete(adapter.list[position].id)
             .compose(Transformer.setThread())
-        list.bindUntilEvent(this as LifecycleProvider<ActivityEvent>, ActivityEvent.DESTROY)
+        observable.bindUntilEvent(this, ActivityEvent.DESTROY)
             .subscribe(object : BaseObserver<String>() {
                 override fun onSuccees(t: BaseEntity<String>) {
                     showToast("删除成功")

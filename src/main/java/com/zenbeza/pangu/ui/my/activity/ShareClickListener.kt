@@ -16,7 +16,7 @@ class ShareClickListener(private val activity: NewsDetailActivity, private var u
                 activity.setShareDialog(this)
                 setOnChoose { result ->
                     val umWeb = UMWeb(url).apply {
-                        title = news!!.title
+                        title = news.title
                         setThumb(UMImage(activity, R.mipmap.ic_launcher))
                     }
                     val platform: SHARE_MEDIA?

@@ -2,7 +2,6 @@ package com.zenbeza.pangu.ui.my.adapter
 
 import android.annotation.SuppressLint
 import android.app.Activity
-import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
@@ -48,7 +47,7 @@ class FamilyListAdapter(var list: List<Family>, val activity: Activity) : Recycl
             itemView.mTvData.setOnClickListener {
                 // The data screen is keyed by userId, while the edit screen above takes the family
                 // record's id.
-                DataActivity.start(activity as Context, family.userId)
+                DataActivity.start(activity, family.userId)
             }
             itemView.mTvService.setOnClickListener {
                 // Every tap sends a fresh progress request for this member's userId. Nothing is

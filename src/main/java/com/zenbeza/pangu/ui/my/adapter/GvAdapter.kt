@@ -17,7 +17,7 @@ class GvAdapter(var list: List<String>) : BaseAdapter() {
             // applied.
             view = LayoutInflater.from(viewGroup.context).inflate(R.layout.item_gv, null)
             holder = ViewHolder()
-            holder.img = view.findViewById<View>(R.id.mImg) as ImageView
+            holder.img = view.findViewById<ImageView>(R.id.mImg)
             // Keeping the holder in the tag lets a reused convertView skip findViewById.
             view.tag = holder
         } else {
