@@ -194,51 +194,51 @@ class BloodOxygenActivity : BaseActivity() {
                         t.data?.let {
                             val textValue = it.avg.toString() + "%"
                             val ss = SpannableString(textValue)
-                            val sshscqsptringSpan = AbsoluteSizeSpan(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
+                            val sizeSpan = AbsoluteSizeSpan(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
                                     16F,
                                     resources.displayMetrics).toInt())
 
                             // Size and colour cover only the digits, not the "%" suffix: an
                             // average of 97 gives "97%", with characters 0 to 2 at 16sp in black.
-                            ss.setSpan(sshscqsptringSpan, 0, it.avg.toString().length,
+                            ss.setSpan(sizeSpan, 0, it.avg.toString().length,
                                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-                            val clickSpan = ForegroundColorSpan(ContextCompat.getColor(this@BloodOxygenActivity,R.color.tv_black))
-                            ss.setSpan(clickSpan, 0, it.avg.toString().length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            val colorSpan = ForegroundColorSpan(ContextCompat.getColor(this@BloodOxygenActivity,R.color.tv_black))
+                            ss.setSpan(colorSpan, 0, it.avg.toString().length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                             mTvAvg.text = ss
                             val textValue1 = it.max.toString() + "%"
                             val ss1 = SpannableString(textValue1)
-                            val sshscqsptringSpan1 = AbsoluteSizeSpan(
+                            val sizeSpan1 = AbsoluteSizeSpan(
                                     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
                                             16F,
                                             resources.displayMetrics).toInt())
 
-                            ss1.setSpan(sshscqsptringSpan1, 0, it.max.toString().length,
+                            ss1.setSpan(sizeSpan1, 0, it.max.toString().length,
                                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-                            val clickSpan1 = ForegroundColorSpan(ContextCompat.getColor(this@BloodOxygenActivity,R.color.tv_black))
-                            ss1.setSpan(clickSpan1, 0, it.max.toString().length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            val colorSpan1 = ForegroundColorSpan(ContextCompat.getColor(this@BloodOxygenActivity,R.color.tv_black))
+                            ss1.setSpan(colorSpan1, 0, it.max.toString().length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                             mTvMax.text = ss1
                             val textValue2 = it.min.toString() + "%"
                             val ss2 = SpannableString(textValue2)
-                            val sshscqsptringSpan2 = AbsoluteSizeSpan(
+                            val sizeSpan2 = AbsoluteSizeSpan(
                                     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
                                             16F,
                                             resources.displayMetrics).toInt())
 
-                            ss2.setSpan(sshscqsptringSpan2, 0, it.min.toString().length,
+                            ss2.setSpan(sizeSpan2, 0, it.min.toString().length,
                                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-                            val clickSpan2 = ForegroundColorSpan(ContextCompat.getColor(this@BloodOxygenActivity,R.color.tv_black))
-                            ss2.setSpan(clickSpan2, 0, it.min.toString().length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            val colorSpan2 = ForegroundColorSpan(ContextCompat.getColor(this@BloodOxygenActivity,R.color.tv_black))
+                            ss2.setSpan(colorSpan2, 0, it.min.toString().length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                             mTvMin.text = ss2
                             // Dates for the x axis and values for the series, kept in step index
                             // by index.
-                            val list = mutableListOf<String>()
-                            val list1 = mutableListOf<Double?>()
+                            val listDate = mutableListOf<String>()
+                            val listValue = mutableListOf<Double?>()
                             // with no positive value the x axis keeps all dates and the series stays empty
                             var index = it.data.indexOfFirst { it.data > 0 }
                             if (index == -1) {
                                 it.data.forEach {
-                                    list.add(it.date)
-                                    list1.add(null)
+                                    listDate.add(it.date)
+                                    listValue.add(null)
                                 }
                             } else {
                                 // When any point is positive, non-positive points are dropped with
@@ -246,8 +246,8 @@ class BloodOxygenActivity : BaseActivity() {
                                 // 98.
                                 it.data.forEach {
                                     if (it.data>0){
-                                      list.add(it.date)
-                                        list1.add(it.data.toDouble())
+                                      listDate.add(it.date)
+                                        listValue.add(it.data.toDouble())
                                     }
                                 }
                             }
@@ -259,8 +259,8 @@ class BloodOxygenActivity : BaseActivity() {
                                     // loading, when calling the script directly would do nothing.
                                     if (newProgress == 100) {
                                         mWebView.loadUrl(
-                                                "javascript:bloodOxygen(" + JSON.toJSONString(list1) + "," + JSON.toJSONString(
-                                                        list)+","+rotateAngle + ")")
+                                                "javascript:bloodOxygen(" + JSON.toJSONString(listValue) + "," + JSON.toJSONString(
+                                                        listDate)+","+rotateAngle + ")")
                                     }
                                     super.onProgressChanged(view, newProgress)
                                 }
@@ -268,8 +268,8 @@ class BloodOxygenActivity : BaseActivity() {
                             // Direct call for the usual case where the page is already loaded and
                             // no further progress events come.
                             mWebView.loadUrl(
-                                    "javascript:bloodOxygen(" + JSON.toJSONString(list1) + "," + JSON.toJSONString(
-                                            list)+","+rotateAngle + ")")
+                                    "javascript:bloodOxygen(" + JSON.toJSONString(listValue) + "," + JSON.toJSONString(
+                                            listDate)+","+rotateAngle + ")")
                         }
 
                     }

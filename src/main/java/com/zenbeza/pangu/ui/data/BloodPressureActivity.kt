@@ -209,10 +209,10 @@ class BloodPressureActivity : BaseActivity() {
         // toast is shown. A request still pending for an earlier period is dropped.
         request?.dispose()
         request = Observable.zip(observable1, observable2,
-            BiFunction<BaseEntity<DataDay>, BaseEntity<DataDay>, List<DataDay>> { translation1, translation2 ->
+            BiFunction<BaseEntity<DataDay>, BaseEntity<DataDay>, List<DataDay>> { response1, response2 ->
                 val list = ArrayList<DataDay>()
-                list.add(translation1.data)
-                list.add(translation2.data)
+                list.add(response1.data)
+                list.add(response2.data)
                 list
             })
             .observeOn(AndroidSchedulers.mainThread())

@@ -120,10 +120,10 @@ class DataFragment : BaseFragment() {
                     listFragment.add(DataBottomFragment.newInstance(-1))
                     val datas = t.data as List<Family>?
                     if (datas != null && datas.isNotEmpty()) {
-                        for (e in datas) {
+                        for (family in datas) {
                             // The tab title falls back from remark to name, then to a placeholder.
-                            listTitle.add(e.remark ?: e.name ?: "未设置")
-                            listFragment.add(DataBottomFragment.newInstance(e.userId))
+                            listTitle.add(family.remark ?: family.name ?: "未设置")
+                            listFragment.add(DataBottomFragment.newInstance(family.userId))
                         }
                     }
                     mTab.setTabMode(TabLayout.MODE_SCROLLABLE)
@@ -168,11 +168,11 @@ class DataFragment : BaseFragment() {
     internal fun queryShareUrl(filePath: String, type: String) {
         val file = File(filePath)
         val requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file)
-        val file1 = MultipartBody.Part.createFormData("file", file.name, requestBody)
+        val part = MultipartBody.Part.createFormData("file", file.name, requestBody)
         //创建service
         val mService = RetrofitFactory.getInstence().create(UserService::class.java)
         //创建observable
-        val observable = mService.shareData(file1)
+        val observable = mService.shareData(part)
             .compose(Transformer.setThread())
         observable.bindUntilEvent(this, FragmentEvent.DESTROY)
             .subscribe(object : BaseObserver<String>(context) {

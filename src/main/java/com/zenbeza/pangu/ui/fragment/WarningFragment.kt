@@ -393,9 +393,9 @@ class WarningFragment : BaseFragment(), GeocodeSearch.OnGeocodeSearchListener {
                             // the one shown in the banner. The scan stops early once both flags
                             // are set.
                             var isHeartRateWarning = false
-                            var isHeartWarning = false
+                            var isBloodPressureWarning = false
                             for (temp in configList) {
-                                if (isHeartRateWarning && isHeartWarning)
+                                if (isHeartRateWarning && isBloodPressureWarning)
                                     break
                                 //心率判断
                                 if (!isHeartRateWarning) {
@@ -405,8 +405,8 @@ class WarningFragment : BaseFragment(), GeocodeSearch.OnGeocodeSearchListener {
                                                 (temp.heartMinLow <= heartRate.data && temp.heartMinHigh >= heartRate.data)
                                 }
                                 //血压判断
-                                if (!isHeartWarning) {
-                                    isHeartWarning =
+                                if (!isBloodPressureWarning) {
+                                    isBloodPressureWarning =
                                         ((temp.bloodShrinkMax <= bloodPressureMax.data
                                                 && temp.bloodShrinkMaxHigh >= bloodPressureMax.data)
                                                 ||
@@ -426,7 +426,7 @@ class WarningFragment : BaseFragment(), GeocodeSearch.OnGeocodeSearchListener {
                             else
                                 mTvHeartRate.text = "心率${heartRate?.data}bpm(数据正常)"
 
-                            if (isHeartWarning)
+                            if (isBloodPressureWarning)
                                 mTvBloodPressure.text =
                                     "血压${bloodPressureMax?.data}/${bloodPressureMin?.data}mmHg(数据异常)"
                             else

@@ -94,8 +94,8 @@ class DataActivity : BaseActivity() {
                         // same value used when no familyId extra was passed.
                         listFragment.add(DataBottomFragment.newInstance(-1))
                         var index = 0
-                        (t.data as List<Family>).forEachIndexed { i, Family ->
-                            if (Family.userId == familyId) {
+                        (t.data as List<Family>).forEachIndexed { i, family ->
+                            if (family.userId == familyId) {
                                 // Tab 0 is the user's own tab, so family i sits at pager position
                                 // i + 1. If no family matches familyId, index stays 0 and the
                                 // pager opens on the user's own tab. If several match, the last
@@ -103,8 +103,8 @@ class DataActivity : BaseActivity() {
                                 index = i + 1
                             }
                             // The title prefers remark, then name, then a placeholder.
-                            listTitle.add(Family.remark ?: Family.name ?: "未设置")
-                            listFragment.add(DataBottomFragment.newInstance(Family.userId))
+                            listTitle.add(family.remark ?: family.name ?: "未设置")
+                            listFragment.add(DataBottomFragment.newInstance(family.userId))
                         }
                         findViewById<MyTabLayout>(R.id.mTab).tabMode = TabLayout.MODE_SCROLLABLE
                         var adapter = FindTabAdapter(supportFragmentManager, listFragment, listTitle)
