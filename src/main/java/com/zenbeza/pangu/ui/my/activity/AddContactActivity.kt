@@ -213,13 +213,13 @@ class AddContactActivity : BaseActivity() {
                     // A level with no entries leaves its code empty, not the earlier choice's.
                     jsonContact.city = ""
                     jsonContact.area = ""
-                    val tx4 =
+                    val provinceText =
                         if (options1Items.size > 0) {
                             jsonContact.province = options1Items[options1].code
                             options1Items[options1].pickerViewText
                         }
                     else ""
-                    val tx5 =
+                    val cityText =
                         if (options2Items.size > 0 && options2Items[options1].size > 0) {
                             // Cities and areas show fullname, while the province shows
                             // pickerViewText. Each level also stores its code into jsonContact for
@@ -228,7 +228,7 @@ class AddContactActivity : BaseActivity() {
                             options2Items[options1][option2].fullname
                         }
                         else ""
-                    val tx6 =
+                    val areaText =
                         if (options2Items.size > 0
                             && options3Items[options1].size > 0
                             && options3Items[options1][option2].size > 0) {
@@ -239,9 +239,7 @@ class AddContactActivity : BaseActivity() {
 
                     // The shown text is the names joined with no separator. A level with no
                     // entries adds nothing.
-                    val text = StringBuffer()
-                    text.append("$tx4$tx5$tx6")
-                    mTvAddress.text = text.toString()
+                    mTvAddress.text = "$provinceText$cityText$areaText"
                 }
             })
             .setDividerColor(Color.BLACK).setTextColorCenter(ContextCompat.getColor(this,

@@ -127,10 +127,10 @@ class PathographyActivity : BaseActivity() {
         }
     private val mSwipeMenuCreator =
         SwipeMenuCreator { _, rightMenu, _ ->
-            val i = resources.getDimensionPixelSize(R.dimen.space_80)
+            val width = resources.getDimensionPixelSize(R.dimen.space_80)
             rightMenu.addMenuItem(
                 SwipeMenuItem(this).setBackgroundColor(Color.RED).setText("删除")
-                    .setTextColor(Color.WHITE).setWidth(i).setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
+                    .setTextColor(Color.WHITE).setWidth(width).setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
             )
         }
 

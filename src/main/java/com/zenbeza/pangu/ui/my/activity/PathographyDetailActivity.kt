@@ -48,16 +48,16 @@ class PathographyDetailActivity : BaseActivity() {
                     }
 
                     override fun onSuccees(t: BaseEntity<Pathography>) {
-                        val d = t.data
-                        mTvName.text = d.name
-                        mTvTime.text = d.createAt
+                        val pathography = t.data
+                        mTvName.text = pathography.name
+                        mTvTime.text = pathography.createAt
                         // The content view is only made visible when there is text. Otherwise it
                         // keeps its layout visibility.
-                        if (!TextUtils.isEmpty(d.content)) {
-                            mTvContent.text = d.content
+                        if (!TextUtils.isEmpty(pathography.content)) {
+                            mTvContent.text = pathography.content
                             mTvContent.visibility = View.VISIBLE
                         }
-                        val annex = d.annex
+                        val annex = pathography.annex
                         // annex holds comma-separated image URLs, so "a,b" gives ["a","b"]. An
                         // empty annex splits into [""], which is why the first element is checked
                         // as well.

@@ -145,8 +145,8 @@ class ReportListActivity : BaseActivity() {
 
         // Converts 10dp to pixels for the row divider. For example, at a display density of 3.0
         // this gives 30px.
-        val dp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10F, resources.displayMetrics).toInt()
-        mRvList.addItemDecoration(DefaultItemDecoration(0, 0, dp))
+        val height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10F, resources.displayMetrics).toInt()
+        mRvList.addItemDecoration(DefaultItemDecoration(0, 0, height))
 
         adapter.onBtnClickListener = { delete(it) }
         mRvList.adapter = adapter

@@ -37,10 +37,10 @@ class DeviceListAdapter(var list: MutableList<Device>) :
 
         @SuppressLint("SetTextI18n")
         fun setData(position: Int) {
-            val address = list[position]
-            itemView.findViewById<TextView>(R.id.mTvDeviceName).text = address.name
-            if (address.isBind == 1) {
-                itemView.findViewById<TextView>(R.id.mTvDeviceId).text = "(ID:${address.deviceNo})"
+            val device = list[position]
+            itemView.findViewById<TextView>(R.id.mTvDeviceName).text = device.name
+            if (device.isBind == 1) {
+                itemView.findViewById<TextView>(R.id.mTvDeviceId).text = "(ID:${device.deviceNo})"
                 itemView.findViewById<TextView>(R.id.mTvBind).text = "解绑"
                 itemView.findViewById<TextView>(R.id.mTvBind).setOnClickListener {
                     // The position is the one captured at bind time. The list must be rebound
@@ -69,7 +69,7 @@ class DeviceListAdapter(var list: MutableList<Device>) :
             }
 
             itemView.findViewById<TextView>(R.id.mTvSetting).setOnClickListener {
-                WatchSetActivity.start(itemView.context, address.id)
+                WatchSetActivity.start(itemView.context, device.id)
             }
         }
 
