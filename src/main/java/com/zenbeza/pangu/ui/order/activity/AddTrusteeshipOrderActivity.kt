@@ -48,7 +48,7 @@ import kotlinx.android.synthetic.main.activity_add_trusteeship_order.*
 class AddTrusteeshipOrderActivity : BaseActivity() {
 
     companion object {
-        fun start2(context: Context, productJson: String) {
+        fun start(context: Context, productJson: String) {
             val intent = Intent(context, AddTrusteeshipOrderActivity::class.java)
             intent.putExtra("productJson", productJson)
             context.startActivity(intent)

@@ -40,7 +40,7 @@ class OrderDetailEntityActivity : BaseActivity() {
 
     companion object Launcher{
 
-        fun start3( context: Context,  orderId:Int) {
+        fun start( context: Context,  orderId:Int) {
             val intent = Intent(context, OrderDetailEntityActivity::class.java)
             // The extra key "orderId" must stay identical to the key read in initData.
             intent.putExtra("orderId",orderId)
@@ -55,7 +55,7 @@ class OrderDetailEntityActivity : BaseActivity() {
 
 
     override fun initData() {
-        // The key must match the one written in start3. If the extra is missing, -1 is kept and
+        // The key must match the one written in start. If the extra is missing, -1 is kept and
         // still sent to the detail request.
         orderId=intent.getIntExtra("orderId",-1)
         showTitle("订单详情")

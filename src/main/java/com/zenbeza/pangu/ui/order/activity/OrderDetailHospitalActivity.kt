@@ -36,7 +36,7 @@ class OrderDetailHospitalActivity : BaseActivity() {
          * Passes the order id as the "orderId" extra, which initData reads back with -1 as the
          * default.
          */
-        fun start4(context: Context, orderId: Int) {
+        fun start(context: Context, orderId: Int) {
             val intent = Intent(context, OrderDetailHospitalActivity::class.java)
             intent.putExtra("orderId", orderId)
             context.startActivity(intent)
@@ -44,7 +44,7 @@ class OrderDetailHospitalActivity : BaseActivity() {
 
         // Lets DetailObserver start the payment of this order
         fun payOrder(activity:OrderDetailHospitalActivity,orderId: Int, type: Int) {
-            activity.pay2(orderId,type)
+            activity.pay(orderId,type)
         }
     }
 
@@ -67,7 +67,7 @@ class OrderDetailHospitalActivity : BaseActivity() {
      * A type of 2 pays through Alipay, and any other value goes to WeChat Pay. DetailObserver
      * passes the order's payType here.
      */
-    private fun pay2(orderId: Int, type: Int) {
+    private fun pay(orderId: Int, type: Int) {
         val body = JSONOrderPay()
         body.orderId = orderId
         body.type = type

@@ -152,7 +152,7 @@ class TrusteeshipDetailActivity : BaseActivity() {
         }
     }
 
-    private fun cancelAiReservation2(orderId: Int, order: Boolean = false) {
+    private fun cancelAiReservation(orderId: Int, order: Boolean = false) {
         RetrofitFactory.getInstence().create(OrderService::class.java).let { if (order) it.cancelAi(orderId) else it.cancelAiReservation(orderId) }.compose(Transformer.setThread()).bindUntilEvent(this@TrusteeshipDetailActivity, ActivityEvent.DESTROY)
                 .subscribe(object : BaseObserver<String>(this@TrusteeshipDetailActivity) {
                     override fun onFailure(error: String) {
@@ -194,7 +194,7 @@ class TrusteeshipDetailActivity : BaseActivity() {
         // The click value is handed straight to the cancel call as the reservation id. The detail
         // is reloaded after it succeeds.
         adapter.onItemClickListener = {
-            cancelAiReservation2(it)
+            cancelAiReservation(it)
         }
         mRvList.adapter = adapter
         // A missing extra leaves orderId at -1, and the detail request is still sent with it.
@@ -296,7 +296,7 @@ class TrusteeshipDetailActivity : BaseActivity() {
                 val dialog = ConfirmDialog(this@TrusteeshipDetailActivity, "您确定取消订单吗？", "确定")
                 // The cancel request is sent only after the user confirms the dialog.
                 dialog.setOnClickListener {
-                    cancelAiReservation2(detail.id, true)
+                    cancelAiReservation(detail.id, true)
                 }
                 dialog.show()
             }
