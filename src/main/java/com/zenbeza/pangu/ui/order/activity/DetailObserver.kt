@@ -32,16 +32,16 @@ class DetailObserver(private val activity: OrderDetailHospitalActivity,private v
 
     @SuppressLint("SetTextI18n")
     override fun onSuccees(result: BaseEntity<OrderDetail>) {
-        val d = result.data
-        val pro = d.product
-        val cover = pro.cover
+        val detail = result.data
+        val product = detail.product
+        val cover = product.cover
         ImageLoaderUtils.loadImageViewHolder(activity, cover, activity.findViewById<ImageView>(R.id.mIvCover))
         val mTvProductName = activity.findViewById<TextView>(R.id.mTvProductName)
-        mTvProductName.text = pro.name
+        mTvProductName.text = product.name
         // A zero payMoney leaves the price text as the layout defines it and only makes the view
         // visible.
-        if (d.payMoney != 0){
-            val price = "￥${StringUtils.formatPrice(d.payMoney.toDouble())}"
+        if (detail.payMoney != 0){
+            val price = "￥${StringUtils.formatPrice(detail.payMoney.toDouble())}"
             val priceSpan = SpannableString(price)
             val priceSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12f, activity.resources.displayMetrics).toInt()
             // Shrinks only the first character, the "￥" sign, to 12sp. For "￥12.50" the span is
@@ -55,14 +55,14 @@ class DetailObserver(private val activity: OrderDetailHospitalActivity,private v
         }
 
         val mTvOrderNo = activity.findViewById<TextView>(R.id.mTvOrderNo)
-        mTvOrderNo.text = "订单号：${d.orderNo}"
+        mTvOrderNo.text = "订单号：${detail.orderNo}"
 
         val mTvCreateAt = activity.findViewById<TextView>(R.id.mTvCreateAt)
-        mTvCreateAt.text = "订单时间：${d.createAt}"
-        val info = d.orderHospitalInfo
+        mTvCreateAt.text = "订单时间：${detail.createAt}"
+        val info = detail.orderHospitalInfo
         if (info != null) {
             val mTvPatient = activity.findViewById<TextView>(R.id.mTvPatient)
-            mTvPatient.text = "${activity.getString(R.string.patient)}：${d.name}"
+            mTvPatient.text = "${activity.getString(R.string.patient)}：${detail.name}"
 
             // A negative offset shows nothing, so mLlHint keeps whatever visibility the layout
             // gives it.
@@ -87,10 +87,10 @@ class DetailObserver(private val activity: OrderDetailHospitalActivity,private v
             }
 
             val mTvRemark = activity.findViewById<TextView>(R.id.mTvRemark)
-            mTvRemark.text = d.remark
+            mTvRemark.text = detail.remark
             // States 2 and 3 show the visit* fields, while other states show the requested
             // hospital, department and reachAt.
-            if (d.orderState == 2 || d.orderState == 3) {
+            if (detail.orderState == 2 || detail.orderState == 3) {
                 val mTvTime = activity.findViewById<TextView>(R.id.mTvTime)
                 mTvTime.text = if (TextUtils.isEmpty(info.visitAt)){
                     "就诊时间："
@@ -112,7 +112,7 @@ class DetailObserver(private val activity: OrderDetailHospitalActivity,private v
                 mTvHospitalAddress.text = "医院地址：${info.hospitalAddress}"
                 // The countdown is shown only while the order is in state 1 and reachAt is
                 // present.
-                if (d.orderState == 1 && !TextUtils.isEmpty(info.reachAt)) {
+                if (detail.orderState == 1 && !TextUtils.isEmpty(info.reachAt)) {
                     showCountdown(DateUtils.getDayOffset(info.reachAt))
                 }
             }
@@ -120,7 +120,7 @@ class DetailObserver(private val activity: OrderDetailHospitalActivity,private v
 
         // Only state 0 shows and wires the pay button, and state 2 hides the button bar. Other
         // states leave the bar as the layout sets it.
-        val orderState = when (d.orderState) {
+        val stateText = when (detail.orderState) {
             0 -> {
                 val mLlBtn = activity.findViewById<LinearLayout>(R.id.mLlBtn)
                 mLlBtn.visibility = View.VISIBLE
@@ -129,7 +129,7 @@ class DetailObserver(private val activity: OrderDetailHospitalActivity,private v
                 val mTvComment1 = activity.findViewById<TextView>(R.id.mTvComment)
                 mTvComment1.text = "去支付"
                 activity.findViewById<TextView>(R.id.mTvComment).setOnClickListener {
-                    OrderDetailHospitalActivity.payOrder(activity,orderId,d.payType)
+                    OrderDetailHospitalActivity.payOrder(activity,orderId,detail.payType)
                 }
                 "待支付"
             }
@@ -146,12 +146,12 @@ class DetailObserver(private val activity: OrderDetailHospitalActivity,private v
             7 -> "已退款"
             else -> "未知"
         }
-        val text = SpannableString("订单状态：$orderState")
+        val text = SpannableString("订单状态：$stateText")
         val colorBlue = ContextCompat.getColor(activity, R.color.tv_blue)
         // The blue span starts at length minus the status length, so it covers only the status
         // word after "订单状态：".
         text.setSpan(
-            ForegroundColorSpan(colorBlue), text.length - orderState.length, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+            ForegroundColorSpan(colorBlue), text.length - stateText.length, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         val mTvOrderState = activity.findViewById<TextView>(R.id.mTvOrderState)
         mTvOrderState.text = text

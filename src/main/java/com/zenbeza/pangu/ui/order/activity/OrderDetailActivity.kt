@@ -123,10 +123,10 @@ class OrderDetailActivity : BaseActivity() {
 
                     // A null payAt becomes empty, so the label shows alone and the colour span
                     // covers nothing.
-                    val createAt = orderDetail.payAt ?: ""
-                    val ss6 = SpannableString("付款时间：$createAt")
+                    val payAt = orderDetail.payAt ?: ""
+                    val ss6 = SpannableString("付款时间：$payAt")
                     val colorSpan6 = ForegroundColorSpan(ContextCompat.getColor(this@OrderDetailActivity, R.color.tv_6))
-                    ss6.setSpan(colorSpan6, ss6.length - createAt.length, ss6.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    ss6.setSpan(colorSpan6, ss6.length - payAt.length, ss6.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     mTvPayAt.text = ss6
 
                     val remark = orderDetail.remark
@@ -141,10 +141,10 @@ class OrderDetailActivity : BaseActivity() {
                     }
 
                     // payMoney is divided by 100 to two decimals, e.g. 1999 shows as "￥19.99".
-                    val money2 = AmountUtil.divide(orderDetail.payMoney.toDouble(), 100.0, 2).toPlainString()
-                    val mu2 = SpannableString("￥$money2")
-                    mu2.setSpan(AbsoluteSizeSpan(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12f, resources.displayMetrics).toInt()), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-                    mTvPayMoney.text = mu2
+                    val payMoney = AmountUtil.divide(orderDetail.payMoney.toDouble(), 100.0, 2).toPlainString()
+                    val payMoneySpan = SpannableString("￥$payMoney")
+                    payMoneySpan.setSpan(AbsoluteSizeSpan(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12f, resources.displayMetrics).toInt()), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                    mTvPayMoney.text = payMoneySpan
 
                     val settings = mWebView.settings
                     settings.javaScriptEnabled = true

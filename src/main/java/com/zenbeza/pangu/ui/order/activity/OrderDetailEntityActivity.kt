@@ -80,10 +80,10 @@ class OrderDetailEntityActivity : BaseActivity() {
                         findViewById<TextView>(R.id.mTvProductName).text=product.name
                         val priceString="￥" + StringUtils.formatPrice(data.price.toDouble())
                         val spannableString = SpannableString(priceString)
-                        val textAppearanceSpan=AbsoluteSizeSpan(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12f, resources.displayMetrics).toInt())
+                        val sizeSpan=AbsoluteSizeSpan(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12f, resources.displayMetrics).toInt())
                         // The span covers only index 0, the "￥" prefix, so it renders at 12sp. For
                         // "￥12.50", only "￥" shrinks and the digits keep the view's own size.
-                        spannableString.setSpan(textAppearanceSpan, 0,1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                        spannableString.setSpan(sizeSpan, 0,1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                         findViewById<TextView>(R.id.mTvProductPrice).text=spannableString
                         findViewById<TextView>(R.id.mTvCreateAt).text="订单时间："+data.createAt
                         findViewById<TextView>(R.id.mTvOrderNo).text="订单号："+ data.orderNo
@@ -115,12 +115,12 @@ class OrderDetailEntityActivity : BaseActivity() {
                             6-> orderStateString="待退款"
                             7-> orderStateString="已退款"
                         }
-                        val orderStateStringString = SpannableString("订单状态："+orderStateString)
+                        val orderStateSpan = SpannableString("订单状态："+orderStateString)
                         // The span starts at the total length minus the state length, so only the
                         // state text is coloured. For "订单状态：已支付", the 5-char label stays plain and
                         // chars 5..8 turn blue.
-                        orderStateStringString.setSpan(ForegroundColorSpan(ContextCompat.getColor(this@OrderDetailEntityActivity,R.color.tv_blue)),orderStateStringString.length-orderStateString.length,orderStateStringString.length,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                        findViewById<TextView>(R.id.mTvOrderState).text=orderStateStringString
+                        orderStateSpan.setSpan(ForegroundColorSpan(ContextCompat.getColor(this@OrderDetailEntityActivity,R.color.tv_blue)),orderStateSpan.length-orderStateString.length,orderStateSpan.length,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                        findViewById<TextView>(R.id.mTvOrderState).text=orderStateSpan
 
                     }
                 })
