@@ -104,19 +104,19 @@ class ReservationActivity : BaseActivity() {
                             // blank. Only the first child is shown and submitted.
                             if (it.isEmpty())
                                 return
-                            val productn = it[0]
-                            reservation.productChildId = productn.id
-                            ImageLoaderUtils.loadImageViewHolder(this@ReservationActivity, productn.cover, mIvCover)
-                            mTvProductName.text = productn.name
-                            val price = StringUtils.formatPrice(productn.price.toDouble())
+                            val product = it[0]
+                            reservation.productChildId = product.id
+                            ImageLoaderUtils.loadImageViewHolder(this@ReservationActivity, product.cover, mIvCover)
+                            mTvProductName.text = product.name
+                            val price = StringUtils.formatPrice(product.price.toDouble())
                             //价格处理
                             val money = "￥$price"
                             val spannable = SpannableString(money)
-                            val sis = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
+                            val size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
                                     12f, resources.displayMetrics).toInt()
                             // Only index 0, the "￥" sign, is shrunk to 12sp (converted to pixels);
                             // the price digits keep the view's own size.
-                            spannable.setSpan(AbsoluteSizeSpan(sis), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                            spannable.setSpan(AbsoluteSizeSpan(size), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                             mTvProductPrice.text = spannable
                             val orderMoney = "共计1件商品 合计：￥$price"
                             val oSpan = SpannableString(orderMoney)
@@ -169,17 +169,17 @@ class ReservationActivity : BaseActivity() {
      */
     private fun initTimePicker() {
         //时间选择器
-        val startDate = Calendar.getInstance()
-        // This calendar is five years ahead and is passed as the range end. endDate below is
-        // tomorrow and is passed as the range start, so today and past days can't be picked.
-        startDate.add(Calendar.YEAR, 5)
         val endDate = Calendar.getInstance()
-        endDate.add(Calendar.DAY_OF_MONTH, 1)
+        // The range ends five years ahead and starts tomorrow, so today and past days can't be
+        // picked.
+        endDate.add(Calendar.YEAR, 5)
+        val startDate = Calendar.getInstance()
+        startDate.add(Calendar.DAY_OF_MONTH, 1)
         //时间选择器
         val pvTime = TimePickerBuilder(this@ReservationActivity, OnTimeSelectListener { date, v ->
             mTvTime.text = StringUtils.dateFormat(date, null)
         })
-                .setRangDate(endDate, startDate)
+                .setRangDate(startDate, endDate)
                 .setContentTextSize(16)
                 .setDividerColor(0)
                 .setSubmitColor(ContextCompat.getColor(this, R.color.tv_blue))

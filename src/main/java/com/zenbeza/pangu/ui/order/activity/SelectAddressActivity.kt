@@ -44,7 +44,7 @@ class SelectAddressActivity : BaseActivity() {
         setTitle("地址管理")
         findViewById<TextView>(R.id.mTxtRight).text = "添加新地址"
         findViewById<FrameLayout>(R.id.mFLRight).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(View: View?) {
+            override fun onClick(v: View?) {
                 AddAddressActivity.start(this@SelectAddressActivity,HttpConfig.ActivityType.ADD.name)
             }
         })

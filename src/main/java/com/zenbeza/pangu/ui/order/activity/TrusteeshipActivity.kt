@@ -105,7 +105,7 @@ class TrusteeshipActivity : BaseActivity() {
                                 return
                             }
                             // 在子线程中调起支付宝支付
-                            var payThread=Runnable{
+                            var payRunnable=Runnable{
                                 val alipay = PayTask(this@TrusteeshipActivity)
                                 val result = alipay.payV2(t.data, true)
                                 val msg = Message()
@@ -113,7 +113,7 @@ class TrusteeshipActivity : BaseActivity() {
                                 msg.obj = result
                                 mHandler.sendMessage(msg)
                             }
-                            Thread(payThread).start()
+                            Thread(payRunnable).start()
 
                         }
                     })
@@ -211,8 +211,8 @@ class TrusteeshipActivity : BaseActivity() {
 
                     override fun onSuccees(result: BaseEntity<List<OrderAi>>) {
                         mRefreshLayout.isRefreshing = false
-                        val result = result.data
-                        if (result == null || result.isEmpty()) {
+                        val orders = result.data
+                        if (orders == null || orders.isEmpty()) {
                             mRvList.loadMoreFinish(requested == 1, false)
                             // An empty first page hides the list and clears stale rows. An empty
                             // later page only ends loading more, the footer saying there is no
@@ -228,7 +228,7 @@ class TrusteeshipActivity : BaseActivity() {
                         mRvList.visibility = View.VISIBLE
                         if (requested == 1)
                             adapter.list.clear()
-                        adapter.list.addAll(result)
+                        adapter.list.addAll(orders)
                         adapter.notifyDataSetChanged()
                         mRvList.loadMoreFinish(false, true)
                     }
@@ -269,8 +269,8 @@ class TrusteeshipActivity : BaseActivity() {
         }
         // 7 and 8 cancel after a confirmation dialog, 5 starts payment, and 99 passes the whole
         // order to ReservationActivity as a JSON string.
-        adapter.setOnItemAction{data, position ->
-            when(data){
+        adapter.setOnItemAction{action, position ->
+            when(action){
                 7->{
                     val dialog=ConfirmDialog(this,"您确定取消预约吗？","确定")
                     dialog.setOnConfirmListener{cancelOrder(position)}

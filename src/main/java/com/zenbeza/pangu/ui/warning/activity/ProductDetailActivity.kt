@@ -89,14 +89,14 @@ class ProductDetailActivity : BaseActivity() {
 
                     mTvName.text = data.name
 
-                    val temp = StringUtils.formatPrice(data.price.toDouble())
-                    val spannable = SpannableString("￥$temp")
+                    val price = StringUtils.formatPrice(data.price.toDouble())
+                    val spannable = SpannableString("￥$price")
 
                     val textSizePx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20F,
                         resources.displayMetrics).toInt()
                     // The span starts at index 1 so only the digits grow to 20sp while the leading
                     // "￥" keeps the view's size; for "99.00" it covers indices 1 to 6.
-                    spannable.setSpan(AbsoluteSizeSpan(textSizePx), 1, temp.length + 1,
+                    spannable.setSpan(AbsoluteSizeSpan(textSizePx), 1, price.length + 1,
                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                     mTvPrice.text = spannable
 
