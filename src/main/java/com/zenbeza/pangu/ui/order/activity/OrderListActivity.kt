@@ -71,7 +71,7 @@ class OrderListActivity : BaseActivity() {
 		mRvList.addItemDecoration(
 				DefaultItemDecoration(
 						Color.TRANSPARENT, 0,
-						TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10f, resources.displayMetrics).toInt(), *IntArray(0)))
+						TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10f, resources.displayMetrics).toInt()))
 
 
 		// action: 1 use, 2 show progress, 3 delete, 4 add comment

@@ -60,7 +60,7 @@ class SelectAddressActivity : BaseActivity() {
         findViewById<SwipeMenuRecyclerView>(R.id.mRvList).useDefaultLoadMore()
 
         findViewById<SwipeMenuRecyclerView>(R.id.mRvList).addItemDecoration(
-                DefaultItemDecoration(ContextCompat.getColor(this, R.color.divider), 0, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1F, resources.displayMetrics).toInt(), *intArrayOf()))
+                DefaultItemDecoration(ContextCompat.getColor(this, R.color.divider), 0, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1F, resources.displayMetrics).toInt()))
         findViewById<SwipeMenuRecyclerView>(R.id.mRvList).setSwipeItemClickListener(object : SwipeItemClickListener {
             override fun onItemClick(itemView: View?, position: Int) {
                 val intent = Intent()

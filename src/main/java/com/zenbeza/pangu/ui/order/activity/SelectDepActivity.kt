@@ -85,11 +85,11 @@ class SelectDepActivity : BaseActivity() {
                     mRefreshLayout.isRefreshing = false
                     // Null or empty data hides the list but leaves the previous items in the
                     // adapter.
-                    if (t.data != null && !(t.data as List<*>).isEmpty()) {
+                    if (t.data != null && !t.data.isEmpty()) {
                         // Clear then addAll keeps the adapter's list instance and replaces all
                         // rows.
                         adapter.items.clear()
-                        adapter.items.addAll(t.data as List<Departments>)
+                        adapter.items.addAll(t.data)
                         mRvList.visibility = View.VISIBLE
                         adapter.notifyDataSetChanged()
                     } else {

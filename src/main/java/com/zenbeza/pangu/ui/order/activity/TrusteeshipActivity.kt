@@ -220,7 +220,7 @@ class TrusteeshipActivity : BaseActivity() {
                             if (requested == 1) {
                                 mRvList.visibility = View.GONE
                                 adapter.list.clear()
-                                adapter!!.notifyDataSetChanged()
+                                adapter.notifyDataSetChanged()
                             }
 
                             return

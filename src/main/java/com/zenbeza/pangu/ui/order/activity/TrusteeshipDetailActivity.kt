@@ -190,7 +190,7 @@ class TrusteeshipDetailActivity : BaseActivity() {
         mRvList.layoutManager = LinearLayoutManager(this@TrusteeshipDetailActivity)
         // The 10sp gap is converted to pixels with the screen metrics. For example, a scaled
         // density of 2 gives 20px.
-        mRvList.addItemDecoration(DefaultItemDecoration(0, 0, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10f, resources.displayMetrics).toInt(), *intArrayOf()))
+        mRvList.addItemDecoration(DefaultItemDecoration(0, 0, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10f, resources.displayMetrics).toInt()))
         // The click value is handed straight to the cancel call as the reservation id. The detail
         // is reloaded after it succeeds.
         adapter.onItemClickListener = {

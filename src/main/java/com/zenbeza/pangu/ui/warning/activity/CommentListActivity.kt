@@ -87,14 +87,14 @@ class CommentListActivity : BaseActivity() {
                         mRefresh.isRefreshing = false
                         // A null or empty page 1 hides the list so only the empty text shows. An
                         // empty later page leaves the shown rows alone.
-                        if (t.data != null && !(t.data as List<*>).isEmpty()) {
+                        if (t.data != null && !t.data.isEmpty()) {
                             mRefresh.visibility = View.VISIBLE
 
                             // Clearing only for page 1 keeps earlier pages when loading more.
                             if (requested == 1) {
                                 adapter.list.clear()
                             }
-                            adapter.list.addAll(t.data as List<Comment>)
+                            adapter.list.addAll(t.data)
                             adapter.notifyDataSetChanged()
                         } else {
                             if (requested == 1) {

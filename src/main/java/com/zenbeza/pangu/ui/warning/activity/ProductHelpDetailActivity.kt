@@ -64,11 +64,11 @@ class ProductHelpDetailActivity : BaseActivity() {
         // Loads the first help product and then its details; closes the screen when there is none
         RetrofitFactory.getInstence().create(ProductService::class.java).helpList(1).flatMap(object : Function<BaseEntity<List<Product>>, Observable<BaseEntity<ProductDetail>>> {
             override fun apply(t: BaseEntity<List<Product>>): Observable<BaseEntity<ProductDetail>> {
-                if (t.data == null || (t.data as List<Product>).isEmpty()) {
+                if (t.data == null || t.data.isEmpty()) {
                     finish()
                     return Observable.empty()
                 }
-                return RetrofitFactory.getInstence().create(ProductService::class.java).info((t.data as List<Product>)[0].id)
+                return RetrofitFactory.getInstence().create(ProductService::class.java).info(t.data[0].id)
             }
 
         }).compose(Transformer.setThread())
