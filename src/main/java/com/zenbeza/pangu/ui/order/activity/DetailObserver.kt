@@ -34,10 +34,8 @@ class DetailObserver(private val activity: OrderDetailHospitalActivity,private v
     override fun onSuccees(result: BaseEntity<OrderDetail>) {
         val detail = result.data
         val product = detail.product
-        val cover = product.cover
-        ImageLoaderUtils.loadImageViewHolder(activity, cover, activity.findViewById<ImageView>(R.id.mIvCover))
-        val mTvProductName = activity.findViewById<TextView>(R.id.mTvProductName)
-        mTvProductName.text = product.name
+        ImageLoaderUtils.loadImageViewHolder(activity, product.cover, activity.findViewById<ImageView>(R.id.mIvCover))
+        activity.findViewById<TextView>(R.id.mTvProductName).text = product.name
         // A zero payMoney leaves the price text as the layout defines it and only makes the view
         // visible.
         if (detail.payMoney != 0){
@@ -47,22 +45,17 @@ class DetailObserver(private val activity: OrderDetailHospitalActivity,private v
             // Shrinks only the first character, the "￥" sign, to 12sp. For "￥12.50" the span is
             // 0..1.
             priceSpan.setSpan(AbsoluteSizeSpan(priceSize),0,1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-            val mTvProductPrice = activity.findViewById<TextView>(R.id.mTvProductPrice)
-            mTvProductPrice.text = priceSpan
+            activity.findViewById<TextView>(R.id.mTvProductPrice).text = priceSpan
         }else{
-            val mTvProductPrice = activity.findViewById<TextView>(R.id.mTvProductPrice)
-            mTvProductPrice.visibility = View.VISIBLE
+            activity.findViewById<TextView>(R.id.mTvProductPrice).visibility = View.VISIBLE
         }
 
-        val mTvOrderNo = activity.findViewById<TextView>(R.id.mTvOrderNo)
-        mTvOrderNo.text = "订单号：${detail.orderNo}"
+        activity.findViewById<TextView>(R.id.mTvOrderNo).text = "订单号：${detail.orderNo}"
 
-        val mTvCreateAt = activity.findViewById<TextView>(R.id.mTvCreateAt)
-        mTvCreateAt.text = "订单时间：${detail.createAt}"
+        activity.findViewById<TextView>(R.id.mTvCreateAt).text = "订单时间：${detail.createAt}"
         val info = detail.orderHospitalInfo
         if (info != null) {
-            val mTvPatient = activity.findViewById<TextView>(R.id.mTvPatient)
-            mTvPatient.text = "${activity.getString(R.string.patient)}：${detail.name}"
+            activity.findViewById<TextView>(R.id.mTvPatient).text = "${activity.getString(R.string.patient)}：${detail.name}"
 
             // A negative offset shows nothing, so mLlHint keeps whatever visibility the layout
             // gives it.
@@ -79,37 +72,28 @@ class DetailObserver(private val activity: OrderDetailHospitalActivity,private v
                     time.setSpan(
                         ForegroundColorSpan(ContextCompat.getColor(activity, R.color.tv_orange)), time.length - 7, time.length - 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
-                    val mTvDate = activity.findViewById<TextView>(R.id.mTvDate)
-                    mTvDate.text = time
-                    val mLlHint = activity.findViewById<LinearLayout>(R.id.mLlHint)
-                    mLlHint.visibility = View.VISIBLE
+                    activity.findViewById<TextView>(R.id.mTvDate).text = time
+                    activity.findViewById<LinearLayout>(R.id.mLlHint).visibility = View.VISIBLE
                 }
             }
 
-            val mTvRemark = activity.findViewById<TextView>(R.id.mTvRemark)
-            mTvRemark.text = detail.remark
+            activity.findViewById<TextView>(R.id.mTvRemark).text = detail.remark
             // States 2 and 3 show the visit* fields, while other states show the requested
             // hospital, department and reachAt.
             if (detail.orderState == 2 || detail.orderState == 3) {
-                val mTvTime = activity.findViewById<TextView>(R.id.mTvTime)
-                mTvTime.text = if (TextUtils.isEmpty(info.visitAt)){
+                activity.findViewById<TextView>(R.id.mTvTime).text = if (TextUtils.isEmpty(info.visitAt)){
                     "就诊时间："
                 } else {
                     "就诊时间：${if (info.visitAt.split(":").size > 2) "${info.visitAt.split(":")[0]}:${info.visitAt.split(":")[1]}" else info.visitAt}"
                 }
-                val mTvHospitalName = activity.findViewById<TextView>(R.id.mTvHospitalName)
-                mTvHospitalName.text = "就诊医院：${info.visitHospitalName}(${info.visitDepName})"
+                activity.findViewById<TextView>(R.id.mTvHospitalName).text = "就诊医院：${info.visitHospitalName}(${info.visitDepName})"
 
-                val mTvHospitalAddress = activity.findViewById<TextView>(R.id.mTvHospitalAddress)
-                mTvHospitalAddress.text = "医院地址：${info.hospitalAddress}"
+                activity.findViewById<TextView>(R.id.mTvHospitalAddress).text = "医院地址：${info.hospitalAddress}"
             } else {
-                val mTvTime = activity.findViewById<TextView>(R.id.mTvTime)
                 // Keeps only the text before the first space, so "a b" becomes "a".
-                mTvTime.text = "期望时间：${info.reachAt.trim().split(" ")[0]}"
-                val mTvHospitalName = activity.findViewById<TextView>(R.id.mTvHospitalName)
-                mTvHospitalName.text = "就诊医院：${info.hospitalName}(${info.depName})"
-                val mTvHospitalAddress = activity.findViewById<TextView>(R.id.mTvHospitalAddress)
-                mTvHospitalAddress.text = "医院地址：${info.hospitalAddress}"
+                activity.findViewById<TextView>(R.id.mTvTime).text = "期望时间：${info.reachAt.trim().split(" ")[0]}"
+                activity.findViewById<TextView>(R.id.mTvHospitalName).text = "就诊医院：${info.hospitalName}(${info.depName})"
+                activity.findViewById<TextView>(R.id.mTvHospitalAddress).text = "医院地址：${info.hospitalAddress}"
                 // The countdown is shown only while the order is in state 1 and reachAt is
                 // present.
                 if (detail.orderState == 1 && !TextUtils.isEmpty(info.reachAt)) {
@@ -122,21 +106,18 @@ class DetailObserver(private val activity: OrderDetailHospitalActivity,private v
         // states leave the bar as the layout sets it.
         val stateText = when (detail.orderState) {
             0 -> {
-                val mLlBtn = activity.findViewById<LinearLayout>(R.id.mLlBtn)
-                mLlBtn.visibility = View.VISIBLE
+                activity.findViewById<LinearLayout>(R.id.mLlBtn).visibility = View.VISIBLE
                 val mTvComment = activity.findViewById<TextView>(R.id.mTvComment)
                 mTvComment.visibility = View.VISIBLE
-                val mTvComment1 = activity.findViewById<TextView>(R.id.mTvComment)
-                mTvComment1.text = "去支付"
-                activity.findViewById<TextView>(R.id.mTvComment).setOnClickListener {
+                mTvComment.text = "去支付"
+                mTvComment.setOnClickListener {
                     OrderDetailHospitalActivity.payOrder(activity,orderId,detail.payType)
                 }
                 "待支付"
             }
             1 -> "预约中"
             2 -> {
-                val mLlBtn = activity.findViewById<LinearLayout>(R.id.mLlBtn)
-                mLlBtn.visibility = View.GONE
+                activity.findViewById<LinearLayout>(R.id.mLlBtn).visibility = View.GONE
                 "使用中"
             }
             3 -> "已完成"
@@ -153,8 +134,7 @@ class DetailObserver(private val activity: OrderDetailHospitalActivity,private v
         text.setSpan(
             ForegroundColorSpan(colorBlue), text.length - stateText.length, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        val mTvOrderState = activity.findViewById<TextView>(R.id.mTvOrderState)
-        mTvOrderState.text = text
+        activity.findViewById<TextView>(R.id.mTvOrderState).text = text
     }
 
 }

@@ -55,8 +55,7 @@ class OrderDetailHospitalActivity : BaseActivity() {
         orderId = intent.getIntExtra("orderId", -1)
 
         initToolbar("订单详情")
-        val llList = findViewById<RecyclerView>(R.id.mRvList)
-        llList.layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.mRvList).layoutManager = LinearLayoutManager(this)
         // Detail and process are two separate requests, so either response may arrive first and
         // each fills only its own views.
         loadDetail(orderId)
@@ -191,8 +190,7 @@ class OrderDetailHospitalActivity : BaseActivity() {
                     }
 
                     override fun onSuccees(result: BaseEntity<OrderProcess>) {
-                        val data = result.data
-                        val pros = data?.items
+                        val pros = result.data?.items
                         // A null or empty list returns early, leaving the RecyclerView without an
                         // adapter.
                         if (pros == null || pros.isEmpty()) return
@@ -204,8 +202,7 @@ class OrderDetailHospitalActivity : BaseActivity() {
                             pros.filterNot { TextUtils.isEmpty(it.remark) && TextUtils.isEmpty(it.title) }
                             .filter { it.remark != null }
                         )
-                        val llList = findViewById<RecyclerView>(R.id.mRvList)
-                        llList.adapter = adapter
+                        findViewById<RecyclerView>(R.id.mRvList).adapter = adapter
                     }
                 })
     }

@@ -41,8 +41,7 @@ class OrderProcessActivity : BaseActivity() {
 
     override fun initData() {
         setTitle("服务进度")
-        val mRvList: RecyclerView = findViewById(R.id.mRvList)
-        mRvList.layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.mRvList).layoutManager = LinearLayoutManager(this)
         // -1 marks an absent id, matching the defaults of start().
         val orderId = this.intent.getIntExtra("orderId", -1)
         val familyId = this.intent.getIntExtra("familyId", -1)
@@ -70,10 +69,10 @@ class OrderProcessActivity : BaseActivity() {
      */
     private fun process(orderId: Int = -1, familyId: Int = -1) {
         if (orderId != -1) {
-            val observable = RetrofitFactory.getInstence().create(OrderService::class.java)
+            RetrofitFactory.getInstence().create(OrderService::class.java)
                 .process(orderId)
                 .compose(Transformer.setThread())
-            observable.bindUntilEvent(this, ActivityEvent.DESTROY)
+                .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(object : BaseObserver<OrderProcess>(this) {
                     override fun onSuccees(t: BaseEntity<OrderProcess>) {
                         // A null payload leaves the screen unfilled with no message.
@@ -87,10 +86,10 @@ class OrderProcessActivity : BaseActivity() {
                     }
                 })
         } else {
-            val observable = RetrofitFactory.getInstence().create(OrderService::class.java)
+            RetrofitFactory.getInstence().create(OrderService::class.java)
                 .processFamily(familyId)
                 .compose(Transformer.setThread())
-            observable.bindUntilEvent(this, ActivityEvent.DESTROY)
+                .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(object : BaseObserver<List<OrderProcess>>() {
                     override fun onSuccees(t: BaseEntity<List<OrderProcess>>) {
                         if (t.data == null) {
@@ -129,27 +128,22 @@ class OrderProcessActivity : BaseActivity() {
         }
         // Index 5 is the length of the "订单状态：" prefix, so only the status word is coloured.
         status.setSpan(ForegroundColorSpan(ContextCompat.getColor(this, R.color.tv_blue)), 5, status.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val mTvStatus: TextView = findViewById(R.id.mTvStatus)
-        mTvStatus.text = status
-        val mTvName: TextViewNoPad = findViewById(R.id.mTvName)
-        mTvName.text = orderProcess.productName
+        findViewById<TextView>(R.id.mTvStatus).text = status
+        findViewById<TextViewNoPad>(R.id.mTvName).text = orderProcess.productName
         val money = "￥" + StringUtils.formatPrice(orderProcess.totalMoney.toDouble())
         val span = SpannableString(money)
         // 12sp converted to pixels, e.g. 36px at a scaled density of 3.
         val size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12F, resources.displayMetrics).toInt()
-        val mTvMoney: TextView = findViewById(R.id.mTvMoney)
         // Shrinks only the leading ￥ sign, the character at index 0.
         span.setSpan(AbsoluteSizeSpan(size), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-        mTvMoney.text = span
-        val mTvNum: TextView = findViewById(R.id.mTvNum)
-        mTvNum.text = "x" + orderProcess.count
+        findViewById<TextView>(R.id.mTvMoney).text = span
+        findViewById<TextView>(R.id.mTvNum).text = "x" + orderProcess.count
         // With no items, no adapter is set and the list stays empty.
         if (orderProcess.items != null && !orderProcess.items.isEmpty()) {
             val list = orderProcess.items
                     .filterNot { TextUtils.isEmpty(it.remark) && TextUtils.isEmpty(it.title) }
                     .filter { it.remark != null }
-            val mRvList: RecyclerView = findViewById(R.id.mRvList)
-            mRvList.adapter = OrderProcessAdapter(list)
+            findViewById<RecyclerView>(R.id.mRvList).adapter = OrderProcessAdapter(list)
         }
     }
 

@@ -54,8 +54,7 @@ class ReservationActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     override fun initViews() {
         //状态栏沉浸
-        val instance = ImmersionBar.with(this)
-        instance.keyboardEnable(true).init()
+        ImmersionBar.with(this).keyboardEnable(true).init()
         //标题栏
         initTitle("预约")
         mTvHospital.setOnClickListener { SelectHospitalActivity.start(this) }

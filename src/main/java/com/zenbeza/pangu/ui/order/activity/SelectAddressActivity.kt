@@ -85,10 +85,10 @@ class SelectAddressActivity : BaseActivity() {
 
 
     private fun list() {
-        val observable = RetrofitFactory.getInstence().create(AddressService::class.java)
+        RetrofitFactory.getInstence().create(AddressService::class.java)
                 .list()
                 .compose(Transformer.setThread())
-        observable.bindUntilEvent(this, ActivityEvent.DESTROY).subscribe(object : BaseObserver<List<Address>>() {
+                .bindUntilEvent(this, ActivityEvent.DESTROY).subscribe(object : BaseObserver<List<Address>>() {
             override fun onSuccees(t: BaseEntity<List<Address>>) {
                 // On an empty result the old entries stay in the adapter; only the list view is
                 // hidden.

@@ -252,9 +252,8 @@ class TrusteeshipDetailActivity : BaseActivity() {
                 mLlBtn.visibility = View.GONE
                 mTvCancel.visibility = View.GONE
                 mTvPay.visibility = View.GONE
-                val payAt = data.payAt
                 // A null payAt shows an empty time instead of "null".
-                mTvTime.text = payAt ?: ""
+                mTvTime.text = data.payAt ?: ""
                 // Remaining uses are serviceCount minus useCount. For example, 5 and 2 give 3. The
                 // reservation button appears only when this is above zero.
                 mTvCount.text = (data.serviceCount - data.useCount).toString()

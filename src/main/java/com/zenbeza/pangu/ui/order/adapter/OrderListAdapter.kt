@@ -117,8 +117,7 @@ class OrderListAdapter(var listDate: MutableList<Order>) : RecyclerView.Adapter<
 
             // price is divided by 100 to two decimals, so 1250 gives 12.50.
             val total = AmountUtil.divide(bean.price.toDouble(), 100.0, 2).toPlainString()
-            val total2 = "共计1件商品 合计：￥$total"
-            val tvTotal = SpannableString(total2)
+            val tvTotal = SpannableString("共计1件商品 合计：￥$total")
             val color2 = ContextCompat.getColor(itemView.context, R.color.tv_orange)
             // Colors the amount plus the one character before it, the "￥". With total "12.50"
             // (length 5), the last 6 characters "￥12.50" are orange.

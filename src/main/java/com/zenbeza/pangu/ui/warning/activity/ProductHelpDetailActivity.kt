@@ -96,17 +96,13 @@ class ProductHelpDetailActivity : BaseActivity() {
                         val sb = SpannableString("￥$numberOfMoney")
                         val moneySize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20f, this@ProductHelpDetailActivity.resources.displayMetrics).toInt()
                         sb.setSpan(AbsoluteSizeSpan(moneySize), 1, numberOfMoney.length + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-                        val mTvPrice = findViewById<TextView>(R.id.mTvPrice)
-                        mTvPrice.text = sb
+                        findViewById<TextView>(R.id.mTvPrice).text = sb
 
-                        val mTvTime = findViewById<TextView>(R.id.mTvTime)
-                        mTvTime.text = "服务时间：" + data.serviceHours
+                        findViewById<TextView>(R.id.mTvTime).text = "服务时间：" + data.serviceHours
 
-                        val mTvAddress = findViewById<TextView>(R.id.mTvAddress)
-                        mTvAddress.text = "服务地点：" + data.serviceAddress
+                        findViewById<TextView>(R.id.mTvAddress).text = "服务地点：" + data.serviceAddress
 
-                        val mTvComment = findViewById<TextView>(R.id.mTvComment)
-                        mTvComment.setOnClickListener(object : View.OnClickListener {
+                        findViewById<TextView>(R.id.mTvComment).setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View?) {
                                 CommentListActivity.start(this@ProductHelpDetailActivity, data.id)
                             }
@@ -152,8 +148,7 @@ class ProductHelpDetailActivity : BaseActivity() {
                         mWebView.loadUrl("http://api-host.example/api/v1/product/detail?id=" + data.id)
 
 
-                        val mTvPurchase = findViewById<TextView>(R.id.mTvPurchase)
-                        mTvPurchase.setOnClickListener(object : View.OnClickListener {
+                        findViewById<TextView>(R.id.mTvPurchase).setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View?) {
                                 if (data.orderCount > 0) {
                                     val myDialog = MyDialog(this@ProductHelpDetailActivity, "您还有该产品的未使用订单，\n是否继续购买？!", "购买")
