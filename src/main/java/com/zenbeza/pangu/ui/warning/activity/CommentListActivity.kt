@@ -8,6 +8,7 @@ import android.view.View
 import com.zenbeza.pangu.R
 import com.zenbeza.pangu.retrofit.BaseEntity
 import com.zenbeza.pangu.retrofit.BaseObserver
+import com.zenbeza.pangu.retrofit.HttpConfig
 import com.zenbeza.pangu.retrofit.RetrofitFactory
 import com.zenbeza.pangu.retrofit.Transformer
 import com.zenbeza.pangu.retrofit.api.ProductService
@@ -101,7 +102,7 @@ class CommentListActivity : BaseActivity() {
                                 mRefresh.visibility = View.GONE
                             }
                         }
-                        mRvList.loadMoreFinish(requested == 1 && adapter.list.isEmpty(), t.data?.size == 20)
+                        mRvList.loadMoreFinish(requested == 1 && adapter.list.isEmpty(), t.data?.size == HttpConfig.limit)
                     }
                 })
     }
