@@ -4,8 +4,7 @@ import android.app.Activity
 import android.support.v7.app.AlertDialog
 
 /**
- * Asks to confirm content; the confirm button runs the listener set with setOnConfirmListener or
- * its other name setOnClickListener.
+ * Asks to confirm content; the confirm button runs the listener set with setOnConfirmListener.
  */
 class ConfirmDialog(private val activity: Activity, private val content: String, private val confirmText: String) {
 
@@ -14,8 +13,6 @@ class ConfirmDialog(private val activity: Activity, private val content: String,
     fun setOnConfirmListener(listener: () -> Unit) {
         onConfirm = listener
     }
-
-    fun setOnClickListener(listener: () -> Unit) = setOnConfirmListener(listener)
 
     fun show() {
         AlertDialog.Builder(activity)

@@ -181,11 +181,11 @@ class TrusteeshipDetailActivity : BaseActivity() {
                 .subscribe(DeviceListObserver())
     }
 
-    override fun getLayoutId(): Int {
+    override fun getContentLayout(): Int {
         return R.layout.activity_trusteeship_detail
     }
 
-    override fun initViews() {
+    override fun initData() {
         setTitle("服务详情")
         mRvList.layoutManager = LinearLayoutManager(this@TrusteeshipDetailActivity)
         // The 10sp gap is converted to pixels with the screen metrics. For example, a scaled
@@ -294,7 +294,7 @@ class TrusteeshipDetailActivity : BaseActivity() {
             override fun onClick(v: View?) {
                 val dialog = ConfirmDialog(this@TrusteeshipDetailActivity, "您确定取消订单吗？", "确定")
                 // The cancel request is sent only after the user confirms the dialog.
-                dialog.setOnClickListener {
+                dialog.setOnConfirmListener {
                     cancelAiReservation(detail.id, true)
                 }
                 dialog.show()
