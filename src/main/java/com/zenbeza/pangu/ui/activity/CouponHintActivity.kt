@@ -23,9 +23,9 @@ class CouponHintActivity : BaseActivity() {
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.dialog_coupon
+    override fun getContentLayout(): Int = R.layout.dialog_coupon
 
-    override fun initViews() {
+    override fun initData() {
         // A missing extra reads as -1, so it falls to the already-received text.
         val spanStr =  if (intent.getIntExtra("type", -1) == 1) {
             val spanStr = SpannableString("优惠券已到账，快去我的-优惠券查看一下吧")

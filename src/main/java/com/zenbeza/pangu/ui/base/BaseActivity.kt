@@ -10,30 +10,22 @@ import com.zenbeza.pangu.R
 import com.zenbeza.pangu.utils.ActivityPageManager
 
 /**
- * Base of every screen: sets the layout from getContentLayout() or getLayoutId(), then runs
- * initView(), initViews() and initData(); the title set with setTitle (or one of its other names)
- * shows in the title bar's mTvTitle (mTxtTitle in the tab title bar), and mIvBack closes the screen.
+ * Base of every screen: sets the layout from getContentLayout(), then runs initData(); the title
+ * set with setTitle shows in the title bar's mTvTitle (mTxtTitle in the tab title bar), and mIvBack
+ * closes the screen.
  */
 abstract class BaseActivity : RxAppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ActivityPageManager.get().addActivity(this)
-        val layout = if (getContentLayout() != 0) getContentLayout() else getLayoutId()
+        val layout = getContentLayout()
         if (layout != 0) setContentView(layout)
         findViewById<View>(R.id.mIvBack)?.setOnClickListener { finish() }
-        initView()
-        initViews()
         initData()
     }
 
     open fun getContentLayout(): Int = 0
-
-    open fun getLayoutId(): Int = 0
-
-    open fun initView() {}
-
-    open fun initViews() {}
 
     open fun initData() {}
 
@@ -48,21 +40,9 @@ abstract class BaseActivity : RxAppCompatActivity() {
         findViewById<View>(R.id.mIvBack)?.visibility = if (showBack) View.VISIBLE else View.GONE
     }
 
-    fun initTitle(title: String) = setTitle(title)
-
-    fun setupTitle(title: String) = setTitle(title)
-
-    fun setTitleBar(title: String) = setTitle(title)
-
-    fun initToolbar(title: String) = setTitle(title)
-
-    fun showTitle(title: String) = setTitle(title)
-
     fun showToast(msg: CharSequence) = Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
 
     fun showToast(@StringRes msg: Int) = Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
-
-    fun showError(msg: String) = showToast(msg)
 
     override fun onDestroy() {
         ActivityPageManager.get().removeActivity(this)

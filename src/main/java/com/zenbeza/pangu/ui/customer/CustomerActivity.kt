@@ -50,11 +50,11 @@ class CustomerActivity : BaseActivity() {
 
   val adapter = CustomerAdapter(mutableListOf())
 
-  override fun getLayoutId() = R.layout.fragment_customer
+  override fun getContentLayout() = R.layout.fragment_customer
 
-  override fun initView() {
+  override fun initData() {
 
-    setTitleBar("客服")
+    setTitle("客服")
     mRvList.layoutManager = LinearLayoutManager(this)
     // A 10sp gap converted to whole pixels, for example 20 px at a font scale of 2.0.
     mRvList.addItemDecoration(DefaultItemDecoration(Color.TRANSPARENT, 0, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10f, resources.displayMetrics).toInt()))
@@ -83,7 +83,7 @@ class CustomerActivity : BaseActivity() {
         .bindUntilEvent(this, ActivityEvent.DESTROY)
         .subscribe(object : BaseObserver<Any>() {
           override fun onFailure(error: String) {
-            showError(error)
+            showToast(error)
           }
 
           @SuppressLint("SetTextI18n")

@@ -22,10 +22,10 @@ class BenefitsActivity : BaseActivity() {
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.activity_benefits
+    override fun getContentLayout(): Int = R.layout.activity_benefits
 
     override fun initData() {
-        setupTitle("查看权益")
+        setTitle("查看权益")
         val vipJson = intent.getStringExtra("vipJson")
         val vip = JSON.parseObject(vipJson, Vip::class.java)
         // Only types "1" and "2" restyle the card. Any other type keeps the layout's default

@@ -18,10 +18,10 @@ class CouponActivity : BaseActivity() {
 
     private val titles = mutableListOf<String>()
 
-    override fun getLayoutId(): Int = R.layout.activity_coupon
+    override fun getContentLayout(): Int = R.layout.activity_coupon
 
     override fun initData() {
-        setupTitle("优惠券")
+        setTitle("优惠券")
         titles.add("未使用")
         titles.add("已使用")
         titles.add("已过期")

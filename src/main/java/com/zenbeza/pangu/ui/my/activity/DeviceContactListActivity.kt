@@ -90,10 +90,10 @@ class DeviceContactListActivity : BaseActivity() {
                 })
     }
 
-    override fun getLayoutId(): Int = R.layout.activity_device_contact
+    override fun getContentLayout(): Int = R.layout.activity_device_contact
 
     override fun initData() {
-        setupTitle("紧急联络人")
+        setTitle("紧急联络人")
         mTxtRight.text="保存"
         mFLRight.setOnClickListener {
             collectAndSubmit()

@@ -70,10 +70,10 @@ class NewsActivity : BaseActivity() {
                 })
     }
 
-    override fun getLayoutId(): Int = R.layout.activity_news
+    override fun getContentLayout(): Int = R.layout.activity_news
 
     override fun initData() {
-        setupTitle("资讯")
+        setTitle("资讯")
         mRvList.layoutManager = LinearLayoutManager(this)
         mRvList.useDefaultLoadMore()
         mRvList.setLoadMoreListener { pageIndex++; loadNews() }

@@ -30,7 +30,7 @@ class NewsDetailActivity : BaseActivity() {
         }
     }
 
-    override fun getLayoutId(): Int {
+    override fun getContentLayout(): Int {
         return R.layout.activity_webview
     }
 
@@ -38,8 +38,8 @@ class NewsDetailActivity : BaseActivity() {
 
 
     @SuppressLint("SetJavaScriptEnabled")
-    override fun initView() {
-        initTitle("文章详情")
+    override fun initData() {
+        setTitle("文章详情")
         val news = JSON.parseObject<News>(intent.getStringExtra("newsJson"), News::class.java)
         val url = "http://app.example/api/v1/news/detail?id=" + news.id
         // Unread news linked to a message is marked as read on the server

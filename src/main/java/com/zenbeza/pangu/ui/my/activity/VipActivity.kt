@@ -36,15 +36,15 @@ class VipActivity : BaseActivity() {
         }
     }
 
-    override fun getLayoutId(): Int {
+    override fun getContentLayout(): Int {
         return R.layout.activity_vip
     }
 
     private var pageNumber: Int = 1
     private var adapter: VipAdapter = VipAdapter(arrayListOf())
 
-    override fun initView() {
-        initTitle("会员卡")
+    override fun initData() {
+        setTitle("会员卡")
         mRvList.layoutManager = LinearLayoutManager(this)
         mRvList.addItemDecoration(DefaultItemDecoration(0, 0, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10f, resources.displayMetrics).toInt()))
         mRvList.adapter = adapter

@@ -55,13 +55,13 @@ class AddTrusteeshipOrderActivity : BaseActivity() {
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.activity_add_trusteeship_order
+    override fun getContentLayout(): Int = R.layout.activity_add_trusteeship_order
 
     var product: Product? = null
     var couponLoaded = false
 
     @SuppressLint("SetTextI18n")
-    override fun initViews() {
+    override fun initData() {
         ImmersionBar.with(this).keyboardEnable(true).init()
         setTitle("购买")
         // If parsing yields no product, the activity closes before any view is filled. Later code
@@ -231,10 +231,10 @@ class AddTrusteeshipOrderActivity : BaseActivity() {
             showToast("请选择就诊人")
             return
         }
-        // The count is always 1, matching the fixed "共计1件商品" text shown in initViews.
+        // The count is always 1, matching the fixed "共计1件商品" text shown in initData.
         order.count = 1
         // The payment type is parsed from the tag of the checked radio button, so every button in
-        // mRg needs an integer tag. WeChat is pre-checked in initViews. A tag of 2 selects Alipay;
+        // mRg needs an integer tag. WeChat is pre-checked in initData. A tag of 2 selects Alipay;
         // any other value goes to WeChat.
         order.type = findViewById<RadioButton>(mRg.checkedRadioButtonId).tag.toString().toInt()
 

@@ -27,7 +27,7 @@ import android.view.View
  */
 class DetailObserver(private val activity: OrderDetailHospitalActivity,private val orderId: Int, context: Context): BaseObserver<OrderDetail>(context) {
     override fun onFailure(msg: String) {
-        activity.showError(msg)
+        activity.showToast(msg)
     }
 
     @SuppressLint("SetTextI18n")

@@ -51,14 +51,14 @@ class OrderDetailEntityActivity : BaseActivity() {
 
     private var orderId = -1
 
-    override fun getLayoutId(): Int = R.layout.activity_order_detail_entity
+    override fun getContentLayout(): Int = R.layout.activity_order_detail_entity
 
 
     override fun initData() {
         // The key must match the one written in start. If the extra is missing, -1 is kept and
         // still sent to the detail request.
         orderId=intent.getIntExtra("orderId",-1)
-        showTitle("订单详情")
+        setTitle("订单详情")
     }
 
     private fun loadDetail(orderId:Int) {
@@ -69,7 +69,7 @@ class OrderDetailEntityActivity : BaseActivity() {
                 .compose(Transformer.setThread()).bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(object : BaseObserver<OrderDetail>(this@OrderDetailEntityActivity) {
                     override fun onFailure(error: String) {
-                        showError(error)
+                        showToast(error)
                     }
 
                     @SuppressLint("SetTextI18n")
@@ -154,7 +154,7 @@ class OrderDetailEntityActivity : BaseActivity() {
                     .compose(Transformer.setThread()).bindUntilEvent(this, ActivityEvent.DESTROY)
                     .subscribe(object : BaseObserver<WxPay>(this@OrderDetailEntityActivity) {
                         override fun onFailure(error: String) {
-                            showError(error)
+                            showToast(error)
                         }
 
                         override fun onSuccees(t: BaseEntity<WxPay>) {
@@ -179,7 +179,7 @@ class OrderDetailEntityActivity : BaseActivity() {
                     .compose(Transformer.setThread()).bindUntilEvent(this, ActivityEvent.DESTROY)
                     .subscribe(object : BaseObserver<String>(this@OrderDetailEntityActivity) {
                         override fun onFailure(error: String) {
-                            showError(error)
+                            showToast(error)
                         }
 
                         override fun onSuccees(t: BaseEntity<String>) {
@@ -187,7 +187,7 @@ class OrderDetailEntityActivity : BaseActivity() {
                             // An empty order string is treated as a failed order and no payment is
                             // started.
                             if(TextUtils.isEmpty(trade_no)){
-                                showError("订单生成失败")
+                                showToast("订单生成失败")
                             }else{
                                 // Handler() binds to the looper of the thread running this
                                 // callback. The payment result comes back on that thread, and

@@ -28,7 +28,7 @@ import com.trello.rxlifecycle2.kotlin.bindUntilEvent
 class OrderDetailHospitalActivity : BaseActivity() {
 
 
-    override fun getLayoutId()=R.layout.activity_order_detail_hospital
+    override fun getContentLayout()=R.layout.activity_order_detail_hospital
 
     companion object {
 
@@ -54,7 +54,7 @@ class OrderDetailHospitalActivity : BaseActivity() {
         // With no extra this stays -1, and both requests below still go out with that id.
         orderId = intent.getIntExtra("orderId", -1)
 
-        initToolbar("订单详情")
+        setTitle("订单详情")
         findViewById<RecyclerView>(R.id.mRvList).layoutManager = LinearLayoutManager(this)
         // Detail and process are two separate requests, so either response may arrive first and
         // each fills only its own views.
@@ -77,14 +77,14 @@ class OrderDetailHospitalActivity : BaseActivity() {
                     .bindUntilEvent(this, ActivityEvent.DESTROY)
                     .subscribe(object : BaseObserver<String>(this) {
                         override fun onFailure(msg: String) {
-                            showError(msg)
+                            showToast(msg)
                         }
 
                         override fun onSuccees(result: BaseEntity<String>) {
                             // An empty order string means there is nothing to hand to PayTask, so
                             // the payment is never launched.
                             if (TextUtils.isEmpty(result.data)) {
-                                showError("订单生成失败")
+                                showToast("订单生成失败")
                                 return
                             }
                             // This Handler binds to the looper of the thread running onSuccees, so
@@ -133,7 +133,7 @@ class OrderDetailHospitalActivity : BaseActivity() {
                     .bindUntilEvent(this, ActivityEvent.DESTROY)
                     .subscribe(object : BaseObserver<WxPay>(this) {
                         override fun onFailure(msg: String) {
-                            showError(msg)
+                            showToast(msg)
                         }
 
                         override fun onSuccees(result: BaseEntity<WxPay>) {
@@ -167,13 +167,11 @@ class OrderDetailHospitalActivity : BaseActivity() {
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(object : BaseObserver<String>(this) {
                     override fun onFailure(msg: String) {
-                        showError(msg)
+                        showToast(msg)
                     }
 
                     override fun onSuccees(result: BaseEntity<String>) {
-                        // showError is used here only to show the success text, and the detail
-                        // screen then closes.
-                        showError("使用成功")
+                        showToast("使用成功")
                         finish()
                     }
                 })
@@ -186,7 +184,7 @@ class OrderDetailHospitalActivity : BaseActivity() {
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(object : BaseObserver<OrderProcess>(this) {
                     override fun onFailure(msg: String) {
-                        showError(msg)
+                        showToast(msg)
                     }
 
                     override fun onSuccees(result: BaseEntity<OrderProcess>) {

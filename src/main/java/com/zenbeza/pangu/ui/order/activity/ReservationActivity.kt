@@ -47,16 +47,16 @@ class ReservationActivity : BaseActivity() {
      */
     private var reservation = JSONAiReservation()
 
-    override fun getLayoutId(): Int {
+    override fun getContentLayout(): Int {
         return R.layout.activity_reservation
     }
 
     @SuppressLint("SetTextI18n")
-    override fun initViews() {
+    override fun initData() {
         //状态栏沉浸
         ImmersionBar.with(this).keyboardEnable(true).init()
         //标题栏
-        initTitle("预约")
+        setTitle("预约")
         mTvHospital.setOnClickListener { SelectHospitalActivity.start(this) }
         mTvDepartments.setOnClickListener {
             // The department list depends on the hospital; ids below 1 mean none has been chosen

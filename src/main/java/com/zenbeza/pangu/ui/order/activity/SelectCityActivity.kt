@@ -27,13 +27,13 @@ class SelectCityActivity : BaseActivity() {
     private var locationClient: AMapLocationClient? = null
 
     // The list header inflated below uses this layout's location views.
-    override fun getLayoutId(): Int {
+    override fun getContentLayout(): Int {
         return R.layout.activity_select_city
     }
 
-    override fun initView() {
+    override fun initData() {
         // 初始化参数
-        initTitle("选择城市")
+        setTitle("选择城市")
         val headView = layoutInflater.inflate(R.layout.layout_location, null)
 
         // 加载列表数据

@@ -30,13 +30,13 @@ class SelectDepActivity : BaseActivity() {
 
     // Stays -1 when the caller passes no hospitalId extra.
     var hospitalId: Int = -1
-    override fun getLayoutId(): Int {
+    override fun getContentLayout(): Int {
         return R.layout.activity_select_dep
     }
 
-    override fun initView() {
+    override fun initData() {
         // 初始化布局
-        initTitle("选择科室")
+        setTitle("选择科室")
         mRefreshLayout.setOnRefreshListener(refreshListener)
         mRvList.layoutManager = LinearLayoutManager(this)
         mRvList.addItemDecoration(
@@ -101,7 +101,7 @@ class SelectDepActivity : BaseActivity() {
             })
     }
 
-    // Pull-to-refresh reloads for the same hospitalId read in initView.
+    // Pull-to-refresh reloads for the same hospitalId read in initData.
     private val refreshListener = SwipeRefreshLayout.OnRefreshListener { loadDepartments() }
 
     companion object {

@@ -48,11 +48,11 @@ class SelectHospitalActivity: BaseActivity() {
         }
     }
 
-    override fun getLayoutId(): Int {
+    override fun getContentLayout(): Int {
         return R.layout.activity_select_hospital
     }
 
-    override fun initView() {
+    override fun initData() {
         setTitle("选择医院")
 
         mRefreshLayout.setOnRefreshListener(refreshListener)

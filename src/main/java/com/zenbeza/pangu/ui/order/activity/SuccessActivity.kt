@@ -24,11 +24,11 @@ import kotlinx.android.synthetic.main.activity_success.*
 class SuccessActivity : BaseActivity() {
     var productType = -1
 
-    override fun getLayoutId(): Int {
+    override fun getContentLayout(): Int {
         return R.layout.activity_success
     }
 
-    override fun initView() {
+    override fun initData() {
         setTitle("支付结果", false)
         // The default -1 matches start(); only 5 switches the hints and the order button target.
         productType = intent.getIntExtra("productType", -1)

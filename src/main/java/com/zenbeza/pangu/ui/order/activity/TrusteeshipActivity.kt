@@ -55,7 +55,7 @@ class TrusteeshipActivity : BaseActivity() {
         }
     }
 
-    override fun getLayoutId(): Int {
+    override fun getContentLayout(): Int {
         return R.layout.activity_trusteeship
     }
     var page = 1
@@ -234,8 +234,8 @@ class TrusteeshipActivity : BaseActivity() {
                     }
                 })
     }
-    override fun initView() {
-        initTitle("健康托管计划")
+    override fun initData() {
+        setTitle("健康托管计划")
         val str = "暂无订单\n\n点击“智能健康计划托管”购买"
         val builder = SpannableString(str)
 
