@@ -87,6 +87,23 @@ abstract class AppTest {
         return (0 until list.layoutManager!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
     }
 
+    /** The row view at the position, after a full layout of the list. */
+    fun row(rv: RecyclerView, position: Int): View {
+        rv.scrollToPosition(position)
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 4000)
+        return rv.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** Drags the list to its end, where it asks for the next page. */
+    fun scrollToEnd(rv: RecyclerView) {
+        rv.scrollToPosition(rv.adapter!!.itemCount - 1)
+        row(rv, rv.adapter!!.itemCount - 1)
+        rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_DRAGGING)
+        rv.onScrolled(0, 10)
+    }
+
     /**
      * Runs the block during a brief network drop: the app's requests made in it fail to connect.
      * Returns once the app has told of the failure (a toast).

@@ -243,9 +243,8 @@ class OrderJobsTest : AppTest() {
         val list = Robolectric.buildActivity(OrderListActivity::class.java, Intent(app, OrderListActivity::class.java).putExtra("type", 1)).setup().get()
         val rv = list.findViewById<RecyclerView>(R.id.mRvList)
         waitUntil { rv.rows == 20 }
-        val more = { rows(rv); rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_DRAGGING); rv.onScrolled(0, 10) }
-        offline { more() }
-        more()
+        offline { scrollToEnd(rv) }
+        scrollToEnd(rv)
         waitUntil { rv.rows == 21 }
     }
 

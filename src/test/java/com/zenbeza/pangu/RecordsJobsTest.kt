@@ -73,14 +73,6 @@ abstract class MyJobsTest : AppTest() {
     fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
     fun Activity.click(id: Int) = check(findViewById<View>(id).performClick())
 
-    /** The row view at the position, after a full layout of the list. */
-    fun row(rv: RecyclerView, position: Int): View {
-        rv.scrollToPosition(position)
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 4000)
-        return rv.findViewHolderForAdapterPosition(position)!!.itemView
-    }
 
     fun rowText(rv: RecyclerView, position: Int, id: Int) = row(rv, position).findViewById<TextView>(id).text.toString()
 
@@ -88,14 +80,6 @@ abstract class MyJobsTest : AppTest() {
     fun tap(rv: RecyclerView, position: Int) {
         val v = row(rv, position)
         check((v.findViewById<ViewGroup?>(com.yanzhenjie.recyclerview.swipe.R.id.swipe_content)?.getChildAt(0) ?: v).performClick())
-    }
-
-    /** Drags the list to its end, where it asks for the next page. */
-    fun scrollToEnd(rv: SwipeMenuRecyclerView) {
-        rv.scrollToPosition(rv.adapter!!.itemCount - 1)
-        row(rv, rv.adapter!!.itemCount - 1)
-        rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_DRAGGING)
-        rv.onScrolled(0, 10)
     }
 
     /** Swipes the row open and taps its first right-menu item (删除). */
